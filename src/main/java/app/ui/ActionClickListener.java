@@ -1,0 +1,20 @@
+package app.ui;
+
+import android.view.View;
+
+final class ActionClickListener implements View.OnClickListener {
+    private AppListActivity owner;
+
+    ActionClickListener(AppListActivity owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Clears the activity's view, then hides the keyboard tied to the clicked view.
+     */
+    @Override
+    public final void onClick(View arg0) {
+        owner.clearView();
+        InputUtil.hideKeyboard(owner, arg0);
+    }
+}

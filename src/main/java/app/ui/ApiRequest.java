@@ -1,0 +1,78 @@
+package app.ui;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ApiRequest {
+	private static InputStream responseStream = null;
+	private static JSONObject json = null;
+	private static String responseText = "";
+
+	public static JSONObject postJson(String api, ArrayList paramList) {
+		try {
+			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
+			HttpPost httpPostRequest = new HttpPost(api);
+			httpPostRequest.setHeader("CSUSERNAME", "demo");
+			httpPostRequest.setHeader("CSPASSWORD", "demo");
+			httpPostRequest.setEntity(new UrlEncodedFormEntity(paramList, "UTF-8"));
+			responseStream = localDefaultHttpClient.execute(httpPostRequest).getEntity().getContent();
+		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+			Log.e("referrer", new StringBuilder().append("UnsupportedEncodingException ---------> ")
+							.append(localUnsupportedEncodingException.getMessage()).toString());
+		} catch (ClientProtocolException localClientProtocolException) {
+			Log.e("referrer", new StringBuilder().append("ClientProtocolException ---------> ")
+							.append(localClientProtocolException.getMessage()).toString());
+		} catch (IOException localIOException) {
+			Log.e("referrer", new StringBuilder().append("IOException ---------> ")
+							.append(localIOException.getMessage()).toString());
+		}
+		try {
+			BufferedReader localBufferedReader = new BufferedReader(
+					new InputStreamReader(responseStream, "iso-8859-1"), 8);
+			StringBuilder localStringBuilder = new StringBuilder();
+			while (true) {
+				String line = localBufferedReader.readLine();
+				if (line == null) {
+					responseStream.close();
+					responseText = localStringBuilder.toString();
+					break;
+				}
+				localStringBuilder.append(new StringBuilder().append(line).append("\n")
+						.toString());
+			}
+		} catch (Exception localException) {
+			Log.e("referrer", new StringBuilder()
+					.append("Buffer Error -----> : ")
+					.append(localException.getMessage()).toString());
+		}
+		try {
+			json = new JSONObject(responseText);
+		} catch (JSONException localJSONException) {
+			json = null;
+			Log.e("referrer",
+					new StringBuilder()
+							.append("Parse String to JSONObject : ")
+							.append(localJSONException.getMessage()).toString());
+		}
+		if (responseText == null) {
+			Log.e("referrer", "Get JSON : null");
+		} else {
+			Log.e("referrer", new StringBuilder().append("Get JSON : ")
+					.append(responseText).toString());
+		}
+		return json;
+	}
+}

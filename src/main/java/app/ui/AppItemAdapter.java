@@ -1,0 +1,91 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import vn.ca.cstore.client.R;
+
+public final class AppItemAdapter extends BaseAdapter {
+  private LayoutInflater inflater;
+  private AppListActivity context;
+  private ArrayList items;
+  private AppPreferences imageLoader;
+  private DisplayOptions displayOptions;
+
+  public AppItemAdapter(AppListActivity context, ArrayList data) {
+    this.context = context;
+    // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
+    this.inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+    this.items = data;
+    this.imageLoader = AppPreferences.getInstance();
+
+    // Empty URLs and failed loads both show ic_stub. RGB_565 uses two bytes per pixel, half of
+    // ARGB_8888, and has no alpha.
+    this.displayOptions = new DisplayOptions.ImageLoaderOptionsBuilder().resetViewBeforeLoading()
+      .showImageForEmptyUri(R.drawable.ic_stub).showImageOnFail(R.drawable.ic_stub)
+      .cacheInMemory().cacheOnDisk().bitmapConfig(Bitmap.Config.RGB_565).build();
+  }
+  
+  @Override
+  public final int getCount() {
+    return this.items.size();
+  }
+
+  @Override
+  public final Object getItem(int position) {
+    // Returns the position itself, not the AppSummary; callers must read the item from the list.
+    return position;
+  }
+
+  @Override
+  public final long getItemId(int position) {
+    return position;
+  }
+
+  @Override
+  public final View getView(int position, View convertView, ViewGroup parent) {
+    ViewHolder holder;
+    // A row is inflated once and its child views cached in a ViewHolder tag, so recycled rows skip
+    // findViewById. Every item must be an AppSummary or the casts below throw.
+    if (convertView == null) {
+      convertView = this.inflater.inflate(R.layout.view_item, null);
+      holder = new ViewHolder();
+      holder.image = (ImageView)convertView.findViewById(R.id.image);
+      holder.title = (TextView)convertView.findViewById(R.id.title);
+      holder.provider = (TextView)convertView.findViewById(R.id.provider);
+      holder.price = (TextView)convertView.findViewById(R.id.price);
+      convertView.setTag(holder);
+    } else {
+      holder = (ViewHolder)convertView.getTag();
+    }
+
+    this.imageLoader.displayImage(
+      ((AppSummary)this.items.get(position)).iconUrl,
+      holder.image, this.displayOptions
+    );
+    holder.title.setText(
+      ((AppSummary)this.items.get(position)).title
+    );
+    holder.provider.setText(
+      ((AppSummary)this.items.get(position)).provider
+    );
+    holder.price.setText(
+      ((AppSummary)this.items.get(position)).price
+    );
+    return convertView;
+  }
+
+  public final static class ViewHolder {
+    public ImageView image;
+    public TextView title;
+    public TextView provider;
+    public TextView price;
+  }
+}

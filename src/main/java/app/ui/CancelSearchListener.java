@@ -1,0 +1,16 @@
+package app.ui;
+
+import android.view.View;
+
+final class CancelSearchListener implements View.OnClickListener {
+	private SearchActivity2 activity;
+	
+	CancelSearchListener(SearchActivity2 paramSearchActivity2) {
+		this.activity = paramSearchActivity2;
+	}
+	
+	public final void onClick(View paramView) {
+		this.activity.hideInputLayout();
+		InputUtil.hideKeyboard(this.activity, paramView);
+	}
+}

@@ -1,0 +1,344 @@
+package app.ui;
+
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import vn.ca.cstore.client.R;
+
+/**
+ * Lists apps for one store category or game category, fetched a page at a time by appending
+ * pageIndex to url.
+ */
+public class CategoryActivity extends BaseTrackingActivity implements AbsListView.OnScrollListener {
+    
+    private RelativeLayout loadingLayout;
+    RelativeLayout errorLayout;
+    private View footerView;
+    private ListView listView;
+    AppListAdapter adapter;
+    List<GameDetail> apps;
+    private LinearLayout layoutCategory;
+    private TextView categoryTitle;
+    private String category;
+    String url;
+    int pageIndex;
+    boolean loading;
+    private UiRefreshRunnable loadMoreTask;
+    LoadMoreRunnable scrollHelper;
+    private String gameCategoryId;
+    private String gameCategoryName;
+    public CategoryActivity() {
+        apps = new ArrayList();
+        
+        url = "";
+        pageIndex = 0;
+        loading = false;
+        loadMoreTask = new UiRefreshRunnable(this);
+        scrollHelper = new LoadMoreRunnable(this);
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_category);
+        categoryTitle = (TextView)findViewById(R.id.categoryName);
+        loadingLayout = (RelativeLayout)findViewById(R.id.loading_small);
+        errorLayout = (RelativeLayout)findViewById(R.id.layout_error_report);
+        layoutCategory = (LinearLayout)findViewById(R.id.layoutCategory);
+        footerView = getLayoutInflater().inflate(R.layout.load_more_footer, null);
+        listView = (ListView)findViewById(R.id.lvCategory);
+        listView.addFooterView(footerView);
+        Bundle revceBundle = getIntent().getExtras();
+        // The starting intent must carry extras. CATEGORY takes precedence, and GAME_CATEGORY_ID
+        // is used only when CATEGORY is absent.
+        category = revceBundle.getString("CATEGORY");
+        
+        Log.i("APPLOG", "");
+        Log.i("APPLOG", "receiveName : " + category);
+        
+        gameCategoryId = revceBundle.getString("GAME_CATEGORY_ID");
+        Log.i("APPLOG", "receiveGameType : " + gameCategoryId);
+        
+        gameCategoryName = revceBundle.getString("GAME_CATEGORY_NAME");
+        Log.i("APPLOG", "nameGameType : " + gameCategoryName);
+        Log.i("APPLOG", "");
+        
+        
+        // An unrecognised CATEGORY value leaves url as "", so the first request is just the page
+        // number, "0".
+        if (category != null) {
+            if (category.equals("CATEGORY_NEWEST")) {
+                url = AppConfig.buildApiUrl6();
+                categoryTitle.setText(getResources().getString(R.string.category_newest));
+            }
+            else if(category.equals("CATEGORY_MOST_DOWNLOAD"))
+            {
+                url = AppConfig.buildApiUrl7();
+                categoryTitle.setText(getResources().getString(R.string.category_mostdownload));
+            }
+            else if(category.equals("CATEGORY_FAVORITE"))
+            {
+                url = AppConfig.buildApiUrl8();
+                categoryTitle.setText(getResources().getString(R.string.category_favorite));
+            }
+            else if(category.equals("CATEGORY_BUSINESS"))
+            {
+                url = AppConfig.buildApiUrl9();
+                categoryTitle.setText(getResources().getString(R.string.category_business));
+            }
+            else if(category.equals("CATEGORY_ENTERTAIMENT"))
+            {
+                url = AppConfig.buildApiUrl10();
+                categoryTitle.setText(getResources().getString(R.string.category_entertaiment));
+            }
+            else if(category.equals("CATEGORY_EDUCATION"))
+            {
+                url = AppConfig.buildApiUrl11();
+                categoryTitle.setText(getResources().getString(R.string.category_education));
+            }
+            else if(category.equals("CATEGORY_HEALTH"))
+            {
+                url = AppConfig.buildApiUrl12();
+                categoryTitle.setText(getResources().getString(R.string.category_health));
+            }
+            else if(category.equals("CATEGORY_LIFE"))
+            {
+                url = AppConfig.buildApiUrl13();
+                categoryTitle.setText(getResources().getString(R.string.category_life));
+            }
+            else if(category.equals("CATEGORY_MUSIC"))
+            {
+                url = AppConfig.buildApiUrl14();
+                categoryTitle.setText(getResources().getString(R.string.category_music));
+            }
+            else if(category.equals("CATEGORY_SOCIAL"))
+            {
+                url = AppConfig.buildApiUrl15();
+                categoryTitle.setText(getResources().getString(R.string.category_social));
+            }
+            else if(category.equals("CATEGORY_NEWS"))
+            {
+                url = AppConfig.buildApiUrl16();
+                categoryTitle.setText(getResources().getString(R.string.category_news));
+            }
+            else if(category.equals("CATEGORY_PHOTOGRAPHY"))
+            {
+                url = AppConfig.buildApiUrl17();
+                categoryTitle.setText(getResources().getString(R.string.category_photography));
+            }
+            else if(category.equals("CATEGORY_SHOPPING"))
+            {
+                url = AppConfig.buildApiUrl18();
+                categoryTitle.setText(getResources().getString(R.string.category_shopping));
+            }
+            else if(category.equals("CATEGORY_SPORT"))
+            {
+                url = AppConfig.buildApiUrl19();
+                categoryTitle.setText(getResources().getString(R.string.category_sport));
+            }
+            else if(category.equals("CATEGORY_TOOL"))
+            {
+                url = AppConfig.buildApiUrl20();
+                categoryTitle.setText(getResources().getString(R.string.category_tool));
+            }
+            else if(category.equals("CATEGORY_TRAVEL"))
+            {
+                url = AppConfig.buildApiUrl21();
+                categoryTitle.setText(getResources().getString(R.string.category_travel));
+            }
+            else if(category.equals("CATEGORY_BOOK"))
+            {
+                url = AppConfig.buildApiUrl22();
+                categoryTitle.setText(getResources().getString(R.string.category_book));
+            }
+        }
+        else
+            if(gameCategoryId != null)
+            {
+                // buildApiUrl23 yields a pattern with one placeholder for the game category id.
+                // The page number is appended after formatting.
+                url = String.format(AppConfig.buildApiUrl23(), new Object[] {
+                        gameCategoryId
+                    });
+                categoryTitle.setText(gameCategoryName);
+                
+            }
+        
+        
+        new AppListLoadTask().execute(new Void[0]);
+    }
+
+
+
+    /**
+     * Fires when the last row, counting the footer, is on screen. For example, 12 + 8 == 20 starts
+     * a load. loading stays true here, so further scroll events during the load start nothing.
+     */
+    public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
+        if(firstVisible + visibleCount == totalCount && !loading)
+        {
+            loading = true;
+            (new Thread(null, loadMoreTask)).start();
+        }
+    }
+
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+        overridePendingTransition(R.anim.slide_in_from_left, R.anim.stack_push);
+    }
+    protected void onResume() {
+        super.onResume();
+        if(tracker != null && Build.MODEL != null)
+            tracker.sendView("CleverStore/Version 2.0/Danh muc/" + Build.MODEL);
+    }
+
+    final class AppListLoadTask
+    extends AsyncTask
+    implements android.view.View.OnClickListener {
+
+        protected final Object doInBackground(Object args[]) {
+            Log.i("LOAD MORE", "---------------- doInBackground ----------------");
+            
+            String s;
+            List<GameDetail> localList;
+            
+            localList = new ArrayList<GameDetail>();
+            new XmlHttpParser();
+            // The page number is appended as text. For example, a url ending "p=" with pageIndex 3
+            // requests "p=3".
+            s = url + pageIndex;
+            Log.i("LOAD MORE", "Url : " + s);
+            String s1 = XmlHttpParser.postRequest(s);
+
+            Document document;
+            NodeList nodeList;
+            if (s1 == null)
+                localList = null;
+            else
+            {
+                document = XmlHttpParser.parseXml(s1);
+                if (document == null)
+                    localList = null;
+                else
+                {
+                    // getElementsByTagName returns only elements, so each node is an Element and
+                    // list index i matches node index i for the logging below.
+                    nodeList = document.getElementsByTagName("app");
+                    for (int i = 0; i < nodeList.getLength(); ++i)
+                    {
+                        Node node = nodeList.item(i);
+                        if (node instanceof Element)
+                        {
+                            Element element = (Element)node;
+                            GameDetail cgi = new GameDetail();
+                            // Each attribute goes into the field written here, not the one its
+                            // name suggests. For example, provider is stored in name and
+                            // downloadCount in description, and readers of GameDetail must use the
+                            // same mapping.
+                            cgi.code = element.getAttribute("id");
+                            cgi.category = element.getAttribute("name");
+                            // getAttribute returns "" for a missing attribute, so a missing icon
+                            // still yields "&width=128".
+                            cgi.url = element.getAttribute("icon").concat("&width=128");
+                            cgi.imageUrl = element.getAttribute("averageRating");
+                            cgi.description = element.getAttribute("downloadCount");
+                            cgi.price = element.getAttribute("price");
+                            cgi.name = element.getAttribute("provider");
+                            localList.add(cgi);
+                            Log.i("LOAD MORE", "Id : " + ((GameDetail)localList.get(i)).code);
+                            Log.i("LOAD MORE", "Name : " + ((GameDetail)localList.get(i)).category);
+                            Log.i("LOAD MORE", "Icon : " + ((GameDetail)localList.get(i)).url);
+                            Log.i("LOAD MORE", "averageRating : " + ((GameDetail)localList.get(i)).imageUrl);
+                            Log.i("LOAD MORE", "downloadCount : " + ((GameDetail)localList.get(i)).description);
+                            Log.i("LOAD MORE", "price : " + ((GameDetail)localList.get(i)).price);
+                            Log.i("LOAD MORE", "provider : " + ((GameDetail)localList.get(i)).name);
+
+                            Log.i("LOAD MORE", "                                                               ");
+                            Log.i("LOAD MORE", "---------------------------------------------------------------");
+                        }
+                    }
+
+                }
+            }
+            // null signals a failed request or parse. The list replaces apps rather than being
+            // appended to it.
+            apps = localList;
+            return null;
+        }
+
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute((Void)result);
+            Log.i("LOAD MORE", "---------------- onPostExecute ----------------");
+            loadingLayout.setVisibility(4);
+            layoutCategory.setOnClickListener(this);
+            // An empty page is handled like a failure, and pageIndex advances only when a page has
+            // items.
+            if (apps == null || apps.size() == 0) {
+                errorLayout.setVisibility(0);
+                Button btnRetry = (Button)errorLayout.findViewById(R.id.btnRetry);
+                btnRetry.setOnClickListener(new RetryClickListener3(this));
+            } else {
+                // After the first page (index 0), pageIndex is 1, so the next request asks for
+                // page 1.
+                pageIndex = pageIndex + 1;
+                Log.e("LOAD MORE", "===================> pageIndex : " + pageIndex);
+              // A new adapter is built on each success, so the list shows only the latest page's
+              // items.
+              adapter = new AppListAdapter(CategoryActivity.this, apps);
+                adapter.notifyDataSetChanged();
+               listView.setAdapter(adapter);
+                // The scroll listener is attached only after the first successful page, so
+                // load-more cannot start before it.
+                listView.setOnScrollListener(CategoryActivity.this);
+            }
+        }
+
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            Log.i("LOAD MORE", "----------- onPreExecute() -----------");
+            loadingLayout.setVisibility(0);
+        }
+
+        /**
+         * Only layoutCategory closes the screen. Any other id returns before the transition call.
+         */
+        public final void onClick(View view)
+        {
+            switch (view.getId())
+            {
+                default:
+                    return;
+
+                case R.id.layoutCategory: 
+                    finish();
+                    break;
+            }
+            overridePendingTransition(R.anim.slide_in_from_left, R.anim.stack_push);
+        }
+
+        AppListLoadTask() {
+        
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class DetailDismissListener implements View.OnClickListener {
+	private ProductDetailActivity activity;
+	
+
+	private Dialog dialog;
+
+	DetailDismissListener(ProductDetailActivity x, Dialog d) {
+		activity = x;
+		dialog = d;
+
+	}
+
+	/**
+	 * Only closes the dialog passed in; the click does nothing else.
+	 */
+	public final void onClick(View v) {
+		dialog.dismiss();
+		
+
+	}
+}

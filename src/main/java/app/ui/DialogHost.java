@@ -1,0 +1,299 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import vn.ca.cstore.client.R;
+
+/**
+ * The success, error, waiting and payment popups read entries 0 to 2 of
+ * AppListActivity.newestApps. That list must hold at least three items before any of them is
+ * shown.
+ */
+public final class DialogHost extends Dialog {
+    public Activity activity;
+    private Bitmap downloadedBitmap;
+    Dialog successDialog;
+    private ImageView successImage1;
+    private ImageView successImage2;
+    private ImageView successImage3;
+    Dialog inputCoinDialog;
+    Dialog lockedDialog;
+    Dialog buyAppDialog;
+    Dialog paymentDialog;
+    Dialog titleDialog;
+    private Dialog waitingDialog;
+    private ImageView waitImage1;
+    private ImageView waitImage2;
+    private ImageView waitImage3;
+    private ImageView errorImage1;
+    private ImageView errorImage2;
+    private ImageView errorImage3;
+    Dialog errorDialog;
+
+    public DialogHost(Activity activity2) {
+        super(activity2);
+        this.activity = activity2;
+    }
+
+    public final void showTitleDialog(String title) {
+        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        View v = li.inflate(R.layout.layout_alldialog,null);
+
+        // Creating the layout Dialog
+        Dialog dialog = new Dialog(this.activity);
+        // The window feature must be requested before content is added, because Android rejects
+        // requestWindowFeature after that. Every popup here keeps this order.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        dialog.addContentView(v, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        TextView tvtitle = (TextView) dialog.findViewById(R.id.tvtitle);
+        tvtitle.setText(title);
+        Button bt = (Button) dialog.findViewById(R.id.btnall);
+
+        // Initializing of listeners
+        bt.setOnClickListener(new NumberCheckListener(this, title, dialog));
+        dialog.show();
+    }
+
+    public final void showSuccess(int coinAmount) {
+        // Close the waiting popup first so it does not stay behind the result. The field is not
+        // cleared afterwards.
+        if (this.waitingDialog != null) {
+            this.waitingDialog.dismiss();
+        }
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        View v = li.inflate(R.layout.layout_suscess,null);
+        this.successDialog = new Dialog(this.activity);
+        this.successDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.successDialog.addContentView(v, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        Button btok = (Button) this.successDialog.findViewById(R.id.btn_ok);
+        btok.setOnClickListener(new DismissListener(this));
+        this.successImage1 = (ImageView) this.successDialog.findViewById(R.id.imgsusecc1);
+        this.successImage2 = (ImageView) this.successDialog.findViewById(R.id.imgsusecc2);
+        this.successImage3 = (ImageView) this.successDialog.findViewById(R.id.imgsuscess3);
+        loadImage(AppListActivity.newestApps.get(0).imageUrl, this.successImage1);
+        loadImage(AppListActivity.newestApps.get(1).imageUrl, this.successImage2);
+        loadImage(AppListActivity.newestApps.get(2).imageUrl, this.successImage3);
+        TextView tvtitle = (TextView) this.successDialog.findViewById(R.id.tvtitile);
+        TextView tvsusess1 = (TextView) this.successDialog.findViewById(R.id.tvsusess1);
+        TextView tvsuscess2 = (TextView) this.successDialog.findViewById(R.id.tvsuscess2);
+        TextView tvsuscess3 = (TextView) this.successDialog.findViewById(R.id.tvsuscess3);
+        tvsusess1.setText(AppListActivity.newestApps.get(0).text);
+        tvsuscess2.setText(AppListActivity.newestApps.get(1).text);
+        tvsuscess3.setText(AppListActivity.newestApps.get(2).text);
+        // A zero amount shows only the buyappsuscess string. Any other amount is placed between
+        // buyappsuscess and buyappsuscess1, followed by " Coin. ".
+        if (coinAmount == 0) {
+            tvtitle.setText(this.activity.getResources().getString(R.string.buyappsuscess));
+            tvtitle.setClickable(false);
+        } else {
+            tvtitle.setText(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.buyappsuscess))).append(" s\u1ed1 Coin c\u1ee7a b\u1ea1n l\u00e0\u00a0 ").append(coinAmount).append(" Coin. ").append(this.activity.getResources().getString(R.string.buyappsuscess1)).toString());
+        }
+        tvtitle.setOnClickListener(new CoinChangePopupListener(this, coinAmount));
+        this.successImage1.setOnClickListener(new OpenDocumentListener(this));
+        this.successImage2.setOnClickListener(new FirstResultClickListener(this));
+        this.successImage3.setOnClickListener(new SecondResultClickListener(this));
+        this.successDialog.show();
+    }
+
+    public final void showError() {
+        if (this.waitingDialog != null) {
+            this.waitingDialog.dismiss();
+        }
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        View v = li.inflate(R.layout.popup_error,null);
+        this.errorDialog = new Dialog(this.activity);
+        // With cancellation off, Back does not close this popup. Only the OK button listener can.
+        this.errorDialog.setCancelable(false);
+        this.errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.errorDialog.addContentView(v, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        Button btok = (Button) this.errorDialog.findViewById(R.id.btn_ok);
+        btok.setOnClickListener(new CloseDialogListener(this));
+        this.errorImage1 = (ImageView) this.errorDialog.findViewById(R.id.imgerror1);
+        this.errorImage2 = (ImageView) this.errorDialog.findViewById(R.id.imgerror2);
+        this.errorImage3 = (ImageView) this.errorDialog.findViewById(R.id.imgerror3);
+        loadImage(AppListActivity.newestApps.get(0).imageUrl, this.errorImage1);
+        loadImage(AppListActivity.newestApps.get(1).imageUrl, this.errorImage2);
+        loadImage(AppListActivity.newestApps.get(2).imageUrl, this.errorImage3);
+        TextView tverror1 = (TextView) this.errorDialog.findViewById(R.id.tverror1);
+        TextView tverror2 = (TextView) this.errorDialog.findViewById(R.id.tverror2);
+        TextView tverror3 = (TextView) this.errorDialog.findViewById(R.id.tverror3);
+        tverror1.setText(AppListActivity.newestApps.get(0).text);
+        tverror2.setText(AppListActivity.newestApps.get(1).text);
+        tverror3.setText(AppListActivity.newestApps.get(2).text);
+        this.errorImage1.setOnClickListener(new OpenAppDetailListener(this));
+        this.errorImage2.setOnClickListener(new OpenDetailClickListener(this));
+        this.errorImage3.setOnClickListener(new OpenDetailTwoClickListener(this));
+        this.errorDialog.show();
+    }
+
+    public final void showWaiting() {
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        View v = li.inflate(R.layout.popup_waiting,null);
+        // Each call replaces this field, so showSuccess and showError dismiss only the most recent
+        // waiting popup.
+        this.waitingDialog = new Dialog(this.activity);
+        this.waitingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.waitingDialog.addContentView(v, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        this.waitImage1 = (ImageView) this.waitingDialog.findViewById(R.id.imgwait1);
+        this.waitImage2 = (ImageView) this.waitingDialog.findViewById(R.id.imgwait2);
+        this.waitImage3 = (ImageView) this.waitingDialog.findViewById(R.id.imgwait3);
+        loadImage(AppListActivity.newestApps.get(0).imageUrl, this.waitImage1);
+        loadImage(AppListActivity.newestApps.get(1).imageUrl, this.waitImage2);
+        loadImage(AppListActivity.newestApps.get(2).imageUrl, this.waitImage3);
+        TextView tvnamewait1 = (TextView) this.waitingDialog.findViewById(R.id.tvnamewait1);
+        TextView tvnamewait2 = (TextView) this.waitingDialog.findViewById(R.id.tvnamewait2);
+        TextView tvnamewait3 = (TextView) this.waitingDialog.findViewById(R.id.tvnamewait3);
+        tvnamewait1.setText(AppListActivity.newestApps.get(0).text);
+        tvnamewait2.setText(AppListActivity.newestApps.get(1).text);
+        tvnamewait3.setText(AppListActivity.newestApps.get(2).text);
+        this.waitingDialog.show();
+    }
+
+    public final void showBuyApp(String yourcoin, String appcoin, String buyAppResult) {
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        View v = li.inflate(R.layout.popup_buyapp,null);
+        this.buyAppDialog = new Dialog(this.activity);
+        this.buyAppDialog.setCancelable(false);
+        this.buyAppDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
+        // content.
+        this.buyAppDialog.addContentView(v, new LayoutParams(-1, -2));
+        TextView tvyourcoin = (TextView) this.buyAppDialog.findViewById(R.id.tvyourcoin);
+        TextView tvappcoin = (TextView) this.buyAppDialog.findViewById(R.id.tvappcoin);
+        TextView tvresult = (TextView) this.buyAppDialog.findViewById(R.id.tvresult);
+        tvyourcoin.setText(yourcoin);
+        tvappcoin.setText(appcoin);
+        tvresult.setText(buyAppResult);
+        Button btBuy = (Button) this.buyAppDialog.findViewById(R.id.btBuy);
+        ((Button) this.buyAppDialog.findViewById(R.id.btNoBuy)).setOnClickListener(new DismissViewListener(this));
+        btBuy.setOnClickListener(new BuyAppClickListener(this));
+        this.buyAppDialog.show();
+    }
+
+    public final void showInputCoin(String txtyourCoin, String txtappcoin) {
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        View v = li.inflate(R.layout.popup_inputcoin,null);
+        this.inputCoinDialog = new Dialog(this.activity);
+        this.inputCoinDialog.setCancelable(false);
+        this.inputCoinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.inputCoinDialog.addContentView(v, new LayoutParams(-1, -2));
+        ((ImageView) this.inputCoinDialog.findViewById(R.id.imgexit)).setOnClickListener(new DismissClickListener2(this));
+        TextView tvyourcoininput = (TextView) this.inputCoinDialog.findViewById(R.id.tvyourcoininput);
+        TextView tvappcoininput = (TextView) this.inputCoinDialog.findViewById(R.id.tvappcoininput);
+        tvyourcoininput.setText(txtyourCoin);
+        tvappcoininput.setText(txtappcoin);
+        ((Button) this.inputCoinDialog.findViewById(R.id.btEntercoi)).setOnClickListener(new InputCoinClickListener(this));
+        this.inputCoinDialog.show();
+    }
+
+    public final void showPayment(String coin, String tellNumber) {
+        // Any earlier payment popup is dismissed before the field is replaced, so at most one is
+        // tracked.
+        if (this.paymentDialog != null) {
+            this.paymentDialog.dismiss();
+        }
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        View v = li.inflate(R.layout.layout_paymain,null);
+        this.paymentDialog = new Dialog(this.activity);
+        this.paymentDialog.setCancelable(false);
+        this.paymentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.paymentDialog.addContentView(v, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        TextView tvnoel = (TextView) this.paymentDialog.findViewById(R.id.tvNote);
+        LinearLayout layoutnoel = (LinearLayout) this.paymentDialog.findViewById(R.id.layoutnote);
+        TextView tvstore = (TextView) this.paymentDialog.findViewById(R.id.tvsystemstore);
+        // Mode 0 is MODE_PRIVATE. When "isLogin" is absent it defaults to false, and the note
+        // stays visible.
+        SharedPreferences preferences = this.activity.getSharedPreferences("session", 0);
+        if (preferences.getBoolean("isLogin", false)) {
+            // 4 is View.INVISIBLE: the views are hidden but still take up layout space.
+            tvnoel.setVisibility(4);
+            layoutnoel.setVisibility(4);
+            tvstore.setVisibility(4);
+        }
+        TextView tvtelnumber = (TextView) this.paymentDialog.findViewById(R.id.tvtelnumber);
+        ((TextView) this.paymentDialog.findViewById(R.id.tvpaycoin)).setText(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.titlenumber))).append(" ").append(tellNumber).append(".").toString());
+        // Example: coin "10000" shows "10000 VND".
+        tvtelnumber.setText(new StringBuilder(String.valueOf(coin)).append(" VND").toString());
+        Button btnpaysms = (Button) this.paymentDialog.findViewById(R.id.btSms);
+        Button btnpaycstore = (Button) this.paymentDialog.findViewById(R.id.btCStore);
+        ((ImageView) this.paymentDialog.findViewById(R.id.imgexit)).setOnClickListener(new PopupPayDismisslistener(this));
+        ImageView imageads1 = (ImageView) this.paymentDialog.findViewById(R.id.imageAds1);
+        ImageView imageads2 = (ImageView) this.paymentDialog.findViewById(R.id.imageAds2);
+        ImageView imageads3 = (ImageView) this.paymentDialog.findViewById(R.id.imageAds3);
+        TextView tvtitleads1 = (TextView) this.paymentDialog.findViewById(R.id.titleAds1);
+        TextView tvtitleads2 = (TextView) this.paymentDialog.findViewById(R.id.titleAds2);
+        TextView tvtitleads3 = (TextView) this.paymentDialog.findViewById(R.id.titleAds3);
+        loadImage(AppListActivity.newestApps.get(0).imageUrl, imageads1);
+        loadImage(AppListActivity.newestApps.get(1).imageUrl, imageads2);
+        loadImage(AppListActivity.newestApps.get(2).imageUrl, imageads3);
+        tvtitleads1.setText(AppListActivity.newestApps.get(0).text);
+        tvtitleads2.setText(AppListActivity.newestApps.get(1).text);
+        tvtitleads3.setText(AppListActivity.newestApps.get(2).text);
+        // The number shown in tvpaycoin is also handed to the SMS listener.
+        btnpaysms.setOnClickListener(new ConfirmSendListener(this, tellNumber));
+        btnpaycstore.setOnClickListener(new PayClickListener(this));
+        imageads1.setOnClickListener(new AppDetailClickListener(this));
+        imageads2.setOnClickListener(new SecondAppClickListener(this));
+        imageads3.setOnClickListener(new OpenDetailClickListener2(this));
+        this.paymentDialog.show();
+    }
+
+    public final void showLockedAccount() {
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        View v = li.inflate(R.layout.layout_locked_acount,null);
+        Dialog d = new Dialog(this.activity);
+        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        d.addContentView(v, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        ((Button) d.findViewById(R.id.btOK)).setOnClickListener(new DialogDismissClickListener(this, d));
+        d.show();
+    }
+
+    /**
+     * The download runs synchronously on the caller's thread before the bitmap is set. If the URL
+     * cannot be parsed or is empty, or an IOException occurs, the ImageView is left unchanged.
+     */
+    private void loadImage(String imageUrl, ImageView image) {
+        URL url = null;
+        try {
+            url = new URL(imageUrl);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        if (imageUrl != null && url != null && !imageUrl.equalsIgnoreCase("") && imageUrl != "") {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                // decodeStream returns null for data it cannot decode, and in that case
+                // setImageBitmap clears the image.
+                this.downloadedBitmap = BitmapFactory.decodeStream(input);
+                new BitmapDrawable(this.downloadedBitmap);
+                image.setImageBitmap(this.downloadedBitmap);
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener implements DialogInterface.OnClickListener {
+	private AppListActivity activity;
+	
+	DismissClickListener(AppListActivity paramAppListActivity) {
+		this.activity = paramAppListActivity;
+	}
+	
+	public final void onClick(DialogInterface paramDialogInterface,
+			int paramInt) {
+		paramDialogInterface.dismiss();
+	}
+}

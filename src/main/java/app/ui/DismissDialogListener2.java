@@ -1,0 +1,17 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+	private HomeActivity settingsActivity;
+
+	DismissDialogListener2(HomeActivity homeActivity) {
+		this.settingsActivity = homeActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Closes the dialog for any button; which is not consulted.
+		dialog.dismiss();
+	}
+}

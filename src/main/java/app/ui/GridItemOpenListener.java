@@ -1,0 +1,23 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class GridItemOpenListener implements AdapterView.OnItemClickListener {
+   private AppListActivity owner;
+   
+   GridItemOpenListener(AppListActivity owner){
+       this.owner=owner;	
+   }		
+
+   @Override
+   public final void onItemClick(AdapterView<?> arg0, View arg1, int index,
+               long arg3) {
+       Intent tmpIntent = new Intent(owner, AppDetailActivity.class);
+       // index is used directly on favoriteApps; the grid must show those items in the same order.
+       tmpIntent.putExtra("Id", owner.favoriteApps.get((index)).code);
+       owner.startActivity(tmpIntent);
+   }	
+
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Listener that broadcasts the "InputCoin" action, then closes the host dialog.
+ */
+final class InputCoinClickListener implements View.OnClickListener {
+	private DialogHost host;
+	
+    InputCoinClickListener(DialogHost dialog){
+    	this.host=dialog;
+    }
+    
+	@Override
+	public final void onClick(View v) {
+		Intent tmpIntent=new Intent("InputCoin");
+		host.context.sendBroadcast(tmpIntent);
+		host.dialog.dismiss();
+	}
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ItemClickListener implements AdapterView.OnItemClickListener {
+	
+	private AppListActivity activity;
+	
+	ItemClickListener(AppListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+		Intent myintent = new Intent(activity, AppDetailActivity.class);
+		myintent.putExtra("Id", activity.bannerListFavorite.get(position).code);
+		activity.startActivity(myintent);
+	}
+	
+}

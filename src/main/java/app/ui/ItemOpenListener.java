@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ItemOpenListener implements AdapterView.OnItemClickListener {
+   private AppListActivity owner;
+   
+   ItemOpenListener(AppListActivity owner){
+       this.owner=owner;	
+   }		
+
+   @Override
+   public final void onItemClick(AdapterView<?> arg0, View arg1, int index,
+               long arg3) {
+       Intent tmpIntent = new Intent(owner, AppDetailActivity.class);
+       // index is used directly on the static newestApps list, so the adapter must show that list
+       // in the same order.
+       tmpIntent.putExtra("Id", AppListActivity.newestApps.get((index)).code);
+       owner.startActivity(tmpIntent);
+   }	
+
+}

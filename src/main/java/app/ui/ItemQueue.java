@@ -1,0 +1,7 @@
+package app.ui;
+
+import java.util.Queue;
+
+public interface ItemQueue<E> extends Queue<E>{
+
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.util.Log;
+
+import java.util.List;
+
+final class LoadMoreRunnable implements Runnable {
+    private CategoryActivity owner;
+
+    LoadMoreRunnable(CategoryActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        if (owner.apps != null && owner.apps.size() > 0) {
+            AppListAdapter adapter = owner.adapter;
+            List<AppDetail> items = owner.apps;
+            adapter.items.addAll(items);
+            adapter.notifyDataSetChanged();
+            owner.adapter.notifyDataSetChanged();
+            owner.loading = false;
+            owner.pageIndex++;
+            Log.e("LOAD MORE", "===================> pageIndex : " + owner.pageIndex);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui;
+
+public final class NameUrlHolder {
+	public String name;
+	public String url;
+}

@@ -1,0 +1,54 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import vn.ca.cstore.client.R;
+
+/**
+  *
+  * The number check listener class
+ */
+final class NumberCheckListener implements View.OnClickListener {
+
+    private DialogHost dlg = null;
+    private String num = null;
+    private Dialog popup=null;
+
+
+    NumberCheckListener(DialogHost toast, String number,Dialog popup) {
+        this.dlg = toast;
+        this.num = number;
+        this.popup=popup;
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+        // num must be non-null. Only the not-found text opens the pay dialog.
+        if(num.equals(dlg.context.getResources().getString(R.string.notfoundnumber))){
+            View layout = ((LayoutInflater) dlg.context.getSystemService("layout_inflater"))
+                    .inflate(R.layout.popup_paybystsytem, null);
+            dlg.payDialog = new Dialog(dlg.context);
+            dlg.payDialog.setCancelable(false);
+            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before content is added
+            // to the dialog.
+            dlg.payDialog.requestWindowFeature(1);
+            dlg.payDialog.addContentView(layout, new ViewGroup.LayoutParams(-2, -2));
+            Button button = (Button) dlg.payDialog.findViewById(R.id.bttore);
+            ((ImageView) dlg.payDialog.findViewById(R.id.imgexit)).setOnClickListener(new AlertDismissClickListener(dlg));
+            button.setOnClickListener(new ButtonClickListener(dlg));
+            // The dialog cannot be cancelled with Back, so it closes only through the exit icon or
+            // the button listeners wired above.
+            dlg.payDialog.show();
+
+        }else if(num.equals(dlg.context.getResources().getString(R.string.downloadagain))){
+        }
+        // The original popup is dismissed on every path, whether or not a new dialog was shown.
+        popup.dismiss();
+    }
+}

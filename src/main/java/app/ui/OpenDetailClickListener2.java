@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+final class OpenDetailClickListener2 implements View.OnClickListener {
+    private DialogHost host;
+
+    OpenDetailClickListener2(DialogHost host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Bundle bundle = new Bundle();
+        // Always opens the third entry of newestApps, so that list needs at least three items.
+        bundle.putString("Id", HomeActivity.newestApps.get(2).id);
+        Intent localIntent = new Intent(this.host.activity, AppDetailActivity.class);
+        localIntent.putExtras(bundle);
+        this.host.activity.startActivity(localIntent);
+        this.host.detailDialog.dismiss();
+    }
+}

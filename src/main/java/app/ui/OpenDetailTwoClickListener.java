@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+final class OpenDetailTwoClickListener implements View.OnClickListener {
+	private DialogHost host;
+	
+	OpenDetailTwoClickListener(DialogHost paramDialogHost) {
+		this.host = paramDialogHost;
+	}
+	
+	public final void onClick(View paramView) {
+		Bundle localBundle = new Bundle();
+		localBundle.putString("Id", ((AppItem) AppListActivity.newestApps.get(2)).url);
+		Intent localIntent = new Intent(this.host.host, AppDetailActivity.class);
+		localIntent.putExtras(localBundle);
+		this.host.host.startActivity(localIntent);
+		this.host.dialog.dismiss();
+	}
+}

@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+/**
+  *
+  * Open document listener class
+ */
+final class OpenDocumentListener implements View.OnClickListener {
+
+    private DialogHost dlg=null;
+
+    OpenDocumentListener(DialogHost toast) {
+        dlg=toast;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Bundle bundle = new Bundle();
+        // newestApps must be non-empty, or get(0) throws. Only the first entry's id is passed to
+        // the detail screen.
+        bundle.putString("Id", AppListActivity.newestApps.get(0).id);
+        Intent i = new Intent(dlg.context, AppDetailActivity.class);
+        i.putExtras(bundle);
+        dlg.context.startActivity(i);
+        // The dialog is closed after the activity starts.
+        dlg.baseDialog.dismiss();
+    }
+}

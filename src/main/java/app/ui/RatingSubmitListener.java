@@ -1,0 +1,155 @@
+package app.ui;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import vn.ca.cstore.client.R;
+
+/**
+ * The listener added to submit button on the rating form.
+ */
+final class RatingSubmitListener implements View.OnClickListener {
+
+	// Encoded string table.
+	private static final byte[] ENCODED = { 5, -120, 79, 91, -12, 0, 4, 54, 11, 0, -50, -3, -9, 4, -5, 64, -53, -9,
+			7, -17, 17, -13, -1, -1, 5, -3, 13, 55, -72, 8, 52, 9, 1, -8, 8, 1, -50, -3, -9, 4, -5, 64, -66, 8, -8,
+			65, -20, -44, 2, 0, 8, -9, -6, 69, -20, -44, 2, 0, 8, -9, -6, 53, -46, -2, 11, -1, -7, 47, -54, 14, -15,
+			78, -59, -15, 0, 4, 3, 6, 2, -19, 11, -6, 1, 37, -27, 39, 24, -78, 77, -79, 2, 14, -13, 41, -27, 39, 24,
+			-78, 77, -78, 11, -11, 8, 7, 40, 24, -78, 77, -79, 2, 14, -13, 47, -44, 2, 0, 8, -9, -6, 55, 24, -78, 77,
+			-61, -15, 13, 4, -19, 15, 1, 34, -55, 60, 24, -78, 77, -76, 17, -19, 15, 40, 24, -78 };
+
+	// The activity displaying the popup.
+	private AppDetailActivity activity;
+	// The displayed popup.
+	private ReviewPopup dialog;
+	// The rating bar displayed on that popup.
+	private RatingBar ratingBar;
+
+	/**
+	 * CTOR.
+	 * 
+	 * @param activity the activity displaying the popup.
+	 * @param dialog the view itself.
+	 * @param ratingBar the rating bar on that view, if any.
+	 */
+	RatingSubmitListener(AppDetailActivity activity, ReviewPopup dialog,
+			RatingBar ratingBar) {
+		this.activity = activity;
+		this.dialog = dialog;
+		this.ratingBar = ratingBar;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		final String TAG = "HUNG";
+
+		Log.i(TAG, "------------ COMMENT");
+
+		Log.i(TAG, "Comment - id : " + activity.appId);
+
+		activity.title = ((TextView) dialog.findViewById(R.id.popup_rating_title))
+				.getText().toString();
+		Log.i(TAG, "Comment - titleStr : " + activity.title);
+
+		activity.comment = ((TextView) dialog
+				.findViewById(R.id.popup_rating_comment)).getText()
+				.toString();
+		Log.i(TAG, "Comment - commentStr : " + activity.comment);
+
+		activity.displayName = ((TextView) dialog
+				.findViewById(R.id.popup_rating_displayname)).getText()
+				.toString();
+		Log.i(TAG, "Comment - createdBy : " + activity.displayName);
+
+		// Every field goes through decodeUtf8Value before the empty checks, so emptiness is judged
+		// on the result; a null field becomes an empty string and fails below.
+		if (null != activity.displayName)
+			activity.displayName = AppDetailActivity.decodeUtf8Value(activity.displayName);
+		else
+			activity.displayName = "";
+		if (null != activity.title)
+			activity.title = AppDetailActivity.decodeUtf8Value(activity.title);
+		else
+			activity.title = "";
+		if (null != activity.comment)
+			activity.comment = AppDetailActivity.decodeUtf8Value(activity.comment);
+		else
+			activity.comment = "";
+
+		// Checks run as display name, comment, then title. Only the first empty field is reported
+		// and focused, and the popup stays open with nothing posted.
+		if (activity.displayName.equalsIgnoreCase("")) {
+			Toast.makeText(activity,
+					(CharSequence) activity.getText(R.string.error_displayname_empty),
+					Toast.LENGTH_SHORT).show();
+			View edittext = dialog
+					.findViewById(R.id.popup_rating_displayname);
+			edittext.requestFocus();
+			return;
+
+		} else if (activity.comment.equalsIgnoreCase("")) {
+			Toast.makeText(activity, (CharSequence) activity.getText(R.string.error_desc_empty),
+					Toast.LENGTH_SHORT).show();
+			View edittext = dialog
+					.findViewById(R.id.popup_rating_comment);
+			edittext.requestFocus();
+			return;
+
+		} else if (activity.title.equalsIgnoreCase("")) {
+			Toast.makeText(activity,
+					(CharSequence) activity.getText(R.string.error_title_empty),
+					Toast.LENGTH_SHORT).show();
+			View edittext = dialog
+					.findViewById(R.id.popup_rating_title);
+			edittext.requestFocus();
+			return;
+		}
+
+		// parseDate holds the rating here, and -1 when there is no rating bar.
+		if (ratingBar != null)
+			activity.parseDate = ratingBar.getRating();
+		else
+			activity.parseDate = -1;
+
+		Log.i(TAG, "Comment - rate : " + activity.parseDate);
+
+		// The template comes from decode, and the six arguments fill it in this order, so
+		// reordering them changes postUrl. It is stored on the activity before the post task
+		// starts.
+		activity.postUrl = String.format(decode(ENCODED[5], ENCODED[5], ENCODED[5]),
+				activity.appId, activity.userId, activity.title,
+				activity.comment, activity.displayName, activity.parseDate);
+		Log.e(TAG, "userId : " + activity.userId);
+		Log.e(TAG, "URL_POST_COMMENT : " + activity.postUrl);
+
+		// The popup is dismissed only once all three fields passed the checks.
+		dialog.dismiss();
+
+		// RatingPostTask Async
+		activity.new RatingPostTask().execute();
+	}
+
+	// Decodes a string from the byte table.
+	private static String decode(int lengthSeed, int valueSeed, int offsetSeed) {
+		// Produces 140 - lengthSeed * 2 bytes. For example, lengthSeed 3 gives 134. The first byte
+		// is 104 - valueSeed * 2, and each later byte subtracts the next table entry, read from
+		// index 4 - offsetSeed * 4 onward. The length must be at least 1.
+		byte[] data = ENCODED;
+		int value = 104 - valueSeed * 2;
+		int index = 3 - offsetSeed * 4;
+		int pos = 0;
+		int length = 140 - lengthSeed * 2;
+		byte[] out = new byte[length];
+		int last = length - 1;
+		while (true) {
+			index++;
+			out[pos] = (byte) value;
+			if (pos++ == last)
+				return new String(out, 0);
+			value -= data[index];
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import vn.ca.cstore.client.R;
+
+final class RetryClickListener2 implements View.OnClickListener {
+  private SearchActivity2 activity;
+
+  RetryClickListener2(SearchActivity2 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // Hides the no-network view and starts a fresh SearchTask only when connected; otherwise a
+    // short toast is shown and the view stays.
+    if (SearchActivity2.isNetworkAvailable(this.activity)) {
+      activity.noNetworkLayout.setVisibility(View.GONE);
+      activity.new SearchTask().execute(new Void[0]);
+    } else {
+      Toast.makeText(activity, activity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+final class SaveIdOpenListener implements View.OnClickListener {
+	private ListingActivity.LoadDetailTask owner;
+	private String id;
+	
+	SaveIdOpenListener(ListingActivity.LoadDetailTask owner, String id){
+		this.owner = owner;
+		this.id = id;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		// Opens the detail screen for the id captured at construction, using the task's activity
+		// as context.
+		Intent tmpIntent = new Intent(owner.activity, AppDetailActivity.class);
+	    Bundle b = new Bundle();
+	    b.putString("Id", id);
+	    tmpIntent.putExtras(b); //Put your id to your next Intent
+	    owner.activity.startActivity(tmpIntent);
+	}
+
+}

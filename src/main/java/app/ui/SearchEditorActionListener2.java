@@ -1,0 +1,55 @@
+package app.ui;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import vn.ca.cstore.client.R;
+
+/**
+ * Starts SearchActivity2 when the keyboard's search action is pressed in AppListActivity's search
+ * box.
+ */
+final class SearchEditorActionListener2
+  implements TextView.OnEditorActionListener
+{
+  private AppListActivity activity;
+  
+  SearchEditorActionListener2(AppListActivity paramAppListActivity)
+  {
+    this.activity = paramAppListActivity;
+  }
+  
+  public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  {
+    // 3 is EditorInfo.IME_ACTION_SEARCH. Any other action returns false, so the default handling
+    // still runs.
+    if (paramInt == 3)
+    {
+      // Trimmed, so input made only of spaces counts as empty and only shows the prompt toast.
+      String keyword = this.activity.searchInput.getText().toString().trim();
+      if (keyword == null)
+      {
+        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.input_keyword_search), 0).show();
+        return true;
+      }
+      if (keyword.equals(""))
+      {
+        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.input_keyword_search), 0).show();
+        return true;
+      }
+      AppListActivity.access$3000(this.activity);
+      InputUtil.hideKeyboard(this.activity, paramTextView);
+      Intent localIntent = new Intent(this.activity, SearchActivity2.class);
+      // SearchActivity2 reads the keyword under "KEY_WORD".
+      localIntent.putExtra("KEY_WORD", keyword);
+      Log.i("LINH", "Key word search send : " + keyword);
+      this.activity.startActivity(localIntent);
+      // Returning true marks the action as handled.
+      return true;
+    }
+    return false;
+  }
+}

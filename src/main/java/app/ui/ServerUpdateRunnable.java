@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.util.Log;
+
+final class ServerUpdateRunnable implements Runnable {
+	
+	private SyncService updater;
+
+	ServerUpdateRunnable(SyncService reference) {
+		updater = reference;
+	}
+
+	public final void run() {
+		try {
+			boolean launchIntent;
+			Log.e("DEVTAG", "=======> THREAD : Update to server");
+			UpdateHelper.checksum = "refresh";
+			if (updater.installedApps.size() != 0) {
+				for (int i = 0; i < updater.installedApps.size(); i++) {
+					try {
+						if (updater.stopped)
+							break;
+						String pkg = ((AppDetail) updater.installedApps.get(i)).category;
+						launchIntent = UpdateHelper.hasLaunchIntent(
+								updater.getApplicationContext(), pkg);
+						if (launchIntent
+								&& (updater.serverClient
+										.reportInstalled(
+												((AppDetail) updater.installedApps
+														.get(i)).name,
+												((AppDetail) updater.installedApps
+														.get(i)).id,
+												UpdateHelper.statusText,
+												"null", updater
+														.getApplicationContext()))
+										.getInt("result") == 1) {
+							Log.i("DEVTAG", "Successsssssssssssssssssssssssssssloc");
+						}
+					} catch (Exception e) {
+					}
+				}
+			}
+			updater.onDestroy();
+		} catch (Exception e) {
+		}
+	}
+}

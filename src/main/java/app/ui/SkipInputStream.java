@@ -1,0 +1,33 @@
+package app.ui;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Keeps skipping until the full length is skipped or the end of the stream is reached.
+ */
+public final class SkipInputStream extends FilterInputStream {
+    public SkipInputStream(InputStream is) {
+        super(is);
+    }
+
+    @Override
+    public final long skip(long length) throws IOException {
+        long within;
+        long skip = 0;
+        while (skip < length) {
+            within = in.skip(length - skip);
+            if (within == 0) {
+                // the underlying stream skipped nothing; read one byte to detect the end
+                if (read() < 0) {
+                    break;
+                }
+                // The byte consumed by read() counts as one skipped byte.
+                ++within;
+            }
+            skip += within;
+        }
+        return skip;
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.app.Dialog;
+
+import vn.ca.cstore.client.R;
+
+/**
+ * Dialog over a ProductDetailActivity in the translucent dialog theme; back presses keep default
+ * Dialog behaviour.
+ */
+final class TranslucentDialog2 extends Dialog {
+
+	private ProductDetailActivity owner;
+
+	TranslucentDialog2(ProductDetailActivity owner,
+			ProductDetailActivity context, int screenWidth) {
+		super(context, R.style.Theme_Dialog_Translucent);
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onBackPressed() {
+	    super.onBackPressed();
+	}
+
+}

@@ -1,0 +1,50 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class UninstallClickListener implements DialogInterface.OnClickListener {
+	private HomeActivity settingsActivity;
+	private String[] packageNames;
+
+	UninstallClickListener(HomeActivity homeActivity, String[] names) {
+		this.settingsActivity = homeActivity;
+		this.packageNames = names;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		try {
+			boolean launchIntent;
+			// The click acts only when homeData's region is 1; otherwise it does nothing.
+			if (this.settingsActivity.homeData
+					.getInt("region") == 1) {
+				for (int i = 0; i < packageNames.length; i++) {
+					// Packages without a launch intent are skipped. Each remaining package gets
+					// its own system uninstall prompt, and a failed start moves on to the next.
+					if (UpdateHelper.hasLaunchIntent(this.settingsActivity,
+							packageNames[i])) {
+						launchIntent = true;
+					} else {
+						launchIntent = false;
+					}
+					if (launchIntent) {
+						try {
+							this.settingsActivity
+									.startActivity(new Intent("android.intent.action.DELETE",
+											Uri.fromParts("package",
+													this.packageNames[i], null)));
+							continue;
+						} catch (Exception e) {
+
+						}
+					}
+
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -3,9 +3,9 @@ package app.ui;
 import android.view.View;
 
 final class ActionClickListener implements View.OnClickListener {
-    private AppListActivity owner;
+    private HomeActivity owner;
 
-    ActionClickListener(AppListActivity owner) {
+    ActionClickListener(HomeActivity owner) {
         this.owner = owner;
     }
 

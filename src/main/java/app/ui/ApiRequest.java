@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -21,7 +21,10 @@ public final class ApiRequest {
 	private static JSONObject json = null;
 	private static String responseText = "";
 
-	public static JSONObject postJson(String api, ArrayList paramList) {
+	public static JSONObject postJson(String api, List paramList) {
+		// A failed request must not read the previous call's stream and text.
+		responseStream = null;
+		responseText = "";
 		try {
 			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 			HttpPost httpPostRequest = new HttpPost(api);
@@ -35,7 +38,7 @@ public final class ApiRequest {
 		} catch (ClientProtocolException localClientProtocolException) {
 			Log.e("referrer", new StringBuilder().append("ClientProtocolException ---------> ")
 							.append(localClientProtocolException.getMessage()).toString());
-		} catch (IOException localIOException) {
+		} catch (Exception localIOException) { // also an address without a host (a hidden one that decodes to "")
 			Log.e("referrer", new StringBuilder().append("IOException ---------> ")
 							.append(localIOException.getMessage()).toString());
 		}

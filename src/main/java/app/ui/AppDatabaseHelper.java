@@ -19,6 +19,12 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 	public AppDatabaseHelper(Context context) {
 		super(context, "dataapp.db", null, 1);
 		this.context = context;
+		// tbl_install is created without version_server and fullname, which saveInstall and the
+		// readers use, so they are added here once.
+		if (getInstallColumnCount() < 9) {
+			addInstallColumn("version_server");
+			addInstallColumn("fullname");
+		}
 	}
 
 	// Creating Tables
@@ -26,9 +32,8 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 	public final void onCreate(SQLiteDatabase db) {
 		// One failing statement skips every table created after it.
 		try {
-			// tbl_install gets no version_server or fullname column here. saveInstall and the
-			// readers use both, so addInstallColumn must add them first or those calls fail
-			// silently.
+			// tbl_install gets no version_server or fullname column here; the constructor adds
+			// them.
 			db
 					.execSQL("CREATE TABLE tbl_install(id TEXT,icon TEXT,packageName TEXT,name TEXT,contentSize TEXT,provider TEXT,version TEXT)");
 			db
@@ -254,9 +259,8 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 						continue;
 					}
 					// Differing stored and server versions mark an update: "1.0" against "1.1"
-					// sets installed and queues the app. A null stored version throws, and the
-					// call returns null.
-					if (app.price.equals(app.rating)) {
+					// sets installed and queues the app.
+					if (TextUtils.equals(app.price, app.rating)) {
 						app.installed = false;
 					} else {
 						app.installed = true;

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 
 final class AppDetailClickListener implements View.OnClickListener {
-    private DialogHolder host;
+    private DialogHost host;
 
-    AppDetailClickListener(DialogHolder host) {
+    AppDetailClickListener(DialogHost host) {
         this.host = host;
     }
 

@@ -14,17 +14,17 @@ import vn.ca.cstore.client.R;
 
 public final class AppItemAdapter extends BaseAdapter {
   private LayoutInflater inflater;
-  private AppListActivity context;
+  private HomeActivity context;
   private ArrayList items;
-  private AppPreferences imageLoader;
+  private ImageLoader2 imageLoader;
   private DisplayOptions displayOptions;
 
-  public AppItemAdapter(AppListActivity context, ArrayList data) {
+  public AppItemAdapter(HomeActivity context, ArrayList data) {
     this.context = context;
     // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
     this.inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
     this.items = data;
-    this.imageLoader = AppPreferences.getInstance();
+    this.imageLoader = ImageLoader2.getInstance();
 
     // Empty URLs and failed loads both show ic_stub. RGB_565 uses two bytes per pixel, half of
     // ARGB_8888, and has no alpha.
@@ -40,7 +40,7 @@ public final class AppItemAdapter extends BaseAdapter {
 
   @Override
   public final Object getItem(int position) {
-    // Returns the position itself, not the AppSummary; callers must read the item from the list.
+    // Returns the position itself, not the AppItem; callers must read the item from the list.
     return position;
   }
 
@@ -53,7 +53,7 @@ public final class AppItemAdapter extends BaseAdapter {
   public final View getView(int position, View convertView, ViewGroup parent) {
     ViewHolder holder;
     // A row is inflated once and its child views cached in a ViewHolder tag, so recycled rows skip
-    // findViewById. Every item must be an AppSummary or the casts below throw.
+    // findViewById. Every item must be an AppItem or the casts below throw.
     if (convertView == null) {
       convertView = this.inflater.inflate(R.layout.view_item, null);
       holder = new ViewHolder();
@@ -67,17 +67,17 @@ public final class AppItemAdapter extends BaseAdapter {
     }
 
     this.imageLoader.displayImage(
-      ((AppSummary)this.items.get(position)).iconUrl,
+      ((AppItem)this.items.get(position)).imageUrl,
       holder.image, this.displayOptions
     );
     holder.title.setText(
-      ((AppSummary)this.items.get(position)).title
+      ((AppItem)this.items.get(position)).title
     );
     holder.provider.setText(
-      ((AppSummary)this.items.get(position)).provider
+      ((AppItem)this.items.get(position)).proMessage
     );
     holder.price.setText(
-      ((AppSummary)this.items.get(position)).price
+      ((AppItem)this.items.get(position)).price
     );
     return convertView;
   }

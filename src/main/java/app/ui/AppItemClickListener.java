@@ -17,7 +17,7 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
         Intent appDetailIntent = new Intent(activity, AppDetailActivity.class);
         // position indexes bannerListMostDownload directly, so the list order must match the
         // adapter. The item's code is passed as "Id".
-        appDetailIntent.putExtra("Id", ((BannerItem) activity.bannerListMostDownload.get(position)).code);
+        appDetailIntent.putExtra("Id", activity.bannerListMostDownload.get(position).code);
         activity.startActivity(appDetailIntent);
     }
 }

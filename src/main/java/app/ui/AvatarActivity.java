@@ -24,7 +24,7 @@ import vn.ca.cstore.client.R;
 /**
  * The activity to change profile icon.
  */
-public class AvatarActivity extends BaseTrackingActivity implements View.OnClickListener {
+public class AvatarActivity extends BaseActivity implements View.OnClickListener {
 
 	// Icon path.
 	private String path;

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import vn.ca.cstore.client.R;
 
 /**
- * Shows a cover-flow gallery of banner images taken from UpdateHelper.pendingUpdates, plus menu,
+ * Shows a cover-flow gallery of banner images taken from AppConfig.pendingUpdates, plus menu,
  * search and logo buttons.
  */
 public class BannerActivity extends BaseTrackingActivity implements View.OnClickListener, AdapterView.OnItemClickListener
@@ -45,9 +45,8 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 	private LinearLayout searchLayout;
 	private RelativeLayout mainLayout;
 	private CoverFlowGallery gallery;
-	private DimensionUtils appManager = DimensionUtils.getInstance();
-	private ReflectedImageAdapter loader = null;
-	private ReflectionGalleryAdapter bannerAdapter = null;
+	private ScreenScaler appManager = ScreenScaler.getInstance();
+	private CoinGalleryAdapter bannerAdapter = null;
 	private ArrayList<GalleryItem> bannerItems = new ArrayList<GalleryItem>();
 
 	@Override
@@ -60,7 +59,7 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 		mainLayout = (RelativeLayout) findViewById(R.id.layoutWithBanner_main);
 
 		// Custom MainLayout for every device (emulator, phone, tablet)
-		DimensionUtils.getInstance().scaleScreen(this);
+		ScreenScaler.getInstance().attach(this);
 		// set up LayoutParams for mainLayout
 		mainLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		// set up Background for mainLayout
@@ -75,9 +74,9 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 		// Each pending update's label is used as the image URL. The cached file in getFilesDir is
 		// used first, then a fresh download into that file, and only after that a direct network
 		// load.
-		for (int i = 0; i < UpdateHelper.pendingUpdates.size(); i++)
+		for (int i = 0; i < AppConfig.pendingUpdates.size(); i++)
 		{
-			url = UpdateHelper.pendingUpdates.get(i).label;
+			url = AppConfig.pendingUpdates.get(i).label;
 			try
 			{
 				int index = url.lastIndexOf("/");
@@ -146,8 +145,8 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 			}
 		}
 
-		// Gallery items are 350 by 150 units, converted for this screen by DimensionUtils.
-		bannerAdapter = new ReflectionGalleryAdapter(this, bannerItems, appManager.scale(350), appManager.scale(150));
+		// Gallery items are 350 by 150 units, converted for this screen by ScreenScaler.
+		bannerAdapter = new CoinGalleryAdapter(this, bannerItems, appManager.scale(350), appManager.scale(150));
 
 		gallery.setAdapter(bannerAdapter);
 
@@ -240,9 +239,9 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		Intent intent = new Intent(this, AppDetailActivity.class);
-		// The gallery item id indexes UpdateHelper.pendingUpdates, and that entry's bitmap field
+		// The gallery item id indexes AppConfig.pendingUpdates, and that entry's bitmap field
 		// is sent as the "Id" extra.
-		intent.putExtra("Id", UpdateHelper.pendingUpdates.get((int) id).bitmap);
+		intent.putExtra("Id", AppConfig.pendingUpdates.get((int) id).bitmap);
 		startActivity(intent);
 	}
 

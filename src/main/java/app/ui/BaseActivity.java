@@ -4,20 +4,28 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.View;
+
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Tracker;
 
 import java.util.UUID;
 
-public final class BaseActivity
+/**
+ * Base for the screens. It starts analytics on create and exposes the tracker, which subclasses
+ * null-check before sending.
+ */
+public abstract class BaseActivity
   extends Activity
 {
+  public Tracker tracker;
+  private ImageLoader2 appPreferences = ImageLoader2.getInstance();
   private static SingleActivityTracker exceptionHandler = new SingleActivityTracker();
   private static String androidId;
   private static String userGuid;
   private QuitReceiver networkReceiver;
   private NoOpCallbacks callbacksReceiver;
   private NoOpQuitReceiver quitReceiver;
-  private ActivityConfig config = new ActivityConfig();
-  private ActivityState state = new ActivityState();
   private boolean resumed;
   private boolean started = false;
   
@@ -26,7 +34,7 @@ public final class BaseActivity
     return userGuid;
   }
   
-  public final void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
     // These must be requested before any content view is set. 5 is FEATURE_INDETERMINATE_PROGRESS
@@ -38,21 +46,25 @@ public final class BaseActivity
     this.networkReceiver = new QuitReceiver(this);
     this.quitReceiver = new NoOpQuitReceiver(this);
     this.callbacksReceiver = new NoOpCallbacks(this);
+    EasyTracker.getInstance().activityStart(this);
+    EasyTracker.getInstance().setContext(getApplicationContext());
+
+    tracker = EasyTracker.getTracker();
   }
   
-  public final void onLowMemory()
+  public void onLowMemory()
   {
     super.onLowMemory();
     System.gc();
   }
   
-  protected final void onPause()
+  protected void onPause()
   {
     super.onPause();
     this.resumed = false;
   }
   
-  protected final void onResume()
+  protected void onResume()
   {
     super.onResume();
     this.resumed = true;
@@ -62,7 +74,6 @@ public final class BaseActivity
     }
     if (userGuid == null)
     {
-      new PreferenceHelper();
       SharedPreferences localSharedPreferences = getSharedPreferences("FStorePref", 0);
       // A new random UUID is used only when none is stored. It is written back so the same GUID
       // survives restarts.
@@ -79,9 +90,10 @@ public final class BaseActivity
     exceptionHandler.trackActivity(this);
   }
   
-  protected final void onDestroy()
+  protected void onDestroy()
   {
     super.onDestroy();
+    EasyTracker.getInstance().activityStop(this);
     try
     {
       // Each unregister is guarded on its own, because unregisterReceiver throws if the receiver
@@ -100,5 +112,23 @@ public final class BaseActivity
     }
     catch (Exception localException3) {}
     System.gc();
+  }
+
+  /**
+   * Shows the anchor as pressed and selected while blocking focus and clicks. unhighlight
+   * reverses all four flags.
+   */
+  public static void highlight(View anchor) {
+    anchor.setFocusable(false);
+    anchor.setClickable(false);
+    anchor.setPressed(true);
+    anchor.setSelected(true);
+  }
+
+  public static void unhighlight(View anchor) {
+    anchor.setFocusable(true);
+    anchor.setClickable(true);
+    anchor.setPressed(false);
+    anchor.setSelected(false);
   }
 }

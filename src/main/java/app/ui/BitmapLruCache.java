@@ -67,7 +67,7 @@ public final class BitmapLruCache extends SizeLimitedCache<String, Bitmap> {
     }
 
     @Override
-    protected final WeakReference<Bitmap> createReference(Bitmap bitmap) {
+    public final WeakReference<Bitmap> createReference(Bitmap bitmap) {
         return new WeakReference<Bitmap>(bitmap);
     }
 }

@@ -26,7 +26,7 @@ final class CacheCleanupTask implements Runnable {
       if ((t1 - t) > 3*24*60*60*1000) {
         DuplicateFreeCache.logInfo("Start cleaning up ....");
         long t0 = System.currentTimeMillis();
-        String dir = CachePaths.getCacheDirPath();
+        String dir = ImageCache2.getCacheDir();
         int numFiles = 0;
         File file = new File(dir);
         if (file.exists()) {

@@ -10,7 +10,7 @@ final class CancelSearchListener implements View.OnClickListener {
 	}
 	
 	public final void onClick(View paramView) {
-		this.activity.hideInputLayout();
+		SearchActivity2.showSearchTitle(this.activity);
 		InputUtil.hideKeyboard(this.activity, paramView);
 	}
 }

@@ -32,8 +32,8 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
     RelativeLayout errorLayout;
     private View footerView;
     private ListView listView;
-    AppListAdapter adapter;
-    List<GameDetail> apps;
+    ResultAdapter adapter;
+    List<AppItem> apps;
     private LinearLayout layoutCategory;
     private TextView categoryTitle;
     private String category;
@@ -201,6 +201,33 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
     public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
+    /**
+     * Fetches page page of url (the page number appended as text) the way AppListLoadTask does,
+     * with the same field mapping; null when the request or the parse fails. Runs off the UI
+     * thread (UiRefreshRunnable).
+     */
+    static List<AppItem> fetchApps(String url, int page) {
+        String xml = XmlHttpParser.postRequest(url + page);
+        Document document = xml == null ? null : XmlHttpParser.parseXml(xml);
+        if (document == null)
+            return null;
+        List<AppItem> list = new ArrayList<AppItem>();
+        NodeList nodeList = document.getElementsByTagName("app");
+        for (int i = 0; i < nodeList.getLength(); ++i) {
+            Element element = (Element)nodeList.item(i);
+            AppItem cgi = new AppItem();
+            cgi.code = element.getAttribute("id");
+            cgi.category = element.getAttribute("name");
+            cgi.url = element.getAttribute("icon").concat("&width=128");
+            cgi.imageUrl = element.getAttribute("averageRating");
+            cgi.description = element.getAttribute("downloadCount");
+            cgi.price = element.getAttribute("price");
+            cgi.name = element.getAttribute("provider");
+            list.add(cgi);
+        }
+        return list;
+    }
+
     public void onBackPressed() {
         super.onBackPressed();
         finish();
@@ -220,9 +247,9 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
             Log.i("LOAD MORE", "---------------- doInBackground ----------------");
             
             String s;
-            List<GameDetail> localList;
+            List<AppItem> localList;
             
-            localList = new ArrayList<GameDetail>();
+            localList = new ArrayList<AppItem>();
             new XmlHttpParser();
             // The page number is appended as text. For example, a url ending "p=" with pageIndex 3
             // requests "p=3".
@@ -250,10 +277,10 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
                         if (node instanceof Element)
                         {
                             Element element = (Element)node;
-                            GameDetail cgi = new GameDetail();
+                            AppItem cgi = new AppItem();
                             // Each attribute goes into the field written here, not the one its
                             // name suggests. For example, provider is stored in name and
-                            // downloadCount in description, and readers of GameDetail must use the
+                            // downloadCount in description, and readers of AppItem must use the
                             // same mapping.
                             cgi.code = element.getAttribute("id");
                             cgi.category = element.getAttribute("name");
@@ -265,13 +292,13 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
                             cgi.price = element.getAttribute("price");
                             cgi.name = element.getAttribute("provider");
                             localList.add(cgi);
-                            Log.i("LOAD MORE", "Id : " + ((GameDetail)localList.get(i)).code);
-                            Log.i("LOAD MORE", "Name : " + ((GameDetail)localList.get(i)).category);
-                            Log.i("LOAD MORE", "Icon : " + ((GameDetail)localList.get(i)).url);
-                            Log.i("LOAD MORE", "averageRating : " + ((GameDetail)localList.get(i)).imageUrl);
-                            Log.i("LOAD MORE", "downloadCount : " + ((GameDetail)localList.get(i)).description);
-                            Log.i("LOAD MORE", "price : " + ((GameDetail)localList.get(i)).price);
-                            Log.i("LOAD MORE", "provider : " + ((GameDetail)localList.get(i)).name);
+                            Log.i("LOAD MORE", "Id : " + ((AppItem)localList.get(i)).code);
+                            Log.i("LOAD MORE", "Name : " + ((AppItem)localList.get(i)).category);
+                            Log.i("LOAD MORE", "Icon : " + ((AppItem)localList.get(i)).url);
+                            Log.i("LOAD MORE", "averageRating : " + ((AppItem)localList.get(i)).imageUrl);
+                            Log.i("LOAD MORE", "downloadCount : " + ((AppItem)localList.get(i)).description);
+                            Log.i("LOAD MORE", "price : " + ((AppItem)localList.get(i)).price);
+                            Log.i("LOAD MORE", "provider : " + ((AppItem)localList.get(i)).name);
 
                             Log.i("LOAD MORE", "                                                               ");
                             Log.i("LOAD MORE", "---------------------------------------------------------------");
@@ -304,7 +331,7 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
                 Log.e("LOAD MORE", "===================> pageIndex : " + pageIndex);
               // A new adapter is built on each success, so the list shows only the latest page's
               // items.
-              adapter = new AppListAdapter(CategoryActivity.this, apps);
+              adapter = new ResultAdapter(CategoryActivity.this, apps);
                 adapter.notifyDataSetChanged();
                listView.setAdapter(adapter);
                 // The scroll listener is attached only after the first successful page, so
@@ -335,6 +362,9 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
             }
             overridePendingTransition(R.anim.slide_in_from_left, R.anim.stack_push);
         }
+
+        /** The screen, for RetryClickListener3. */
+        final CategoryActivity categoryActivity = CategoryActivity.this;
 
         AppListLoadTask() {
         

@@ -34,7 +34,7 @@ public class ChangeEmailActivity extends BaseActivity implements
 	private LinearLayout backLayout;
 	private ProgressDialog progressDialog;
 
-	ApiRequestBuilder apiClient;
+	ApiClient apiClient;
 
 	private JSONObject response;
 	private String currentEmail;
@@ -119,7 +119,7 @@ public class ChangeEmailActivity extends BaseActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			apiClient = new ApiRequestBuilder();
+			apiClient = new ApiClient();
 
 			ArrayList list = new ArrayList();
 			// A missing "isID" key sends an empty id.
@@ -129,9 +129,9 @@ public class ChangeEmailActivity extends BaseActivity implements
 			list.add(new BasicNameValuePair("CsUser[email]", newEmailValue));
 
 			// response is read in onPostExecute, which runs only after doInBackground returns.
-			response = JsonHttpClient.postJson(ApiRequestBuilder.decodeString(
-					ApiRequestBuilder.encodedBytes[22],
-					ApiRequestBuilder.encodedBytes[278], 797), list);
+			response = ApiRequest.postJson(ApiClient.decodeString(
+					ApiClient.encodedBytes[22],
+					ApiClient.encodedBytes[278], 797), list);
 
 			return null;
 		}

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import vn.ca.cstore.client.R;
 
-public class ChangePasswordActivity extends BaseTrackingActivity implements View.OnClickListener {
+public class ChangePasswordActivity extends BaseActivity implements View.OnClickListener {
 
 	private LinearLayout backLayout;
 	private EditText currentPassField;
@@ -26,7 +26,7 @@ public class ChangePasswordActivity extends BaseTrackingActivity implements View
 	private EditText retypeField;
 	private LinearLayout updateButton;
 
-	ApiRequestBuilder apiClient;
+	ApiClient apiClient;
 	private String currentPass;
 	private String newPass;
 	private String retypePass;
@@ -89,15 +89,15 @@ public class ChangePasswordActivity extends BaseTrackingActivity implements View
 
 		@Override
 		protected final Void doInBackground(Void... arg0) {
-			apiClient = new ApiRequestBuilder();
+			apiClient = new ApiClient();
 			String userId = getSharedPreferences("session", 0).getString("isID", "");
 			ArrayList params = new ArrayList();
 			params.add(new BasicNameValuePair("id", userId));
 			params.add(new BasicNameValuePair("CsUser[current_pass]", currentPass));
 			params.add(new BasicNameValuePair("CsUser[pass]", newPass));
 			// the target address is decoded at run time
-			resultJson = JsonHttpClient.post(ApiRequestBuilder.decodeString(ApiRequestBuilder.encodedTable[22],
-					ApiRequestBuilder.encodedTable[209], 1225), params);
+			resultJson = ApiRequest.postJson(ApiClient.decodeString(ApiClient.encodedTable[22],
+					ApiClient.encodedTable[209], 1225), params);
 
 			return null;
 		}

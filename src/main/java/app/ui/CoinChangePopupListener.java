@@ -56,6 +56,7 @@ final class CoinChangePopupListener implements View.OnClickListener {
             EditText edconfirmpass = (EditText) dlg.coinDialog.findViewById(R.id.edConfirmPass);
             ((ImageView) dlg.coinDialog.findViewById(R.id.imgexit)).setOnClickListener(new DismissClickListener3(dlg));
             ((Button) dlg.coinDialog.findViewById(R.id.btpusdcoin)).setOnClickListener(new PasswordConfirmListener(dlg,edconfirmpass,edpassword,edusername));
+            dlg.alertDialog = dlg.coinDialog;
             dlg.coinDialog.show();
 
         }

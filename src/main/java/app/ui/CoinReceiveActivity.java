@@ -596,7 +596,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 			break;
 
 		case R.id.layoutMenu:
-			startActivity(new Intent(this, MenuActivity.class));
+			startActivity(new Intent(this, MenuCategoryActivity2.class));
 			overridePendingTransition(R.anim.slide_in_from_left,
 					R.anim.stack_push);
 			break;

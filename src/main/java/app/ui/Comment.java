@@ -1,8 +1,8 @@
 package app.ui;
 
 public final class Comment {
-	public String code;
-	public String imageUrl;
-	public String name;
-	public String url;
+	public String title;
+	public String content;
+	public String createdBy;
+	public String createDate;
 }

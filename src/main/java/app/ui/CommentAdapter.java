@@ -12,16 +12,16 @@ import java.util.ArrayList;
 import vn.ca.cstore.client.R;
 
 /**
- * List adapter that shows each element of comments, read as a GameListItem, in an item_comment
+ * List adapter that shows each element of comments, read as a Comment, in an item_comment
  * row.
  */
 public final class CommentAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private ArrayList comments;
-	private BaseTrackingActivity context;
+	private BaseActivity context;
 
-	public CommentAdapter(BaseTrackingActivity context,
+	public CommentAdapter(BaseActivity context,
 			ArrayList comments) {
 		this.context = context;
 		this.comments = comments;
@@ -53,15 +53,15 @@ public final class CommentAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.item_comment, null);
 
 		TextView titleText = (TextView) vi.findViewById(R.id.title);
-		// Every element must be a GameListItem, or this cast throws ClassCastException.
-		GameListItem game = (GameListItem) comments.get(position);
-		titleText.setText(game.code);
+		// Every element must be a Comment, or this cast throws ClassCastException.
+		Comment game = (Comment) comments.get(position);
+		titleText.setText(game.title);
 		
 		TextView createByText = (TextView) vi.findViewById(R.id.createBy);
-		createByText.setText(game.name + " - " + game.url);
+		createByText.setText(game.createdBy + " - " + game.createDate);
 
 		TextView commentText = (TextView) vi.findViewById(R.id.comment);
-		commentText.setText(game.imageUrl);
+		commentText.setText(game.content);
 
 		return vi;
 	}

@@ -22,9 +22,9 @@ final class CommentSubmitListener implements View.OnClickListener {
 			-78, 77, -61, -15, 13, 4, -19, 15, 1, 34, -55, 60, 24, -78, 77, -76, 17, -19, 15, 40, 24, -78 };
 
 	// The caller
-	private ProductDetailActivity activity;
+	private AppDetailActivity activity;
 	// The displayed dialog.
-	private ReviewDialog dialog;
+	private ReviewPopup dialog;
 	// The comment rating.
 	private RatingBar ratingBar;
 
@@ -35,7 +35,7 @@ final class CommentSubmitListener implements View.OnClickListener {
 	 * @param dialog the dialog displayed.
 	 * @param ratingBar the internal rating bar, if any
 	 */
-	CommentSubmitListener(ProductDetailActivity activity, ReviewDialog dialog,
+	CommentSubmitListener(AppDetailActivity activity, ReviewPopup dialog,
 			RatingBar ratingBar) {
 		this.activity = activity;
 		this.dialog = dialog;
@@ -50,37 +50,37 @@ final class CommentSubmitListener implements View.OnClickListener {
 
 		Log.i(TAG, "Comment - id : " + activity.appId);
 
-		activity.pendingText = ((TextView) dialog
+		activity.title = ((TextView) dialog
 				.findViewById(R.id.popup_rating_title)).getText().toString();
-		Log.i(TAG, "Comment - titleStr : " + activity.pendingText);
+		Log.i(TAG, "Comment - titleStr : " + activity.title);
 
-		activity.pendingCode = ((TextView) dialog
+		activity.comment = ((TextView) dialog
 				.findViewById(R.id.popup_rating_comment)).getText().toString();
-		Log.i(TAG, "Comment - commentStr : " + activity.pendingCode);
+		Log.i(TAG, "Comment - commentStr : " + activity.comment);
 
-		activity.pendingSender = ((TextView) dialog
+		activity.displayName = ((TextView) dialog
 				.findViewById(R.id.popup_rating_displayname)).getText()
 				.toString();
-		Log.i(TAG, "Comment - createdBy : " + activity.pendingSender);
+		Log.i(TAG, "Comment - createdBy : " + activity.displayName);
 
-		// Every field goes through decryptText before the empty checks, so emptiness is judged on
+		// Every field goes through decodeUtf8Value before the empty checks, so emptiness is judged on
 		// the result; a null field becomes an empty string and fails below.
-		if (null != activity.pendingSender)
-			activity.pendingSender = ProductDetailActivity.decryptText(activity.pendingSender);
+		if (null != activity.displayName)
+			activity.displayName = AppDetailActivity.decodeUtf8Value(activity.displayName);
 		else
-			activity.pendingSender = "";
-		if (null != activity.pendingText)
-			activity.pendingText = ProductDetailActivity.decryptText(activity.pendingText);
+			activity.displayName = "";
+		if (null != activity.title)
+			activity.title = AppDetailActivity.decodeUtf8Value(activity.title);
 		else
-			activity.pendingText = "";
-		if (null != activity.pendingCode)
-			activity.pendingCode = ProductDetailActivity.decryptText(activity.pendingCode);
+			activity.title = "";
+		if (null != activity.comment)
+			activity.comment = AppDetailActivity.decodeUtf8Value(activity.comment);
 		else
-			activity.pendingCode = "";
+			activity.comment = "";
 
 		// Checks run as display name, comment, then title. Only the first empty field is reported
 		// and focused, and the dialog stays open with nothing posted.
-		if (activity.pendingSender.equalsIgnoreCase("")) {
+		if (activity.displayName.equalsIgnoreCase("")) {
 			Toast.makeText(activity,
 					(CharSequence) activity.getText(R.string.error_displayname_empty),
 					Toast.LENGTH_SHORT).show();
@@ -89,7 +89,7 @@ final class CommentSubmitListener implements View.OnClickListener {
 			edittext.requestFocus();
 			return;
 
-		} else if (activity.pendingCode.equalsIgnoreCase("")) {
+		} else if (activity.comment.equalsIgnoreCase("")) {
 			Toast.makeText(activity, (CharSequence) activity.getText(R.string.error_desc_empty),
 					Toast.LENGTH_SHORT).show();
 			View edittext = dialog
@@ -97,7 +97,7 @@ final class CommentSubmitListener implements View.OnClickListener {
 			edittext.requestFocus();
 			return;
 
-		} else if (activity.pendingText.equalsIgnoreCase("")) {
+		} else if (activity.title.equalsIgnoreCase("")) {
 			Toast.makeText(activity,
 					(CharSequence) activity.getText(R.string.error_title_empty),
 					Toast.LENGTH_SHORT).show();
@@ -109,26 +109,26 @@ final class CommentSubmitListener implements View.OnClickListener {
 
 		// Without a rating bar the rating is -1.
 		if (ratingBar != null)
-			activity.rating = ratingBar.getRating();
+			activity.parseDate = ratingBar.getRating();
 		else
-			activity.rating = -1;
+			activity.parseDate = -1;
 
-		Log.i(TAG, "Comment - rate : " + activity.rating);
+		Log.i(TAG, "Comment - rate : " + activity.parseDate);
 
 		// The template comes from decode, and the six arguments fill it in this order, so
 		// reordering them changes the request. The result is stored on the activity before the
 		// post task starts.
-		activity.rawInput = String.format(decode(ENCODED[22], ENCODED[5], ENCODED[5]),
-				activity.appId, activity.rawOutput, activity.pendingText,
-				activity.pendingCode, activity.pendingSender, activity.rating);
-		Log.e(TAG, "userId : " + activity.rawOutput);
-		Log.e(TAG, "URL_POST_COMMENT : " + activity.rawInput);
+		activity.postUrl = String.format(decode(ENCODED[22], ENCODED[5], ENCODED[5]),
+				activity.appId, activity.userId, activity.title,
+				activity.comment, activity.displayName, activity.parseDate);
+		Log.e(TAG, "userId : " + activity.userId);
+		Log.e(TAG, "URL_POST_COMMENT : " + activity.postUrl);
 
 		// The dialog is dismissed only once all three fields passed the checks.
 		dialog.dismiss();
 
-		// CommentPostTask Async
-		activity.new CommentPostTask().execute();
+		// RatingPostTask Async
+		activity.new RatingPostTask().execute();
 	}
 
 	// Decodes a string from the byte table.

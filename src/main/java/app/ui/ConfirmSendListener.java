@@ -9,10 +9,10 @@ import android.view.View;
  * the host dialog.
  */
 final class ConfirmSendListener implements View.OnClickListener {
-    private DialogHolder host;
+    private DialogHost host;
     private String tellNumber;
 
-    ConfirmSendListener(DialogHolder host, String tellNumber) {
+    ConfirmSendListener(DialogHost host, String tellNumber) {
         this.host = host;
         this.tellNumber = tellNumber;
     }

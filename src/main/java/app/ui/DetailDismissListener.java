@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.view.View;
 
 final class DetailDismissListener implements View.OnClickListener {
-	private ProductDetailActivity activity;
+	private AppDetailActivity activity;
 	
 
 	private Dialog dialog;
 
-	DetailDismissListener(ProductDetailActivity x, Dialog d) {
+	DetailDismissListener(AppDetailActivity x, Dialog d) {
 		activity = x;
 		dialog = d;
 

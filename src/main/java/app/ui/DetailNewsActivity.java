@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -43,6 +44,7 @@ public class DetailNewsActivity
   ImageView[] itemIcons;
   TextView[] itemTitles;
   RatingBar[] itemRatings;
+  private View contentView;
   
   /**
    * Builds the default link from encodedBytes and sizes the three item slots. onCreate replaces
@@ -86,7 +88,7 @@ public class DetailNewsActivity
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
     Intent localIntent = getIntent();
@@ -97,7 +99,7 @@ public class DetailNewsActivity
       Log.i("DetailNews", this.link);
     }
     LinearLayout localLayout = (LinearLayout)findViewById(R.id.content_layoutWithBanner);
-    this.contentView = layoutInflater.inflate(R.layout.layout_detail_news, localLayout);
+    this.contentView = inflater.inflate(R.layout.layout_detail_news, localLayout);
     this.webView = ((WebView)this.contentView.findViewById(R.id.webviewDetailNews));
     this.webView.getSettings().setLoadWithOverviewMode(true);
     this.loadingLayout = ((RelativeLayout)this.contentView.findViewById(R.id.loading_small));
@@ -134,17 +136,18 @@ public class DetailNewsActivity
   final class LoadDetailTask
     extends AsyncTask<Void, Integer, Void>
   {
+    DetailNewsActivity activity = DetailNewsActivity.this;
     private LoadDetailTask() {}
     
     @Override
     protected final Void doInBackground(Void... paramVarArgs)
     {
-      new CryptoUtil();
+      new HttpFetcher();
       try
       {
         // Any fetch or parse failure leaves detailJson null, and onPostExecute treats that as a
         // load error.
-        DetailNewsActivity.this.detailJson = new JSONObject(CryptoUtil.fetchContent(DetailNewsActivity.this.link));
+        DetailNewsActivity.this.detailJson = new JSONObject(HttpFetcher.fetchContent(DetailNewsActivity.this.link));
       }
       catch (Exception localException)
       {

@@ -3,9 +3,9 @@ package app.ui;
 import android.os.AsyncTask;
 
 final class DetailTaskCancelRunnable implements Runnable {
-		private ProductDetailActivity.SmsTask outer;
+		private AppDetailActivity.SendSmsTask outer;
 
-		DetailTaskCancelRunnable(ProductDetailActivity.SmsTask s) {
+		DetailTaskCancelRunnable(AppDetailActivity.SendSmsTask s) {
 			this.outer = s;
 		}
 
@@ -15,7 +15,7 @@ final class DetailTaskCancelRunnable implements Runnable {
 		public final void run() {
 			if (outer.outer.pollTask.getStatus() == AsyncTask.Status.RUNNING) {
 				outer.outer.pollTask.cancel(true);
-				outer.outer.dialogHelper.dismiss();
+				outer.outer.progressDialog.dismiss();
 			}
 		}
 	}

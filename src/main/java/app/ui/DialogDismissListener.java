@@ -8,7 +8,7 @@ import android.view.View;
  */
 final class DialogDismissListener implements android.view.View.OnClickListener
 {
-    DialogDismissListener(CoinTopUpActivity activity, Dialog dialog)
+    DialogDismissListener(CoinEnterActivity activity, Dialog dialog)
     {
         owner = activity;
         this.dialog = dialog;
@@ -20,5 +20,5 @@ final class DialogDismissListener implements android.view.View.OnClickListener
     }
 
     private Dialog dialog;
-    private CoinTopUpActivity owner;
+    private CoinEnterActivity owner;
 }

@@ -3,9 +3,6 @@ package app.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -15,22 +12,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 
 import vn.ca.cstore.client.R;
 
 /**
- * The success, error, waiting and payment popups read entries 0 to 2 of
- * AppListActivity.newestApps. That list must hold at least three items before any of them is
- * shown.
+ * The success, error, waiting and payment popups show entries 0 to 2 of
+ * HomeActivity.newestApps (empty entries while that list holds fewer).
  */
 public final class DialogHost extends Dialog {
     public Activity activity;
-    private Bitmap downloadedBitmap;
     Dialog successDialog;
     private ImageView successImage1;
     private ImageView successImage2;
@@ -48,13 +38,28 @@ public final class DialogHost extends Dialog {
     private ImageView errorImage2;
     private ImageView errorImage3;
     Dialog errorDialog;
+    // The names the listeners use: context and host are the activity; dialog is the popup shown
+    // last, whose buttons' listeners close it; baseDialog is the success popup, buyDialog the buy
+    // popup and detailDialog the payment popup. payDialog, coinDialog and alertDialog are the
+    // popups that NumberCheckListener and CoinChangePopupListener open.
+    public Activity context;
+    Activity host;
+    Dialog dialog;
+    Dialog baseDialog;
+    Dialog buyDialog;
+    Dialog detailDialog;
+    Dialog payDialog;
+    Dialog coinDialog;
+    Dialog alertDialog;
 
     public DialogHost(Activity activity2) {
         super(activity2);
         this.activity = activity2;
+        this.context = activity2;
+        this.host = activity2;
     }
 
-    public final void showTitleDialog(String title) {
+    public final void showMessage(String title) {
         // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
         LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         View v = li.inflate(R.layout.layout_alldialog,null);
@@ -75,7 +80,7 @@ public final class DialogHost extends Dialog {
         dialog.show();
     }
 
-    public final void showSuccess(int coinAmount) {
+    public final void showCoinBalance(int coinAmount) {
         // Close the waiting popup first so it does not stay behind the result. The field is not
         // cleared afterwards.
         if (this.waitingDialog != null) {
@@ -91,16 +96,16 @@ public final class DialogHost extends Dialog {
         this.successImage1 = (ImageView) this.successDialog.findViewById(R.id.imgsusecc1);
         this.successImage2 = (ImageView) this.successDialog.findViewById(R.id.imgsusecc2);
         this.successImage3 = (ImageView) this.successDialog.findViewById(R.id.imgsuscess3);
-        loadImage(AppListActivity.newestApps.get(0).imageUrl, this.successImage1);
-        loadImage(AppListActivity.newestApps.get(1).imageUrl, this.successImage2);
-        loadImage(AppListActivity.newestApps.get(2).imageUrl, this.successImage3);
+        loadImage(newestApp(0).imageUrl, this.successImage1);
+        loadImage(newestApp(1).imageUrl, this.successImage2);
+        loadImage(newestApp(2).imageUrl, this.successImage3);
         TextView tvtitle = (TextView) this.successDialog.findViewById(R.id.tvtitile);
         TextView tvsusess1 = (TextView) this.successDialog.findViewById(R.id.tvsusess1);
         TextView tvsuscess2 = (TextView) this.successDialog.findViewById(R.id.tvsuscess2);
         TextView tvsuscess3 = (TextView) this.successDialog.findViewById(R.id.tvsuscess3);
-        tvsusess1.setText(AppListActivity.newestApps.get(0).text);
-        tvsuscess2.setText(AppListActivity.newestApps.get(1).text);
-        tvsuscess3.setText(AppListActivity.newestApps.get(2).text);
+        tvsusess1.setText(newestApp(0).text);
+        tvsuscess2.setText(newestApp(1).text);
+        tvsuscess3.setText(newestApp(2).text);
         // A zero amount shows only the buyappsuscess string. Any other amount is placed between
         // buyappsuscess and buyappsuscess1, followed by " Coin. ".
         if (coinAmount == 0) {
@@ -113,6 +118,7 @@ public final class DialogHost extends Dialog {
         this.successImage1.setOnClickListener(new OpenDocumentListener(this));
         this.successImage2.setOnClickListener(new FirstResultClickListener(this));
         this.successImage3.setOnClickListener(new SecondResultClickListener(this));
+        this.dialog = this.baseDialog = this.successDialog;
         this.successDialog.show();
     }
 
@@ -132,22 +138,23 @@ public final class DialogHost extends Dialog {
         this.errorImage1 = (ImageView) this.errorDialog.findViewById(R.id.imgerror1);
         this.errorImage2 = (ImageView) this.errorDialog.findViewById(R.id.imgerror2);
         this.errorImage3 = (ImageView) this.errorDialog.findViewById(R.id.imgerror3);
-        loadImage(AppListActivity.newestApps.get(0).imageUrl, this.errorImage1);
-        loadImage(AppListActivity.newestApps.get(1).imageUrl, this.errorImage2);
-        loadImage(AppListActivity.newestApps.get(2).imageUrl, this.errorImage3);
+        loadImage(newestApp(0).imageUrl, this.errorImage1);
+        loadImage(newestApp(1).imageUrl, this.errorImage2);
+        loadImage(newestApp(2).imageUrl, this.errorImage3);
         TextView tverror1 = (TextView) this.errorDialog.findViewById(R.id.tverror1);
         TextView tverror2 = (TextView) this.errorDialog.findViewById(R.id.tverror2);
         TextView tverror3 = (TextView) this.errorDialog.findViewById(R.id.tverror3);
-        tverror1.setText(AppListActivity.newestApps.get(0).text);
-        tverror2.setText(AppListActivity.newestApps.get(1).text);
-        tverror3.setText(AppListActivity.newestApps.get(2).text);
+        tverror1.setText(newestApp(0).text);
+        tverror2.setText(newestApp(1).text);
+        tverror3.setText(newestApp(2).text);
         this.errorImage1.setOnClickListener(new OpenAppDetailListener(this));
         this.errorImage2.setOnClickListener(new OpenDetailClickListener(this));
         this.errorImage3.setOnClickListener(new OpenDetailTwoClickListener(this));
+        this.dialog = this.errorDialog;
         this.errorDialog.show();
     }
 
-    public final void showWaiting() {
+    public final void showSmsSent() {
         LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         View v = li.inflate(R.layout.popup_waiting,null);
         // Each call replaces this field, so showSuccess and showError dismiss only the most recent
@@ -158,19 +165,19 @@ public final class DialogHost extends Dialog {
         this.waitImage1 = (ImageView) this.waitingDialog.findViewById(R.id.imgwait1);
         this.waitImage2 = (ImageView) this.waitingDialog.findViewById(R.id.imgwait2);
         this.waitImage3 = (ImageView) this.waitingDialog.findViewById(R.id.imgwait3);
-        loadImage(AppListActivity.newestApps.get(0).imageUrl, this.waitImage1);
-        loadImage(AppListActivity.newestApps.get(1).imageUrl, this.waitImage2);
-        loadImage(AppListActivity.newestApps.get(2).imageUrl, this.waitImage3);
+        loadImage(newestApp(0).imageUrl, this.waitImage1);
+        loadImage(newestApp(1).imageUrl, this.waitImage2);
+        loadImage(newestApp(2).imageUrl, this.waitImage3);
         TextView tvnamewait1 = (TextView) this.waitingDialog.findViewById(R.id.tvnamewait1);
         TextView tvnamewait2 = (TextView) this.waitingDialog.findViewById(R.id.tvnamewait2);
         TextView tvnamewait3 = (TextView) this.waitingDialog.findViewById(R.id.tvnamewait3);
-        tvnamewait1.setText(AppListActivity.newestApps.get(0).text);
-        tvnamewait2.setText(AppListActivity.newestApps.get(1).text);
-        tvnamewait3.setText(AppListActivity.newestApps.get(2).text);
+        tvnamewait1.setText(newestApp(0).text);
+        tvnamewait2.setText(newestApp(1).text);
+        tvnamewait3.setText(newestApp(2).text);
         this.waitingDialog.show();
     }
 
-    public final void showBuyApp(String yourcoin, String appcoin, String buyAppResult) {
+    public final void showCoinDialog(String yourcoin, String appcoin, String buyAppResult) {
         LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         View v = li.inflate(R.layout.popup_buyapp,null);
         this.buyAppDialog = new Dialog(this.activity);
@@ -188,10 +195,11 @@ public final class DialogHost extends Dialog {
         Button btBuy = (Button) this.buyAppDialog.findViewById(R.id.btBuy);
         ((Button) this.buyAppDialog.findViewById(R.id.btNoBuy)).setOnClickListener(new DismissViewListener(this));
         btBuy.setOnClickListener(new BuyAppClickListener(this));
+        this.dialog = this.buyDialog = this.buyAppDialog;
         this.buyAppDialog.show();
     }
 
-    public final void showInputCoin(String txtyourCoin, String txtappcoin) {
+    public final void showCoinStatus(String txtyourCoin, String txtappcoin) {
         LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         View v = li.inflate(R.layout.popup_inputcoin,null);
         this.inputCoinDialog = new Dialog(this.activity);
@@ -204,10 +212,11 @@ public final class DialogHost extends Dialog {
         tvyourcoininput.setText(txtyourCoin);
         tvappcoininput.setText(txtappcoin);
         ((Button) this.inputCoinDialog.findViewById(R.id.btEntercoi)).setOnClickListener(new InputCoinClickListener(this));
+        this.dialog = this.inputCoinDialog;
         this.inputCoinDialog.show();
     }
 
-    public final void showPayment(String coin, String tellNumber) {
+    public final void showSmsPayment(String coin, String tellNumber) {
         // Any earlier payment popup is dismissed before the field is replaced, so at most one is
         // tracked.
         if (this.paymentDialog != null) {
@@ -244,22 +253,23 @@ public final class DialogHost extends Dialog {
         TextView tvtitleads1 = (TextView) this.paymentDialog.findViewById(R.id.titleAds1);
         TextView tvtitleads2 = (TextView) this.paymentDialog.findViewById(R.id.titleAds2);
         TextView tvtitleads3 = (TextView) this.paymentDialog.findViewById(R.id.titleAds3);
-        loadImage(AppListActivity.newestApps.get(0).imageUrl, imageads1);
-        loadImage(AppListActivity.newestApps.get(1).imageUrl, imageads2);
-        loadImage(AppListActivity.newestApps.get(2).imageUrl, imageads3);
-        tvtitleads1.setText(AppListActivity.newestApps.get(0).text);
-        tvtitleads2.setText(AppListActivity.newestApps.get(1).text);
-        tvtitleads3.setText(AppListActivity.newestApps.get(2).text);
+        loadImage(newestApp(0).imageUrl, imageads1);
+        loadImage(newestApp(1).imageUrl, imageads2);
+        loadImage(newestApp(2).imageUrl, imageads3);
+        tvtitleads1.setText(newestApp(0).text);
+        tvtitleads2.setText(newestApp(1).text);
+        tvtitleads3.setText(newestApp(2).text);
         // The number shown in tvpaycoin is also handed to the SMS listener.
         btnpaysms.setOnClickListener(new ConfirmSendListener(this, tellNumber));
         btnpaycstore.setOnClickListener(new PayClickListener(this));
         imageads1.setOnClickListener(new AppDetailClickListener(this));
         imageads2.setOnClickListener(new SecondAppClickListener(this));
         imageads3.setOnClickListener(new OpenDetailClickListener2(this));
+        this.dialog = this.detailDialog = this.paymentDialog;
         this.paymentDialog.show();
     }
 
-    public final void showLockedAccount() {
+    public final void showCoinPrompt() {
         LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         View v = li.inflate(R.layout.layout_locked_acount,null);
         Dialog d = new Dialog(this.activity);
@@ -269,31 +279,21 @@ public final class DialogHost extends Dialog {
         d.show();
     }
 
+    /** PurchaseActivity's name for showCoinPrompt. */
+    public final void showGenericError() {
+        showCoinPrompt();
+    }
+
     /**
-     * The download runs synchronously on the caller's thread before the bitmap is set. If the URL
-     * cannot be parsed or is empty, or an IOException occurs, the ImageView is left unchanged.
+     * Entry i of HomeActivity.newestApps, or an empty entry while the home list holds fewer
+     * (its image then stays empty).
      */
+    private static AppItem newestApp(int i) {
+        return i < HomeActivity.newestApps.size() ? HomeActivity.newestApps.get(i) : new AppItem();
+    }
+
+    /** Loads the image in the background through the app's image loader. */
     private void loadImage(String imageUrl, ImageView image) {
-        URL url = null;
-        try {
-            url = new URL(imageUrl);
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        }
-        if (imageUrl != null && url != null && !imageUrl.equalsIgnoreCase("") && imageUrl != "") {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                // decodeStream returns null for data it cannot decode, and in that case
-                // setImageBitmap clears the image.
-                this.downloadedBitmap = BitmapFactory.decodeStream(input);
-                new BitmapDrawable(this.downloadedBitmap);
-                image.setImageBitmap(this.downloadedBitmap);
-            } catch (IOException e2) {
-                e2.printStackTrace();
-            }
-        }
+        new ImageLoader(this.activity).displayImage(imageUrl, image);
     }
 }

@@ -3,9 +3,9 @@ package app.ui;
 import android.content.DialogInterface;
 
 final class DismissClickListener implements DialogInterface.OnClickListener {
-	private AppListActivity activity;
+	private HomeActivity activity;
 	
-	DismissClickListener(AppListActivity paramAppListActivity) {
+	DismissClickListener(HomeActivity paramAppListActivity) {
 		this.activity = paramAppListActivity;
 	}
 	

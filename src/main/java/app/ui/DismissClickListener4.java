@@ -3,10 +3,10 @@ package app.ui;
 import android.view.View;
 
 final class DismissClickListener4 implements View.OnClickListener {
-    private ProductDetailActivity activity;
-    private ReviewDialog dialog;
+    private AppDetailActivity activity;
+    private ReviewPopup dialog;
 
-    DismissClickListener4(ProductDetailActivity activity, ReviewDialog dialog) {
+    DismissClickListener4(AppDetailActivity activity, ReviewPopup dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

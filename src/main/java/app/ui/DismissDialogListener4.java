@@ -4,9 +4,9 @@ import android.view.View;
 
 final class DismissDialogListener4 implements View.OnClickListener {
 
-	private DialogHolder dialog;
+	private DialogHost dialog;
 
-	DismissDialogListener4(DialogHolder dialogHolder) {
+	DismissDialogListener4(DialogHost dialogHolder) {
 		dialog = dialogHolder;
 	}
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Closes whatever dialog the holder references when clicked; it must be non-null by then.
  */
 final class DismissViewListener implements View.OnClickListener {
-	private DialogHolder holder;
+	private DialogHost holder;
 
-	DismissViewListener(DialogHolder dialogHolder) {
+	DismissViewListener(DialogHost dialogHolder) {
 		this.holder = dialogHolder;
 	}
 

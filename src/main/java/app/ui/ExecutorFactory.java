@@ -40,7 +40,7 @@ public final class ExecutorFactory {
 		this.startValue = startPosition;
 	}
 
-	public static ThreadPoolExecutor newThreadPool(int coreSize, int priority, int workQueue) {
+	public static ThreadPoolExecutor createExecutor(int coreSize, int priority, int workQueue) {
         BlockingQueue<Runnable> queue;
         // Only a workQueue of 2 selects StrictQueue. Every other value, including 1, gets an
         // unbounded LinkedBlockingQueue.

@@ -14,8 +14,8 @@ public final class FileOnlyStreamOpener implements StreamFactory {
     }
 
     @Override
-    public final InputStream openStream(String fullUrlString, Object idData) throws IOException {
-        Scheme scheme = Scheme.fromUrl(fullUrlString);
+    public final InputStream open(String fullUrlString, Object idData) throws IOException {
+        Scheme scheme = Scheme.detect(fullUrlString);
         switch (scheme) {
             case HTTP:
             case HTTPS: {
@@ -24,7 +24,7 @@ public final class FileOnlyStreamOpener implements StreamFactory {
             }
 
             default: {
-                return delegate.openStream(fullUrlString, idData);
+                return delegate.open(fullUrlString, idData);
             }
         }
     }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 
 final class FirstResultClickListener implements View.OnClickListener {
-	private DialogHolder owner;
+	private DialogHost owner;
 
-	FirstResultClickListener(DialogHolder haHaHaActivity) {
+	FirstResultClickListener(DialogHost haHaHaActivity) {
 		owner = haHaHaActivity;
 	}
 

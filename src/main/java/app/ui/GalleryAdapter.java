@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -13,20 +14,20 @@ import java.util.List;
 import vn.ca.cstore.client.R;
 
 /**
- * Shows one banner per item, loading item.name as the image URI.
+ * Shows one banner per item, each item being the image URL.
  */
 public final class GalleryAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private List<GameLinkHolder> items;
-	private HomeActivity context;
+	private List<String> items;
+	private Activity context;
 	private ImageLoader2 imageLoader;
 	private ImageOptions displayOptions;
 
 	/**
-	 * Stored as given; every element must be a GameLinkHolder, or the cast in getView fails.
+	 * Stored as given; every element must be a String, or the cast in getView fails.
 	 */
-	public GalleryAdapter(HomeActivity context,
+	public GalleryAdapter(Activity context,
 			List items) {
 		this.context = context;
 		this.items = items;
@@ -71,8 +72,8 @@ public final class GalleryAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		GameLinkHolder item = items.get(position);
-		imageLoader.displayImage(item.name, holder.banner, displayOptions);
+		String item = items.get(position);
+		imageLoader.displayImage(item, holder.banner, displayOptions);
 
 		return convertView;
 	}

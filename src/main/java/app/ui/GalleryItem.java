@@ -44,7 +44,7 @@ public final class GalleryItem
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Dividers sit only between rows, so there are count - 1: three 100 px rows with 2 px
 		// dividers give 304.
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		// print height of listItem for checking
 		Log.i("height of listItem:", String.valueOf(totalHeight));

@@ -15,8 +15,8 @@ final class GalleryItemOpenListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Intent intent = new Intent(owner, AppDetailActivity.class);
-		// Reads leftItems, as PositionOpenListener does; position is fixed at construction.
-		intent.putExtra("Id", ((AppItem) owner.leftItems.get(position)).id);
+		// Reads lefttopitems, as PositionOpenListener does; position is fixed at construction.
+		intent.putExtra("Id", owner.lefttopitems.get(position).id);
 		owner.startActivity(intent);
 	}
 

@@ -114,6 +114,8 @@ public class GameCategoryActivity extends BaseTrackingActivity {
 				-50, -6, 10, -14, 20, -10, 2, 2, 8, 0, 16, 58, -69, 11, 55, 12, 4, -5, 11, 4, -47, 0, -6, 7, -2, 67,
 				-63, 11, -5, 68, -15, -44, 10, 41, -38, 10, -14, 20, -10, 34, -30, 8, 0, 16, 57, -26, -26, -7, 2, 54,
 				-44, 3, 0, 52, -52, 57, -27, -16, 18, 41, -39, 8, 42, 12, -1, 11 };
+		/** The screen, for ReloadClickListener. */
+		final GameCategoryActivity outer = GameCategoryActivity.this;
 
 		@Override
 		protected final Void doInBackground(Void... arg0) {
@@ -152,7 +154,7 @@ public class GameCategoryActivity extends BaseTrackingActivity {
 			categoryLayout.setOnClickListener(this);
 			if (categories == null || categories.size() == 0) {
 				errorView.setVisibility(View.VISIBLE);
-				((Button) errorView.findViewById(R.id.btnRetry)).setOnClickListener(new RetryListener(this));
+				((Button) errorView.findViewById(R.id.btnRetry)).setOnClickListener(new ReloadClickListener(this));
 			} else {
 				categoryAdapter = new GameTypeAdapter(GameCategoryActivity.this, categories);
 				categoryList.setAdapter(categoryAdapter);

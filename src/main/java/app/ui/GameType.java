@@ -1,22 +1,23 @@
 package app.ui;
 
 /**
- * A plain holder of public string fields. Every field starts null until a caller assigns it.
+ * One game category of the server's <category> list (GameCategoryActivity.parseGameTypes). Every
+ * field starts null until a caller assigns it.
  */
 public final class GameType {
 
-	public String label;
-
-	public String text;
-
-	public String imageUrl;
-
-	public String link;
-
-	public String value;
-
-	public String extra;
-
 	public String id;
+
+	public String name;
+
+	public String hasChildren;
+
+	public String appNumber;
+
+	public String des;
+
+	public String icon;
+
+	public String isHot;
 
 }

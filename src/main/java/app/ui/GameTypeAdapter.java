@@ -47,7 +47,7 @@ public final class GameTypeAdapter extends BaseAdapter {
 
 		ImageView localImageView = (ImageView) localView
 				.findViewById(R.id.icon);
-		this.imageLoader.displayImage(this.items.get(position).imageUrl,
+		this.imageLoader.displayImage(this.items.get(position).icon,
 				localImageView);
 		((TextView) localView.findViewById(R.id.tvTypeName))
 				.setText(this.items.get(position).name);

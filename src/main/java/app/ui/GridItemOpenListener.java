@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 final class GridItemOpenListener implements AdapterView.OnItemClickListener {
-   private AppListActivity owner;
+   private HomeActivity owner;
    
-   GridItemOpenListener(AppListActivity owner){
+   GridItemOpenListener(HomeActivity owner){
        this.owner=owner;	
    }		
 

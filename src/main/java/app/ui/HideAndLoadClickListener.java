@@ -9,14 +9,14 @@ import android.view.View;
 final class HideAndLoadClickListener implements View.OnClickListener {
 
 	// The enclosing task.
-	private ProductDetailActivity.DetailLoadTask owner;
+	private AppDetailActivity.LoadDetailTask owner;
 
 	/**
 	 * CTOR.
 	 * 
 	 * @param owner the enclosing task for which the attempt will be executed.
 	 */
-	HideAndLoadClickListener(ProductDetailActivity.DetailLoadTask owner) {
+	HideAndLoadClickListener(AppDetailActivity.LoadDetailTask owner) {
 		// Only the task is kept; each click reaches its enclosing activity through owner.outer.
 		this.owner = owner;
 	}
@@ -27,6 +27,6 @@ final class HideAndLoadClickListener implements View.OnClickListener {
 		// owner.
 		owner.outer.errorLayout.setVisibility(View.INVISIBLE);
 		// try another request
-		owner.outer.new DetailLoadTask().execute();
+		owner.outer.new LoadDetailTask().execute();
 	}
 }

@@ -11,6 +11,6 @@ final class HideAndRefreshClickListener implements View.OnClickListener {
 	
 	public final void onClick(View paramView) {
 		this.activity.errorLayout.setVisibility(View.GONE);
-		this.activity.new LoadTask().execute();
+		this.activity.new LoadDataTask().execute();
 	}
 }

@@ -53,13 +53,13 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
     private LinearLayout noAppLayout;
     private JSONObject installedResponse;
     private JSONObject favoriteResponse;
-    private ArrayList<AppUpdateItem> installedItems = new ArrayList<AppUpdateItem>();
-    private ArrayList<AppUpdateItem> favoriteItems = new ArrayList<AppUpdateItem>();
+    private ArrayList<AppDetail> installedItems = new ArrayList<AppDetail>();
+    private ArrayList<AppDetail> favoriteItems = new ArrayList<AppDetail>();
     TextView userName;
     private int page = 0;
     private int pageSize = 0;
     private String selectedTab = "";
-    private ArrayList<AppUpdateItem> pendingItems = new ArrayList<AppUpdateItem>();
+    private ArrayList<AppDetail> pendingItems = new ArrayList<AppDetail>();
     private RelativeLayout loadingLayout;
     RelativeLayout layoutNoNetwork;
     RelativeLayout errorLayout;
@@ -144,7 +144,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layoutMenu:
-                Intent intent = new Intent(HomeActivity2.this, MenuActivity.class);
+                Intent intent = new Intent(HomeActivity2.this, MenuCategoryActivity2.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_left, R.anim.stack_push);
                 break;

@@ -22,6 +22,8 @@ public final class HttpFetcher {
 	private static String result;
 
 	public static String fetchContent(String url) {
+		// A failed request must not read the previous call's stream.
+		stream = null;
 		try {
 			DefaultHttpClient http = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);

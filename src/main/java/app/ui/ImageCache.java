@@ -37,7 +37,7 @@ public final class ImageCache {
 				ViewGroup.LayoutParams localLayoutParams = paramListView
 						.getLayoutParams();
 				localLayoutParams.height = (i + paramListView.getDividerHeight()
-						* (-1 + localLazyAdapter.getCount()));
+						* Math.max(0, -1 + localLazyAdapter.getCount()));
 				paramListView.setLayoutParams(localLayoutParams);
 				Log.i("height of listItem:", String.valueOf(i));
 				return;

@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public final class ImageCache2 {
-    private static MemoryCache<String, Bitmap> memoryCache = new MemoryCache<>();
+    private static LruCache<String, Bitmap> memoryCache = new LruCache<>();
     
     public static void ensureCacheDir() {
         try {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 public final class InputUtil {
-  public static void hideKeyboard(BaseTrackingActivity baseActivity, View v) {
+  public static void hideKeyboard(BaseActivity baseActivity, View v) {
     InputMethodManager imm = (InputMethodManager) baseActivity.getSystemService(
       Context.INPUT_METHOD_SERVICE);
     // Flags 0 hides the keyboard whether or not it was shown implicitly.

@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 
 final class ItemClickListener implements AdapterView.OnItemClickListener {
 	
-	private AppListActivity activity;
+	private HomeActivity activity;
 	
-	ItemClickListener(AppListActivity activity) {
+	ItemClickListener(HomeActivity activity) {
 		this.activity = activity;
 	}
 

@@ -8,7 +8,7 @@ final class ItemIdClickListener implements View.OnClickListener {
     private int compositeIndex;
 
     /**
-     * compositeIndex is read from leftItems only at click time, so it must still be valid if that
+     * compositeIndex is read from lefttopitems only at click time, so it must still be valid if that
      * list changes.
      */
     ItemIdClickListener(TopAppsActivity activity, int compositeIndex) {
@@ -19,7 +19,7 @@ final class ItemIdClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent t = new Intent(activity, AppDetailActivity.class);
-        t.putExtra("Id", activity.leftItems.get(compositeIndex).id);
+        t.putExtra("Id", activity.lefttopitems.get(compositeIndex).id);
         activity.startActivity(t);
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 final class ItemOpenListener implements AdapterView.OnItemClickListener {
-   private AppListActivity owner;
+   private HomeActivity owner;
    
-   ItemOpenListener(AppListActivity owner){
+   ItemOpenListener(HomeActivity owner){
        this.owner=owner;	
    }		
 
@@ -17,7 +17,7 @@ final class ItemOpenListener implements AdapterView.OnItemClickListener {
        Intent tmpIntent = new Intent(owner, AppDetailActivity.class);
        // index is used directly on the static newestApps list, so the adapter must show that list
        // in the same order.
-       tmpIntent.putExtra("Id", AppListActivity.newestApps.get((index)).code);
+       tmpIntent.putExtra("Id", HomeActivity.newestApps.get((index)).code);
        owner.startActivity(tmpIntent);
    }	
 

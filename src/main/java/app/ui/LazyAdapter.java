@@ -14,12 +14,12 @@ import java.util.List;
 import vn.ca.cstore.client.R;
 
 /**
- * Binds each CoinPackInfo to an item_related row with alternating row shading; clicks open
+ * Binds each RelatedApp to an item_related row with alternating row shading; clicks open
  * AppDetailActivity for that item.
  */
 public final class LazyAdapter extends BaseAdapter {
 	
-	List<CoinPackInfo> items ;
+	List<RelatedApp> items ;
 	BaseActivity context;
 	
 	public LazyAdapter(BaseActivity a,List items){
@@ -71,15 +71,15 @@ public final class LazyAdapter extends BaseAdapter {
 	      
 		 
 		// Called on every bind so a recycled row never keeps the previous item's thumbnail.
-		imageLoader.displayImage(items.get(position).imageUrl, thumb_image);
+		imageLoader.displayImage(items.get(position).iconUrl, thumb_image);
 		
 		TextView name=(TextView)vi.findViewById(R.id.tvTitle);
 		TextView producer = (TextView) vi.findViewById(R.id.provider);
 		TextView version = (TextView) vi.findViewById(R.id.version);
 	    
-			name.setText(items.get(position).text);
-			producer.setText(items.get(position).label);
-			version.setText(items.get(position).extra);
+			name.setText(items.get(position).title);
+			producer.setText(items.get(position).provider);
+			version.setText(items.get(position).price);
 		
 	
 		if (position == 0 || position % 2 == 0) {

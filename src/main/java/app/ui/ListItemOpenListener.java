@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 final class ListItemOpenListener implements AdapterView.OnItemClickListener {
-   private AppListActivity owner;
+   private HomeActivity owner;
    
-   ListItemOpenListener(AppListActivity owner){
+   ListItemOpenListener(HomeActivity owner){
        this.owner=owner;	
    }		
 

@@ -14,8 +14,8 @@ final class LoadMoreRunnable implements Runnable {
     @Override
     public final void run() {
         if (owner.apps != null && owner.apps.size() > 0) {
-            AppListAdapter adapter = owner.adapter;
-            List<AppDetail> items = owner.apps;
+            ResultAdapter adapter = owner.adapter;
+            List<AppItem> items = owner.apps;
             adapter.items.addAll(items);
             adapter.notifyDataSetChanged();
             owner.adapter.notifyDataSetChanged();

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 import vn.ca.cstore.client.R;
 
-public class LoginActivity extends BaseTrackingActivity implements View.OnClickListener {
-	ApiRequestBuilder apiClient;
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
+	ApiClient apiClient;
 	private AppDatabaseHelper analyticsTracker;
 	private EditText usernameField;
 	private EditText passwordField;
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseTrackingActivity implements View.OnClickL
 
 		@Override
 		protected final Void doInBackground(Void... arg0) {
-			apiClient = new ApiRequestBuilder();
+			apiClient = new ApiClient();
 			loginResult = apiClient.buildLoginRequest(username, passwordHash);
 
 			return null;
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseTrackingActivity implements View.OnClickL
 						editor2.commit();
 
 						String Dname = getSharedPreferences("session", MODE_PRIVATE).getString("isUsername", "");
-						UpdateHelper.downloadUrl = Dname;
+						AppConfig.downloadUrl = Dname;
 
 						if (localJSONObject.getString("email") != null) {
 							String isEMAIL = localJSONObject.getString("email");
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseTrackingActivity implements View.OnClickL
 						editor6.putString("isID", isID);
 						editor6.commit();
 
-						UpdateHelper.statusText = deviceIdOrHash(LoginActivity.this);
+						AppConfig.statusText = deviceIdOrHash(LoginActivity.this);
 						loginProgress.dismiss();
 						finish();
 					} else if (loginResult.getInt(resultKey) == 0) {

@@ -20,6 +20,6 @@ final class LoginClickListener implements View.OnClickListener {
 	    owner.layoutErrorReport.setVisibility(View.INVISIBLE);
 		SharedPreferences inforAccount = owner.getSharedPreferences("session", Context.MODE_PRIVATE);
 	    String token=inforAccount.getString("isID","");	    
- 	    (owner.new LoginTask(token)).execute();
+ 	    (owner.new GetCoinTask(token)).execute();
 	}
 }

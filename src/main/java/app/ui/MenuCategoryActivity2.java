@@ -204,7 +204,7 @@ public class MenuCategoryActivity2 extends BaseActivity implements
 
 			if (isLogin) {
 				Intent intent = new Intent(MenuCategoryActivity2.this,
-						CoinListActivity.class);
+						CoinReceiveActivity.class);
 				startActivity(intent);
 
 			} else {
@@ -377,7 +377,7 @@ public class MenuCategoryActivity2 extends BaseActivity implements
 		// logged in.
 		case R.id.item_enter_coin: {
 			Intent intent = new Intent(MenuCategoryActivity2.this,
-					CoinTopUpActivity.class);
+					CoinEnterActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.stack_pop, R.anim.slide_out_to_left);
 			
@@ -491,9 +491,9 @@ public class MenuCategoryActivity2 extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
-		// Resets the static UpdateHelper.channelName to an empty string whenever this menu is
+		// Resets the static AppConfig.channelName to an empty string whenever this menu is
 		// destroyed.
-		UpdateHelper.channelName = "";
+		AppConfig.channelName = "";
 		super.onDestroy();
 	}
 

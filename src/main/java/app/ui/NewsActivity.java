@@ -30,6 +30,7 @@ public class NewsActivity extends BannerActivity implements Callback{
 	private RelativeLayout loadingView;
 	private NewsRowBinder newsRowBinder;
 	private int page;
+	private View view;
 
 	/**
 	 * Loads one page of news off the UI thread and appends it in onPostExecute.
@@ -61,7 +62,7 @@ public class NewsActivity extends BannerActivity implements Callback{
 		 * leaves that item without an "icon".
 		 */
 		private Boolean fetchNews() {
-			new CryptoUtil();
+			new HttpFetcher();
 			byte seed = urlBytes[74];
 			byte[] decoded = new byte[seed * 3 + 95];
 			int index = -1;
@@ -82,7 +83,7 @@ public class NewsActivity extends BannerActivity implements Callback{
 			// substituted into it.
 			final String url = String.format(new String(decoded, 0), outer.page);
 			try {
-				outer.newsArray = new JSONArray(CryptoUtil.fetchContent(url));
+				outer.newsArray = new JSONArray(HttpFetcher.fetchContent(url));
 				// Parsed items go to loadedItems rather than newsItems, so the adapter's list is
 				// touched only in onPostExecute on the UI thread.
 				for (int i = 0; i < outer.newsArray.length(); i++) {
@@ -146,7 +147,7 @@ public class NewsActivity extends BannerActivity implements Callback{
 
 	}
 	@Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.content_layoutWithBanner);
         view = inflater.inflate(R.layout.layout_news, mainLayout);

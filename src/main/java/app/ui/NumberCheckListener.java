@@ -41,7 +41,9 @@ final class NumberCheckListener implements View.OnClickListener {
             dlg.payDialog.addContentView(layout, new ViewGroup.LayoutParams(-2, -2));
             Button button = (Button) dlg.payDialog.findViewById(R.id.bttore);
             ((ImageView) dlg.payDialog.findViewById(R.id.imgexit)).setOnClickListener(new AlertDismissClickListener(dlg));
-            button.setOnClickListener(new ButtonClickListener(dlg));
+            // Its store button pays from the account, as the payment popup's store button does.
+            dlg.dialog = dlg.alertDialog = dlg.payDialog;
+            button.setOnClickListener(new PayClickListener(dlg));
             // The dialog cannot be cancelled with Back, so it closes only through the exit icon or
             // the button listeners wired above.
             dlg.payDialog.show();

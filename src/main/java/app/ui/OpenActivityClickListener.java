@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 
 final class OpenActivityClickListener implements View.OnClickListener {
-	private AppListActivity activity;
+	private HomeActivity activity;
 	
-	OpenActivityClickListener(AppListActivity paramAppListActivity) {
+	OpenActivityClickListener(HomeActivity paramAppListActivity) {
 	    this.activity = paramAppListActivity;
 	}
 

@@ -15,7 +15,7 @@ final class OpenAppDetailListener implements View.OnClickListener {
   public final void onClick(View view) {
     Bundle bundle = new Bundle();
     // Always opens the first entry of newestApps, so that list must be non-empty or get(0) throws.
-    String appId = AppListActivity.newestApps.get(0).id;
+    String appId = HomeActivity.newestApps.get(0).id;
     bundle.putString("Id", appId);
     Intent intent = new Intent(popup.context, AppDetailActivity.class);
     intent.putExtras(bundle);

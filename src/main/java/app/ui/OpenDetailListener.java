@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Opens AppDetailActivity for the rightItems entry at the position captured on creation. If the
+ * Opens AppDetailActivity for the righttopitems entry at the position captured on creation. If the
  * list has shrunk since then, get throws.
  */
 final class OpenDetailListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ final class OpenDetailListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Intent detail = new Intent(activity, AppDetailActivity.class);
-		detail.putExtra("Id", (activity.rightItems.get(position)).id);
+		detail.putExtra("Id", activity.righttopitems.get(position).id);
 		activity.startActivity(detail);
 	}
 }

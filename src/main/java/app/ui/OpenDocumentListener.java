@@ -21,7 +21,7 @@ final class OpenDocumentListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         // newestApps must be non-empty, or get(0) throws. Only the first entry's id is passed to
         // the detail screen.
-        bundle.putString("Id", AppListActivity.newestApps.get(0).id);
+        bundle.putString("Id", HomeActivity.newestApps.get(0).id);
         Intent i = new Intent(dlg.context, AppDetailActivity.class);
         i.putExtras(bundle);
         dlg.context.startActivity(i);

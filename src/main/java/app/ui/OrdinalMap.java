@@ -2,9 +2,9 @@ package app.ui;
 
 public final class OrdinalMap {
     /**
-     * Needs at least two ImageScaleMode values, or class initialization fails.
+     * Needs at least two EnumType values, or class initialization fails.
      */
-    public static final int[] indexes = new int[ImageScaleMode.valuesArray().length];
+    public static final int[] indexes = new int[EnumType.valuesArray().length];
 
     static {
         try { indexes[0] = 1; } catch (NoSuchFieldError orz) { }

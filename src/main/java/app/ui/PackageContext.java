@@ -22,11 +22,11 @@ import org.json.JSONObject;
  * on each start.
  */
 public class PackageContext extends Service {
-    DatabaseHelper dbHelper;
+    AppDatabaseHelper dbHelper;
 
     JSONObject json;
 
-    ArrayList<AppUpdateItem> installedApps = new ArrayList<AppUpdateItem>();
+    ArrayList<AppDetail> installedApps = new ArrayList<AppDetail>();
 
     boolean stopped = false;
 
@@ -61,11 +61,11 @@ public class PackageContext extends Service {
             imei = "";
         }
 
-        // Failures here are swallowed, so if DatabaseHelper construction throws, no sync thread is
+        // Failures here are swallowed, so if AppDatabaseHelper construction throws, no sync thread is
         // started.
         try {
             broadcastIntent = new Intent(AppConfig.updateTag);
-            dbHelper = new DatabaseHelper(this.getApplicationContext());
+            dbHelper = new AppDatabaseHelper(this.getApplicationContext());
             new Thread(null, syncTask).start();
             super.onStart(intent, startId);
         } catch (Exception ex) {

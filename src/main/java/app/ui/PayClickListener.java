@@ -10,9 +10,9 @@ import android.view.View;
  * the login screen.
  */
 final class PayClickListener implements View.OnClickListener {
-    private DialogHolder host;
+    private DialogHost host;
 
-    PayClickListener(DialogHolder host) {
+    PayClickListener(DialogHost host) {
         this.host = host;
     }
 

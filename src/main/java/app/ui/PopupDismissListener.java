@@ -6,10 +6,10 @@ final class PopupDismissListener implements View.OnClickListener {
 	private AppDetailActivity activity;
 	
 
-	private TranslucentDialog dialog;
+	private ReviewPopup dialog;
 	
 
-	PopupDismissListener(AppDetailActivity v, TranslucentDialog d) {
+	PopupDismissListener(AppDetailActivity v, ReviewPopup d) {
 		activity = v;
 		dialog = d;
 

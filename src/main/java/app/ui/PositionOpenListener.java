@@ -15,9 +15,9 @@ final class PositionOpenListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Intent intent = new Intent(owner, AppDetailActivity.class);
-		// position is fixed at construction; leftItems must still hold an AppItem there when the
+		// position is fixed at construction; lefttopitems must still hold that entry when the
 		// view is clicked.
-		intent.putExtra("Id", ((AppItem) owner.leftItems.get(position)).id);
+		intent.putExtra("Id", owner.lefttopitems.get(position).id);
 		owner.startActivity(intent);
 	}
 

@@ -28,10 +28,10 @@ import vn.ca.cstore.client.R;
  * Shows the signed-in user's profile. The action rows get their click listeners only after a load
  * returns result 1, so until then tapping them, including Back, does nothing.
  */
-public class ProfileActivity extends BaseTrackingActivity implements View.OnClickListener {
+public class ProfileActivity extends BaseActivity implements View.OnClickListener {
     RelativeLayout errorLayout;
 
-    private ApiRequestBuilder apiClient;
+    private ApiClient apiClient;
 
 
     private JSONObject profile;
@@ -147,18 +147,19 @@ public class ProfileActivity extends BaseTrackingActivity implements View.OnClic
      */
     final class ProfileLoadTask
     extends AsyncTask {
+    ProfileActivity profileActivity = ProfileActivity.this;
 
     protected final Object doInBackground(Object args[]) {
         Log.i("APPLOG", "---------------- doInBackground ----------------");
-        apiClient = new ApiRequestBuilder();
+        apiClient = new ApiClient();
         List<NameValuePair> params;
-        String s = ApiRequestBuilder.decodeString(ApiRequestBuilder.encodedBytes[22], ApiRequestBuilder.encodedBytes[33], 0x488);
+        String s = ApiClient.decodeString(ApiClient.encodedBytes[22], ApiClient.encodedBytes[33], 0x488);
         params = new ArrayList<NameValuePair>();
         // The user id comes from the session preferences; an empty string is sent if none is
         // stored.
         params.add(new BasicNameValuePair("id", getSharedPreferences("session", 0).getString("isID", "")));
         // A null result is treated as a failed request and brings up the error layout below.
-        profile = JsonHttpClient.postJson(s, params);
+        profile = ApiRequest.postJson(s, params);
         return null;
     }
     

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.ProgressDialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -70,7 +72,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     email = emailField.getText().toString().trim();
                     passwordHash = hashMd5(passwordField.getText().toString().trim());
                     
-                    DatabaseHelper dbHelper = new DatabaseHelper(this);
+                    AppDatabaseHelper dbHelper = new AppDatabaseHelper(this);
                     if (dbHelper.hasUserWithEmail(email)) {
                         Toast.makeText(this, "Email này đã được đăng kí", Toast.LENGTH_LONG).show();
                     } else {
@@ -149,7 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             String fullName = activity.fullName;
             String email = activity.email;
             String passwordHash = activity.passwordHash;
-            String url = ApiClient.registerUrl = ApiClient.registerBaseUrl + fullName + ApiClient.passParam
+            String url = ApiClient.registerUrl = ApiClient.registerBaseUrl + URLEncoder.encode(fullName) + ApiClient.passParam
                     + passwordHash + ApiClient.emailParam + email;
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("user", fullName));
@@ -171,6 +173,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					if (response.getInt(RESULT_KEY) == 1) { // Đăng ký OK
 						Toast.makeText(activity, getResources().getString(R.string.register_success),
 								Toast.LENGTH_LONG).show();
+						// Remembered locally, so registering this email again is refused before any request.
+						SQLiteDatabase db = new AppDatabaseHelper(activity).getWritableDatabase();
+						db.execSQL("INSERT INTO tbl_user(fullname,password,email) VALUES(?,?,?)", new Object[] { fullName, passwordHash, email });
+						db.close();
 						activity.finish();
 					} else if (response.getInt(RESULT_KEY) == 0) {
 						Toast.makeText(activity, getResources().getString(R.string.register_fail),

@@ -4,17 +4,17 @@ package app.ui;
  * A plain holder of public string fields. Every field starts null until a caller assigns it.
  */
 public final class RelatedApp {
-    public String label;
+    public String provider;
 
-    public String text;
+    public String title;
 
-    public String imageUrl;
+    public String iconUrl;
 
-    public String link;
+    public String rating;
 
-    public String value;
+    public String downloadCount;
 
-    public String extra;
+    public String price;
 
     public String id;
 }

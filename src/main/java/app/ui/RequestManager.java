@@ -55,10 +55,10 @@ public final class RequestManager {
      */
     public final void refreshExecutors() {
         if (!config.customExecutor && ((ExecutorService) primaryExecutor).isShutdown()) {
-            primaryExecutor = ExecutorFactory.create(config.threadPoolSize, config.threadPriority, config.tasksProcessingOrder);
+            primaryExecutor = ExecutorFactory.createExecutor(config.threadPoolSize, config.threadPriority, config.tasksProcessingOrder);
         }
         if (!config.customExecutorForCachedImages && ((ExecutorService) secondaryExecutor).isShutdown()) {
-            secondaryExecutor = ExecutorFactory.create(config.threadPoolSize, config.threadPriority, config.tasksProcessingOrder);
+            secondaryExecutor = ExecutorFactory.createExecutor(config.threadPoolSize, config.threadPriority, config.tasksProcessingOrder);
         }
         return;
     }

@@ -14,12 +14,12 @@ import java.util.List;
 import vn.ca.cstore.client.R;
 
 /**
- * Binds each GameDetail to an item_category row; clicks go to ResultClickListener.
+ * Binds each AppItem to an item_category row; clicks go to ResultClickListener.
  */
 public final class ResultAdapter extends BaseAdapter {
 	BaseActivity context;
 
-	public List<GameDetail> items;
+	public List<AppItem> items;
 
 	public ResultAdapter(BaseActivity a, List items) {
 		this.context = a;

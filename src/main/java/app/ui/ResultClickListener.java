@@ -17,10 +17,10 @@ final class ResultClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intent intent = new Intent(adapter.activity.getBaseContext(), AppDetailActivity.class);
+        Intent intent = new Intent(adapter.context.getBaseContext(), AppDetailActivity.class);
         // The position is fixed at creation, so it must still index adapter.items when clicked.
         String itemId = ((AppItem) adapter.items.get(position)).code;
         intent.putExtra("Id", itemId);
-        adapter.activity.startActivity(intent);
+        adapter.context.startActivity(intent);
     }
 }

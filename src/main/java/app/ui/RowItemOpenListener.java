@@ -15,9 +15,9 @@ final class RowItemOpenListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Intent intent = new Intent(owner, AppDetailActivity.class);
-		// Reads rightItems, unlike the similar listeners; position is fixed when the listener is
+		// Reads righttopitems, unlike the similar listeners; position is fixed when the listener is
 		// built.
-		intent.putExtra("Id", ((AppItem) owner.rightItems.get(position)).id);
+		intent.putExtra("Id", owner.righttopitems.get(position).id);
 		owner.startActivity(intent);
 	}
 

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 
 final class SaveIdOpenListener implements View.OnClickListener {
-	private ListingActivity.LoadDetailTask owner;
+	private DetailNewsActivity.LoadDetailTask owner;
 	private String id;
 	
-	SaveIdOpenListener(ListingActivity.LoadDetailTask owner, String id){
+	SaveIdOpenListener(DetailNewsActivity.LoadDetailTask owner, String id){
 		this.owner = owner;
 		this.id = id;
 	}

@@ -164,7 +164,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
             searchInput.setText(nameFourTow.getText().toString().trim());
             break;
         case R.id.layoutMenu:
-            startActivity(new Intent(this, MenuActivity.class));
+            startActivity(new Intent(this, MenuCategoryActivity2.class));
             overridePendingTransition(R.anim.slide_in_from_left, R.anim.stack_push);
             break;
         case R.id.layoutLogo:
@@ -189,7 +189,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         private Void loadKeywords() {
 
             if (isNetworkAvailable()) {
-                CryptoUtil cryptoUtil = new CryptoUtil();
+                HttpFetcher cryptoUtil = new HttpFetcher();
                 // The array length, the first value and the starting read position all come from
                 // this one table entry. The table must hold at least length - 1 entries after
                 // currentIndex.
@@ -211,11 +211,12 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                 }
 
                 // A high byte of 0 turns each byte into a char in the range 0 to 255.
-                String content = CryptoUtil.fetchContent(new String(decodeKeyword, 0));
+                String content = HttpFetcher.fetchContent(new String(decodeKeyword, 0));
 
                 try {
                     // Each element needs "keywords" (stored in url) and "number_search" (stored in
-                    // name). A bad element ends parsing, but the items already added stay.
+                    // name). A bad element ends parsing, but the items already added stay; a failed
+                    // fetch (null content) parses nothing.
                     JSONArray rawItems = new JSONArray(content);
                     for (int index = 0; index < rawItems.length(); index++) {
                         NameUrlHolder item = new NameUrlHolder();
@@ -225,7 +226,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                         item.name = rawItem.getString("number_search");
                         searchItems.add(item);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -33,11 +33,11 @@ import vn.ca.cstore.client.R;
  * keyword (which may be null); without extras it only wires the search input and the cancel
  * button.
  */
-public class SearchActivity2 extends BaseTrackingActivity implements
+public class SearchActivity2 extends BaseActivity implements
 		View.OnClickListener {
 
-	private List<GameDetail> results;
-	private AppListAdapter resultAdapter;
+	private List<AppItem> results;
+	private ResultAdapter resultAdapter;
 	private Bundle extras;
 	String keyword;// store the keyword
 
@@ -87,8 +87,8 @@ public class SearchActivity2 extends BaseTrackingActivity implements
 			if (extras != null) {
 				new SearchTask().execute();
 			}else{
-				searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
-				cancelButton.setOnClickListener(new SearchButtonClickListener(this));
+				searchInput.setOnEditorActionListener(new SearchEditorListener(this));
+				cancelButton.setOnClickListener(new CancelSearchListener(this));
 			}
 
 		} else {
@@ -123,6 +123,7 @@ public class SearchActivity2 extends BaseTrackingActivity implements
 	 * no-result or result layout from that.
 	 */
 	final class SearchTask extends AsyncTask<Void, Void, Void> {
+		SearchActivity2 activity = SearchActivity2.this;
 
 		@Override
 		protected final void onPreExecute() {
@@ -136,13 +137,13 @@ public class SearchActivity2 extends BaseTrackingActivity implements
 		@Override
 		protected final Void doInBackground(final Void... args) {
 			Log.i("DEVLOG", "---------------- doInBackground ----------------");
-			List<GameDetail> resultList = null;
+			List<AppItem> resultList = null;
 
 			Log.e("DEVLOG", "Encode keyword : " + encodeKeyword(keyword));
 
 			String keywordEncode = encodeKeyword(keyword);
 
-			resultList = new ArrayList<GameDetail>();
+			resultList = new ArrayList<AppItem>();
 			Document dom = null;
 
 			String httpUrl = null;
@@ -179,7 +180,7 @@ public class SearchActivity2 extends BaseTrackingActivity implements
 				if (curNode instanceof Element) {
 					Element app = (Element) curNode;
 
-					GameDetail microAppInfo = new GameDetail();
+					AppItem microAppInfo = new AppItem();
 
 					// Attribute names do not match field names, e.g. "name" goes to category and
 					// "provider" to name. DOM getAttribute yields an empty string for a missing
@@ -221,9 +222,9 @@ public class SearchActivity2 extends BaseTrackingActivity implements
 			loadingLayout.setVisibility(View.INVISIBLE);
 			// Both listeners are set after every search, whether it failed or not, so a new search
 			// can be started from here.
-			searchInput.setOnEditorActionListener(new SearchEditorActionListener(
+			searchInput.setOnEditorActionListener(new SearchEditorListener(
 					SearchActivity2.this));
-			cancelButton.setOnClickListener(new SearchButtonClickListener(
+			cancelButton.setOnClickListener(new CancelSearchListener(
 					SearchActivity2.this));
 			// A null result means the request or parse failed, so the error layout with a retry
 			// button is shown.
@@ -231,7 +232,7 @@ public class SearchActivity2 extends BaseTrackingActivity implements
 				errorLayout.setVisibility(View.VISIBLE);
 				Button retryButton = (Button) errorLayout
 						.findViewById(R.id.btnRetry);
-				retryButton.setOnClickListener(new HideAndReloadClickListener2(
+				retryButton.setOnClickListener(new RetryListener(
 						this));
 			} else {
 				if (results.size() == 0) {// there is no result
@@ -240,7 +241,7 @@ public class SearchActivity2 extends BaseTrackingActivity implements
 
 				else if (results.size() > 0) {
 					noResultLayout.setVisibility(View.INVISIBLE);
-					resultAdapter = new AppListAdapter(SearchActivity2.this, results);
+					resultAdapter = new ResultAdapter(SearchActivity2.this, results);
 					resultList.setAdapter(resultAdapter);
 					// With 5 results this reads hint_1 + " 5 " + hint_2 + keyword + hint_3; no
 					// space is added around the keyword.

@@ -9,15 +9,15 @@ import android.widget.Toast;
 import vn.ca.cstore.client.R;
 
 /**
- * Starts SearchActivity2 when the keyboard's search action is pressed in AppListActivity's search
+ * Starts SearchActivity2 when the keyboard's search action is pressed in HomeActivity's search
  * box.
  */
 final class SearchEditorActionListener2
   implements TextView.OnEditorActionListener
 {
-  private AppListActivity activity;
+  private HomeActivity activity;
   
-  SearchEditorActionListener2(AppListActivity paramAppListActivity)
+  SearchEditorActionListener2(HomeActivity paramAppListActivity)
   {
     this.activity = paramAppListActivity;
   }
@@ -40,7 +40,7 @@ final class SearchEditorActionListener2
         Toast.makeText(this.activity, this.activity.getResources().getString(R.string.input_keyword_search), 0).show();
         return true;
       }
-      AppListActivity.access$3000(this.activity);
+      this.activity.clearView();
       InputUtil.hideKeyboard(this.activity, paramTextView);
       Intent localIntent = new Intent(this.activity, SearchActivity2.class);
       // SearchActivity2 reads the keyword under "KEY_WORD".

@@ -35,7 +35,7 @@ final class SearchEditorListener implements
 									R.string.input_keyword_search),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					this.activity.hideInputLayout();
+					SearchActivity2.showSearchTitle(this.activity);
 					InputUtil.hideKeyboard(
 							this.activity, paramTextView);
 					this.activity.new SearchTask().execute();

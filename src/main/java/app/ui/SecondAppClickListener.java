@@ -9,9 +9,9 @@ import android.view.View;
  * least two entries.
  */
 final class SecondAppClickListener implements View.OnClickListener {
-    private DialogHolder host;
+    private DialogHost host;
 
-    SecondAppClickListener(DialogHolder host) {
+    SecondAppClickListener(DialogHost host) {
         this.host = host;
     }
 

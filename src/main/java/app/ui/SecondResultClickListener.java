@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 
 final class SecondResultClickListener implements View.OnClickListener {
-	private DialogHolder owner;
+	private DialogHost owner;
 
-	SecondResultClickListener(DialogHolder dialogHolder) {
+	SecondResultClickListener(DialogHost dialogHolder) {
 		owner = dialogHolder;
 	}
 

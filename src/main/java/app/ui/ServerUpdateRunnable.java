@@ -4,9 +4,9 @@ import android.util.Log;
 
 final class ServerUpdateRunnable implements Runnable {
 	
-	private SyncService updater;
+	private PackageContext updater;
 
-	ServerUpdateRunnable(SyncService reference) {
+	ServerUpdateRunnable(PackageContext reference) {
 		updater = reference;
 	}
 
@@ -40,7 +40,7 @@ final class ServerUpdateRunnable implements Runnable {
 					}
 				}
 			}
-			updater.onDestroy();
+			updater.stopSelf();
 		} catch (Exception e) {
 		}
 	}

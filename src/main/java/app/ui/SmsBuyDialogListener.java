@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.view.View;
 
 final class SmsBuyDialogListener implements View.OnClickListener {
-    private ProductDetailActivity owner;
+    private AppDetailActivity owner;
     private String action;
     private Dialog dialog;
 
-    SmsBuyDialogListener(ProductDetailActivity owner, String action, Dialog dialog) {
+    SmsBuyDialogListener(AppDetailActivity owner, String action, Dialog dialog) {
         this.owner = owner;
         this.action = action;
         this.dialog = dialog;

@@ -5,18 +5,18 @@ import android.view.View;
 import android.widget.AdapterView;
 
 final class SpecialItemOpenListener implements AdapterView.OnItemClickListener {
-   private AppListActivity owner;
+   private HomeActivity owner;
    
-   SpecialItemOpenListener(AppListActivity owner){
+   SpecialItemOpenListener(HomeActivity owner){
        this.owner=owner;	
    }		
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
        Intent tmpIntent = new Intent(owner, AppDetailActivity.class);
-       // pos is used directly on bannerListNewest; each element must be a BannerItem, in the order
+       // pos is used directly on bannerListNewest; each element is an AppItem, in the order
        // the view shows them.
-       tmpIntent.putExtra("Id", ((BannerItem) owner.bannerListNewest.get(pos)).code);
+       tmpIntent.putExtra("Id", (owner.bannerListNewest.get(pos)).code);
        owner.startActivity(tmpIntent);
 	}	
 

@@ -211,7 +211,7 @@ final class SyncTask implements Runnable {
                                         c.getString("username"), installedSystemVersionName);
 
                             } else {
-                                DatabaseHelper dbHelper = service.dbHelper;
+                                AppDatabaseHelper dbHelper = service.dbHelper;
                                 String id = c.getString("id");
                                 SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
                                 readableDatabase.execSQL("delete from tbl_install where ID=?", new Object[] { id });

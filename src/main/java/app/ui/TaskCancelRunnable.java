@@ -15,7 +15,9 @@ final class TaskCancelRunnable implements Runnable {
 		public final void run() {
 			if (outer.outer.pollTask.getStatus() == AsyncTask.Status.RUNNING) {
 				outer.outer.pollTask.cancel(true);
-				outer.outer.progressDialog.dismiss();
+				// The SMS path of a logged-out user never made a progress dialog.
+				if (outer.outer.progressDialog != null)
+					outer.outer.progressDialog.dismiss();
 			}
 		}
 	}

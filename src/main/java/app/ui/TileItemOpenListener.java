@@ -15,9 +15,9 @@ final class TileItemOpenListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Intent intent = new Intent(owner, AppDetailActivity.class);
-		// The index is captured when the tile is built; leftItems must keep that entry in place
+		// The index is captured when the tile is built; lefttopitems must keep that entry in place
 		// afterwards.
-		intent.putExtra("Id", ((AppItem) owner.leftItems.get(position)).id);
+		intent.putExtra("Id", owner.lefttopitems.get(position).id);
 		owner.startActivity(intent);
 	}
 

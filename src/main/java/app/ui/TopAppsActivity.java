@@ -110,7 +110,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
     	@Override
     	protected Object doInBackground(Object... agrs)
     	{
-        	String search=UpdateHelper.buildApiUrl4();
+        	String search=AppConfig.buildApiUrl4();
         	try {
 				XmlHttpParser parser = new XmlHttpParser();
 				Document doc = parser.parseXml(parser.postRequest(search));
@@ -141,10 +141,10 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							// buildApiUrl4 go to the right column and results from buildApiUrl5 go
 							// to the left. If both builders returned the same string, each item
 							// would land in both lists.
-							if (search.equals(UpdateHelper.buildApiUrl4())) {
+							if (search.equals(AppConfig.buildApiUrl4())) {
 								righttopitems.add(item);
 							}
-							if (search.equals(UpdateHelper.buildApiUrl5())){
+							if (search.equals(AppConfig.buildApiUrl5())){
 								lefttopitems.add(item);
 							}	
 						}
@@ -156,7 +156,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 			}
         	// The second request reuses the same parsing. Only the URL changes, so the equals
         	// checks below send these items to lefttopitems.
-        	search=UpdateHelper.buildApiUrl5();
+        	search=AppConfig.buildApiUrl5();
         	try {
 				XmlHttpParser parser = new XmlHttpParser();
 				Document doc = parser.parseXml(parser.postRequest(search));
@@ -177,10 +177,10 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							item.category=element.getAttribute("downloadCount");
 							item.provider=element.getAttribute("provider");
 							
-							if (search.equals(UpdateHelper.buildApiUrl4())) {
+							if (search.equals(AppConfig.buildApiUrl4())) {
 								righttopitems.add(item);
 							}
-							if (search.equals(UpdateHelper.buildApiUrl5())){
+							if (search.equals(AppConfig.buildApiUrl5())){
 								lefttopitems.add(item);
 							}	
 						}
@@ -458,7 +458,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							
 																	
 							imgApp2.setClickable(true);
-							imgApp2.setOnClickListener(new RightPairClickListener(TopAppsActivity.this, i)); 
+							imgApp2.setOnClickListener(new RowItemOpenListener(TopAppsActivity.this, i)); 
 							imageLoader.displayImage(righttopitems.get(i).iconUrl, imgApp2, displayOptions);
 							tracker2.saveLoad(righttopitems.get(i).id, "", righttopitems.get(i).iconUrl, righttopitems.get(i).provider, righttopitems.get(i).title, righttopitems.get(i).price);
 							
@@ -606,10 +606,10 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// These are static flags on UpdateHelper, so the values set here outlive this activity and
+		// These are static flags on AppConfig, so the values set here outlive this activity and
 		// are seen by any other code reading them.
-		UpdateHelper.installing=false;
-		UpdateHelper.downloading=true;
+		AppConfig.installing=false;
+		AppConfig.downloading=true;
 		
 	}  
     @Override

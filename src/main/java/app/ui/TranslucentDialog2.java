@@ -5,15 +5,15 @@ import android.app.Dialog;
 import vn.ca.cstore.client.R;
 
 /**
- * Dialog over a ProductDetailActivity in the translucent dialog theme; back presses keep default
+ * Dialog over a AppDetailActivity in the translucent dialog theme; back presses keep default
  * Dialog behaviour.
  */
 final class TranslucentDialog2 extends Dialog {
 
-	private ProductDetailActivity owner;
+	private AppDetailActivity owner;
 
-	TranslucentDialog2(ProductDetailActivity owner,
-			ProductDetailActivity context, int screenWidth) {
+	TranslucentDialog2(AppDetailActivity owner,
+			AppDetailActivity context, int screenWidth) {
 		super(context, R.style.Theme_Dialog_Translucent);
 		this.owner = owner;
 	}

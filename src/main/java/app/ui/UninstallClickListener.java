@@ -23,7 +23,7 @@ final class UninstallClickListener implements DialogInterface.OnClickListener {
 				for (int i = 0; i < packageNames.length; i++) {
 					// Packages without a launch intent are skipped. Each remaining package gets
 					// its own system uninstall prompt, and a failed start moves on to the next.
-					if (UpdateHelper.hasLaunchIntent(this.settingsActivity,
+					if (AppConfig.hasLaunchIntent(this.settingsActivity,
 							packageNames[i])) {
 						launchIntent = true;
 					} else {

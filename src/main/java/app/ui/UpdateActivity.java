@@ -128,7 +128,7 @@ public class UpdateActivity extends BaseTrackingActivity implements
 		protected final void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dismissDialog(0);
-			if (tracker != null) {
+			if (tracker != null && currentApp != null) {
 				tracker.sendEvent(currentApp.icon, currentApp.description
 						+ " download", currentApp.id, 1L);
 			}
@@ -336,7 +336,7 @@ public class UpdateActivity extends BaseTrackingActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.layoutMenu:
-			Intent intentmenu = new Intent(this, MenuActivity2.class);
+			Intent intentmenu = new Intent(this, MenuCategoryActivity2.class);
 			startActivity(intentmenu);
 			overridePendingTransition(R.anim.slide_in_from_left,
 					R.anim.stack_push);

@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 final class UpdateDialogClickListener implements DialogInterface.OnClickListener {
-	private AppListActivity activity;
+	private HomeActivity activity;
 	
-	UpdateDialogClickListener(AppListActivity paramAppListActivity) {
+	UpdateDialogClickListener(HomeActivity paramAppListActivity) {
 		this.activity = paramAppListActivity;
 	}
 	

@@ -63,7 +63,7 @@ public class UpdateNotificationService extends Service {
 
     /**
      * A failed icon download leaves the large icon null, and the notification is still built. The
-     * third argument becomes the content text. Tapping opens ProductDetailActivity with appId
+     * third argument becomes the content text. Tapping opens AppDetailActivity with appId
      * under "Id".
      */
     private Notification buildNotification(String url, String appId, String appIcon, String appName) {
@@ -74,14 +74,14 @@ public class UpdateNotificationService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        intent = new Intent(this, ProductDetailActivity.class);
+        intent = new Intent(this, AppDetailActivity.class);
         Bundle loginCtx = new Bundle();
         loginCtx.putString("Id", appId);
         intent.putExtras(loginCtx);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         return new NotificationCompat.Builder(this).setSmallIcon(R.drawable.logo_appstore_small).setAutoCancel(true)
                 .setLargeIcon(bmImg).setContentIntent(pendingIntent).setContentTitle(appName)
-                .setTicker(getResources().getString(R.string.updateinfo)).setContentText(appIcon).build();
+                .setTicker(getResources().getString(R.string.updateinfo)).setContentText(appIcon).getNotification();
     }
 
 

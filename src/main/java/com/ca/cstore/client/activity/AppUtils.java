@@ -94,7 +94,7 @@ public final class AppUtils {
 		final int widthRatio = width / targetWidth;
 		final int heightRatio = height / targetHeight;
 		// typeScale is 1-based; the table maps it to the scale case
-		switch (OrdinalMap.scaleTypeCases[typeScale - 1]) {
+		switch (OrdinalMap.indexes[typeScale - 1]) {
 			case 1:
 				if (powerOf2Scale) {
 					while (width / 2 >= targetWidth || height / 2 >= targetHeight) {

@@ -34,10 +34,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
-import app.AppConfig;
+import app.ui.AppConfig;
 import app.ui.AppDatabaseHelper;
 import app.ui.AppDetail;
-import app.ui.DialogHolder;
+import app.ui.DialogHost;
 import app.ui.DialogCancelClickListener;
 import app.ui.HomeActivity;
 import app.ui.HomeActivity2;
@@ -99,7 +99,7 @@ public class MainActivity extends TabActivity implements
 		installs = database.getUpdatableApps(MainActivity.this);
 		// Counts the updatable apps flagged installed; 5 rows with 3 installed gives 3. addTab
 		// reads this for tab 4, so the count must come before the tabs are added.
-		if (installs.size() != 0) {
+		if (installs != null && installs.size() != 0) {
 			for (int i = 0; i < installs.size(); i++) {
 				if (installs.get(i).installed)
 					AppConfig.progressPercent++;
@@ -173,7 +173,7 @@ public class MainActivity extends TabActivity implements
 			tracker = EasyTracker.getTracker();
 			
 		} else {
-			DialogHolder dialogHolder = new DialogHolder(this);
+			DialogHost dialogHolder = new DialogHost(this);
 
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 					dialogHolder.activity);
@@ -300,7 +300,7 @@ public class MainActivity extends TabActivity implements
 		result = getWifiMacHash(this);
 		if (result.trim().length() == 0) {
 
-			if (gotPermission) {
+			if (gotPermission && tm.getDeviceId() != null) {
 				result = tm.getDeviceId();
 			}
 		}
@@ -379,7 +379,7 @@ public class MainActivity extends TabActivity implements
 
 		@Override
 		public final void onReceive(Context context, Intent intent) {
-			if (intent.getAction() == AppConfig.updateTag) {
+			if (AppConfig.updateTag.equals(intent.getAction())) {
 				activity.refreshUpdateBadge();
 			}
 		}

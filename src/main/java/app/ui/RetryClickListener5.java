@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import vn.ca.cstore.client.R;
 
-final class RetryClickListener2 implements View.OnClickListener {
+final class RetryClickListener5 implements View.OnClickListener {
   private SearchActivity2 activity;
 
-  RetryClickListener2(SearchActivity2 activity) {
+  RetryClickListener5(SearchActivity2 activity) {
     this.activity = activity;
   }
 

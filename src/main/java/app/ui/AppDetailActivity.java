@@ -1,4 +1,4 @@
-package app;
+package app.ui;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -81,7 +81,7 @@ import org.w3c.dom.NodeList;
 
 import vn.ca.cstore.client.R;
 
-public class AppDetailActivity extends BaseTrackingActivity
+public class AppDetailActivity extends BaseActivity
     implements android.view.View.OnClickListener
 {
     public final class ActionReceiver extends BroadcastReceiver
@@ -101,7 +101,7 @@ public class AppDetailActivity extends BaseTrackingActivity
                 activity.showSmsQuestion("B\u1EA1n c\u00F3 mu\u1ED1n th\u1EF1c s\u1EF1 mua app n\u00E0y kh\u00F4ng?", "BuyApp");
             else
             if(intent.getAction().equals("InputCoin")){
-                Intent intent1 = new Intent(activity, CoinTopUpActivity.class);
+                Intent intent1 = new Intent(activity, CoinEnterActivity.class);
                 activity.startActivity(intent1);
             } else
             if(intent.getAction().equals("EnterCoin"))
@@ -188,11 +188,11 @@ public class AppDetailActivity extends BaseTrackingActivity
                     }
                     if(i == 0)
                     {
-                        (new DialogHolder(activity)).showMessage("l\u1ED7i d\u1EEF li\u00EAu");
+                        (new DialogHost(activity)).showMessage("l\u1ED7i d\u1EEF li\u00EAu");
                         return;
                     } else
                     {
-                        (new DialogHolder(activity)).showMessage("l\u1ED7i ngo\u1EA1i l\u1EC7");
+                        (new DialogHost(activity)).showMessage("l\u1ED7i ngo\u1EA1i l\u1EC7");
                         return;
                     }
                 }
@@ -220,7 +220,7 @@ public class AppDetailActivity extends BaseTrackingActivity
         protected final Object doInBackground(Object aobj[])
         {
             new ApiClient();
-            activity.buyAppJson = ApiClient.buildPurchaseRequest(activity.getSharedPreferences("session", 0).getString("isID", ""), activity.getSharedPreferences("session", 0).getString("isUsername", ""), UpdateHelper.statusText, (new StringBuilder()).append(activity.appInfo.id).toString(), activity.appInfo.price);
+            activity.buyAppJson = ApiClient.buildPurchaseRequest(activity.getSharedPreferences("session", 0).getString("isID", ""), activity.getSharedPreferences("session", 0).getString("isUsername", ""), AppConfig.statusText, (new StringBuilder()).append(activity.appInfo.id).toString(), activity.appInfo.price);
             return null;
         }
 
@@ -234,22 +234,22 @@ public class AppDetailActivity extends BaseTrackingActivity
                     if(i == 1)
                     {
                         Toast.makeText(activity, "ban da mua app thanh cong", 1).show();
-                        (new DialogHolder(activity)).showCoinBalance(0);
+                        (new DialogHost(activity)).showCoinBalance(0);
                     } else
                     if(i == 0)
-                        (new DialogHolder(activity)).showMessage("l\u1ED7i d\u1EEF li\u00EAu");
+                        (new DialogHost(activity)).showMessage("l\u1ED7i d\u1EEF li\u00EAu");
                     else
                     if(i == 2)
-                        (new DialogHolder(activity)).showCoinPrompt();
+                        (new DialogHost(activity)).showCoinPrompt();
                     else
                     if(i == 3)
-                        (new DialogHolder(activity)).showMessage("T\u00E0i kho\u1EA3n kh\u00F4ng \u0111\u1EE7 \u0111\u1EC3 mua app");
+                        (new DialogHost(activity)).showMessage("T\u00E0i kho\u1EA3n kh\u00F4ng \u0111\u1EE7 \u0111\u1EC3 mua app");
                     else
                     if(i == 4)
-                        (new DialogHolder(activity)).showMessage("qu\u00E1 tr\u00ECnh mua app th\u1EA5t b\u1EA1i h\u00E3y th\u1EED l\u1EA1i");
+                        (new DialogHost(activity)).showMessage("qu\u00E1 tr\u00ECnh mua app th\u1EA5t b\u1EA1i h\u00E3y th\u1EED l\u1EA1i");
                     else
                     if(i == 5)
-                        (new DialogHolder(activity)).showMessage("l\u1ED7i ngo\u1EA1i l\u1EC7");
+                        (new DialogHost(activity)).showMessage("l\u1ED7i ngo\u1EA1i l\u1EC7");
                     return;
                 }
                 catch(JSONException jsonexception)
@@ -303,11 +303,11 @@ public class AppDetailActivity extends BaseTrackingActivity
                     }
                     if(i == 0)
                     {
-                        (new DialogHolder(activity)).showMessage("l\u1ED7i d\u1EEF li\u00EAu");
+                        (new DialogHost(activity)).showMessage("l\u1ED7i d\u1EEF li\u00EAu");
                         return;
                     }
                     if(i == 5)
-                        (new DialogHolder(activity)).showMessage("l\u1ED7i ngo\u1EA1i l\u1EC7");
+                        (new DialogHost(activity)).showMessage("l\u1ED7i ngo\u1EA1i l\u1EC7");
                     return;
                 }
                 catch(JSONException jsonexception)
@@ -352,6 +352,7 @@ public class AppDetailActivity extends BaseTrackingActivity
             {
                 if(activity.likeJson.getInt(AppDetailActivity.result) == 1)
                 {
+                    activity.likeState = 1;
                     activity.likeButton.setImageResource(R.drawable.btn_like_touch);
                     return;
                 }
@@ -468,11 +469,11 @@ public class AppDetailActivity extends BaseTrackingActivity
                     } else
                     if(i == 0)
                     {
-                        (new DialogHolder(activity)).showMessage("l\u1ED7i d\u1EEF li\u00EAu");
+                        (new DialogHost(activity)).showMessage("l\u1ED7i d\u1EEF li\u00EAu");
                     } else
                     if(i == 5)
                     {
-                        (new DialogHolder(activity)).showMessage("l\u1ED7i ngo\u1EA1i l\u00EA");
+                        (new DialogHost(activity)).showMessage("l\u1ED7i ngo\u1EA1i l\u00EA");
                         return;
                     }
                 }
@@ -535,10 +536,10 @@ public class AppDetailActivity extends BaseTrackingActivity
                                     activity.dialogHost.showSmsPayment((new StringBuilder()).append(activity.telMoney).toString(), activity.smsTelNumber);
                                 else
                                 if(i == 0)
-                                    (new DialogHolder(activity)).showMessage("l\u1ED7i d\u1EEF li\u1EC7u");
+                                    (new DialogHost(activity)).showMessage("l\u1ED7i d\u1EEF li\u1EC7u");
                                 else
                                 if(i == 5)
-                                    (new DialogHolder(activity)).showMessage("l\u1ED7i ngo\u1EA1i l\u1EC7");
+                                    (new DialogHost(activity)).showMessage("l\u1ED7i ngo\u1EA1i l\u1EC7");
                             }
                             catch(JSONException jsonexception)
                             {
@@ -561,7 +562,7 @@ public class AppDetailActivity extends BaseTrackingActivity
                     if(i == 5)
                     {
                         activity.progressDialog.dismiss();
-                        (new DialogHolder(activity)).showMessage("l\u1ED7i ngo\u1EA1i l\u1EC7");
+                        (new DialogHost(activity)).showMessage("l\u1ED7i ngo\u1EA1i l\u1EC7");
                     }
                     return;
                 }
@@ -571,7 +572,7 @@ public class AppDetailActivity extends BaseTrackingActivity
                     return;
                 }
             activity.progressDialog.dismiss();
-            (new DialogHolder(activity)).showMessage("Khong xac dinh duoc dau so");
+            (new DialogHost(activity)).showMessage("Khong xac dinh duoc dau so");
         }
 
         private PhoneNumberTask()
@@ -615,7 +616,7 @@ public class AppDetailActivity extends BaseTrackingActivity
                     return;
                 }
             else
-                (new DialogHolder(activity)).showMessage("Khong xac dinh duoc dau so");
+                (new DialogHost(activity)).showMessage("Khong xac dinh duoc dau so");
         }
 
         private PhoneSyntaxTask()
@@ -634,6 +635,15 @@ public class AppDetailActivity extends BaseTrackingActivity
 
         protected final Object doInBackground(Object aobj[])
         {
+            // Waits 5 seconds here, off the main thread, before each check.
+            try
+            {
+                Thread.sleep(5000L);
+            }
+            catch(InterruptedException interruptedexception)
+            {
+                return null;
+            }
             new ApiClient();
             activity.paymentJson = ApiClient.buildTransactionStatusRequest(activity.linkId, activity.userName, activity.userId);
             return null;
@@ -648,33 +658,21 @@ public class AppDetailActivity extends BaseTrackingActivity
                     if(activity.paymentJson.getInt("status") == 1)
                         activity.new BalanceTask().execute(new Void[0]);
                     else
-                        try
-                        {
-                            activity.pollTask.cancel(true);
-                            Thread.sleep(5000L);
-                            activity.pollTask = activity.new PollTask();
-                            activity.pollTask.execute(new Void[0]);
-                        }
-                        catch(InterruptedException interruptedexception)
-                        {
-                            interruptedexception.printStackTrace();
-                        }
+                    {
+                        activity.pollTask.cancel(true);
+                        activity.pollTask = activity.new PollTask();
+                        activity.pollTask.execute(new Void[0]);
+                    }
                 }
                 catch(JSONException jsonexception)
                 {
                     jsonexception.printStackTrace();
                 }
             else
-                try
-                {
-                    Thread.sleep(5000L);
-                    activity.pollTask = activity.new PollTask();
-                    activity.pollTask.execute(new Void[0]);
-                }
-                catch(InterruptedException interruptedexception1)
-                {
-                    interruptedexception1.printStackTrace();
-                }
+            {
+                activity.pollTask = activity.new PollTask();
+                activity.pollTask.execute(new Void[0]);
+            }
             super.onPostExecute(void1);
         }
 
@@ -689,10 +687,10 @@ public class AppDetailActivity extends BaseTrackingActivity
     private RelativeLayout loadingLayout;
     AppInfo appInfo;
     String appId;
-    AppUpdateItem appUpdate;
+    AppDetail appUpdate;
     private LinearLayout backLayout;
     Bitmap icon;
-    DialogHolder dialogHost;
+    DialogHost dialogHost;
     String downloadLink;
     private LinearLayout menuLayout;
     private LinearLayout downloadLayout;
@@ -733,7 +731,7 @@ public class AppDetailActivity extends BaseTrackingActivity
     private ScrollView scrollView;
     private ProgressBar progressBar;
     private static String result = "result";
-    private ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
     private ProgressDialog downloadProgressDialog;
     private DownloadTask downloadTask;
     private String description;
@@ -766,10 +764,10 @@ public class AppDetailActivity extends BaseTrackingActivity
     private boolean loadFailed;
     private AQuery aq;
     private String userName;
-    private String userId;
+    String userId;
     private String linkEnable;
     private String openAlways;
-    private DatabaseHelper db;
+    private AppDatabaseHelper db;
     private boolean commentsLoaded;
     private String detailUrl;
     ApiClient apiClient;
@@ -777,7 +775,11 @@ public class AppDetailActivity extends BaseTrackingActivity
     private JSONObject likeJson;
     private Bundle extras;
     String extraQuery;
-    String detailsQuery;
+    String postUrl;
+    String title;
+    String comment;
+    String displayName;
+    float parseDate;
     String pendingUrl;
     String pendingTitle;
     private int likeState;
@@ -845,7 +847,7 @@ public class AppDetailActivity extends BaseTrackingActivity
         pendingComments = new ArrayList();
         smsSyntax = "";
         smsTelNumber = "";
-        detailsQuery = "";
+        postUrl = "";
         extraQuery = "";
         likeState = 0;
     }
@@ -886,8 +888,8 @@ public class AppDetailActivity extends BaseTrackingActivity
 
     private File apkFile() throws IOException
     {
-        File base = new File(UpdateHelper.downloadDirectory, ".").getCanonicalFile();
-        File file = new File(UpdateHelper.downloadDirectory, (new StringBuilder()).append(appInfo.name).append(".apk").toString());
+        File base = new File(AppConfig.downloadDirectory, ".").getCanonicalFile();
+        File file = new File(AppConfig.downloadDirectory, (new StringBuilder()).append(appInfo.name).append(".apk").toString());
         if(!base.equals(file.getCanonicalFile().getParentFile()))
             throw new IOException((new StringBuilder("Invalid file name: ")).append(appInfo.name).toString());
         return file;
@@ -930,7 +932,7 @@ public class AppDetailActivity extends BaseTrackingActivity
                         Element titleElement = (Element)element.getElementsByTagName("titleComment").item(0);
                         Element userElement = (Element)element.getElementsByTagName("userComment").item(0);
                         Element commentElement = (Element)nodelist.item(l);
-                        CommentItem commentitem = new CommentItem();
+                        Comment commentitem = new Comment();
                         commentitem.title = titleElement.getTextContent().trim();
                         commentitem.createdBy = commentElement.getAttribute("createdBy");
                         commentitem.createDate = commentElement.getAttribute("createDate");
@@ -961,7 +963,7 @@ public class AppDetailActivity extends BaseTrackingActivity
                     appInfo = new AppInfo();
                     try
                     {
-                        appInfo.id = Integer.parseInt(element.getAttribute("id"));
+                        appInfo.id = String.valueOf(Integer.parseInt(element.getAttribute("id")));
                         appInfo.name = element.getAttribute("name").replace("&", " ").replace(":", "");
                         appInfo.provider = element.getAttribute("provider");
                         appInfo.rating = Float.valueOf(element.getAttribute("averageRating"));
@@ -1042,7 +1044,7 @@ public class AppDetailActivity extends BaseTrackingActivity
                         Element titleElement = (Element)element.getElementsByTagName("titleComment").item(0);
                         Element userElement = (Element)element.getElementsByTagName("userComment").item(0);
                         Element commentElement = (Element)nodelist.item(i);
-                        CommentItem commentitem = new CommentItem();
+                        Comment commentitem = new Comment();
                         commentitem.title = titleElement.getTextContent().trim();
                         commentitem.createdBy = commentElement.getAttribute("createdBy");
                         commentitem.createDate = commentElement.getAttribute("createDate");
@@ -1065,7 +1067,7 @@ public class AppDetailActivity extends BaseTrackingActivity
         setContentView(R.layout.page_detail);
         aq = new AQuery(this);
         priceFormat = new DecimalFormat("#,###,##0");
-        db = new DatabaseHelper(getApplicationContext());
+        db = new AppDatabaseHelper(getApplicationContext());
         loadingLayout = (RelativeLayout)findViewById(R.id.loading_small);
         errorLayout = (RelativeLayout)findViewById(R.id.layout_error_report);
         downloadLayout = (LinearLayout)findViewById(R.id.layoutDownload);
@@ -1100,7 +1102,7 @@ public class AppDetailActivity extends BaseTrackingActivity
         String s = "";
         try
         {
-            s = (new StringBuilder(String.valueOf(appId))).append(".").append(md5(UpdateHelper.statusText)).toString();
+            s = (new StringBuilder(String.valueOf(appId))).append(".").append(md5(AppConfig.statusText)).toString();
         }
         catch(Exception exception) { }
         byte b = encodedData[5];
@@ -1115,12 +1117,13 @@ public class AppDetailActivity extends BaseTrackingActivity
         packageFilter.addAction("InputCoin");
         packageFilter.addAction("EnterCoin");
         registerReceiver(receiver, packageFilter);
-        dialogHost = new DialogHolder(this);
+        dialogHost = new DialogHost(this);
         (new LoadDetailTask()).execute(new Void[0]);
     }
 
 	final class LoadDetailTask extends AsyncTask
     {
+        final AppDetailActivity outer = AppDetailActivity.this;
 
         protected final Object doInBackground(Object aobj[])
         {
@@ -1146,7 +1149,7 @@ public class AppDetailActivity extends BaseTrackingActivity
             {
                 try
                 {
-                    if(getSharedPreferences("session", 0).getBoolean("isLogin", false))
+                    if(getSharedPreferences("session", 0).getBoolean("isLogin", false) && appStatusJson != null)
                     {
                         likeState = appStatusJson.getInt("current");
                         if(likeState == 1)
@@ -1281,7 +1284,7 @@ public class AppDetailActivity extends BaseTrackingActivity
 	    			icon = BitmapFactory.decodeStream(input);
 	    			new BitmapDrawable(icon);
 	    			
-	    			appUpdate = new AppUpdateItem();
+	    			appUpdate = new AppDetail();
 	    			appUpdate.id = (new StringBuilder()).append(appInfo.id).toString();
 	    			appUpdate.iconUrl = appInfo.iconUrl;
 	    			appUpdate.name = appInfo.name;
@@ -1304,6 +1307,7 @@ public class AppDetailActivity extends BaseTrackingActivity
             	if(j >= 1024)
                 {
                     File apkfile = apkFile();
+                    apkfile.getParentFile().mkdirs();
                     InputStream bufferedinputstream = new BufferedInputStream(url1.openStream());
                     OutputStream outputstream = new FileOutputStream(apkfile);
                     byte abyte0[] = new byte[1024];
@@ -1359,11 +1363,12 @@ public class AppDetailActivity extends BaseTrackingActivity
 
         protected final void onPostExecute(Object obj)
         {
-            tracker.sendEvent(appInfo.breadcrumb, (new StringBuilder()).append(appInfo.name).append(" download").toString(), (new StringBuilder()).append(appInfo.id).toString(), 1L);
+            if(tracker != null)
+                tracker.sendEvent(appInfo.breadcrumb, (new StringBuilder()).append(appInfo.name).append(" download").toString(), (new StringBuilder()).append(appInfo.id).toString(), 1L);
             Log.d("killprosee", "killprosee");
             progressLayout.setVisibility(4);
             progressPercentLayout.setVisibility(4);
-            installLayout.setVisibility(4);
+            installLayout.setVisibility(0);
             installButton.setVisibility(0);
             db.saveDownload((new StringBuilder()).append(appInfo.id).toString(), appInfo.iconUrl, appInfo.packageName, appInfo.name, (new StringBuilder()).append(appInfo.size).toString(), appInfo.provider, appInfo.version);
             if(getSharedPreferences("session", 0).getBoolean("isLogin", false))
@@ -1390,13 +1395,14 @@ public class AppDetailActivity extends BaseTrackingActivity
         }
     }
 
-    final class FetchHtmlTask extends AsyncTask
+    // Posts the comment and rating in postUrl (RatingSubmitListener), then reloads the comments.
+    final class RatingPostTask extends AsyncTask
     {
 
         protected final Object doInBackground(Object aobj[])
         {
             new XmlHttpParser();
-            fetchedHtml = XmlHttpParser.postRequest(detailsQuery);
+            fetchedHtml = XmlHttpParser.postRequest(postUrl);
             return null;
         }
 
@@ -1407,7 +1413,8 @@ public class AppDetailActivity extends BaseTrackingActivity
             if(fetchedHtml != null && !fetchedHtml.trim().equals(""))
             {
                 (new LoadCommentsTask()).execute(new Void[0]);
-            }
+            } else
+                Toast.makeText(AppDetailActivity.this, "G\u1EEDi b\u00ECnh lu\u1EADn th\u1EA5t b\u1EA1i", 0).show();
         }
 
         protected final void onPreExecute()
@@ -1417,7 +1424,7 @@ public class AppDetailActivity extends BaseTrackingActivity
             progressDialog.show();
         }
 
-        FetchHtmlTask()
+        RatingPostTask()
         {
             super();
         }
@@ -1448,7 +1455,7 @@ public class AppDetailActivity extends BaseTrackingActivity
                     userId = String.valueOf(appInfo.id);
                 }
                 catch(Exception exception) { }
-                linkId = (new StringBuilder(String.valueOf(appInfo.id))).append(".").append(md5(UpdateHelper.statusText)).toString();
+                linkId = (new StringBuilder(String.valueOf(appInfo.id))).append(".").append(md5(AppConfig.statusText)).toString();
                 if(tracker != null)
                     tracker.sendEvent(appInfo.breadcrumb, (new StringBuilder(String.valueOf(appInfo.name))).append(" click").toString(), (new StringBuilder()).append(appInfo.id).toString(), 1L);
                 if(appInfo.price.equals("Mi\u1EC5n ph\u00ED"))
@@ -1456,7 +1463,7 @@ public class AppDetailActivity extends BaseTrackingActivity
                     downloadLayout.setVisibility(4);
                     progressLayout.setVisibility(0);
                     progressPercentLayout.setVisibility(0);
-                    UpdateHelper.channelName = "detail";
+                    AppConfig.channelName = "detail";
                     startDownload((new StringBuilder()).append(appInfo.id).toString());
                 } else
                 {
@@ -1472,7 +1479,7 @@ public class AppDetailActivity extends BaseTrackingActivity
                                 downloadLayout.setVisibility(4);
                                 progressLayout.setVisibility(0);
                                 progressPercentLayout.setVisibility(0);
-                                UpdateHelper.channelName = "detail";
+                                AppConfig.channelName = "detail";
                                 startDownload((new StringBuilder()).append(appInfo.id).toString());
                             } else
                             if(j == 2)
@@ -1489,10 +1496,10 @@ public class AppDetailActivity extends BaseTrackingActivity
                                 }
                             } else
                             if(j == 0)
-                                (new DialogHolder(this)).showMessage("l\u1ed7i d\u1eef li\u1ec7u");
+                                (new DialogHost(this)).showMessage("l\u1ed7i d\u1eef li\u1ec7u");
                             else
                             if(j == 5)
-                                (new DialogHolder(this)).showMessage("l\u1ed7i ngo\u1ea1i l\u1ec7");
+                                (new DialogHost(this)).showMessage("l\u1ed7i ngo\u1ea1i l\u1ec7");
                         }
                         catch(JSONException jsonexception1)
                         {
@@ -1506,14 +1513,14 @@ public class AppDetailActivity extends BaseTrackingActivity
                 builder.setMessage("B\u1EA1n v\u1EEBa ch\u1ECDn t\u1EA3i \u1EE9ng d\u1EE5ng ?");
                 builder.setCancelable(false);
                 builder.setPositiveButton("OK", new OpenUrlClickListener(this));
-                builder.setNegativeButton("Cancel", new DialogDismissListener(this));
+                builder.setNegativeButton("Cancel", new DialogDismissListener2(this));
                 builder.show();
             }
             break;
 
         case R.id.btnUninstall: 
             Intent intent = new Intent("android.intent.action.DELETE", Uri.fromParts("package", appInfo.packageName, null));
-            UpdateHelper.channelName = "refresh";
+            AppConfig.channelName = "refresh";
             startActivity(intent);
             try
             {
@@ -1550,14 +1557,14 @@ public class AppDetailActivity extends BaseTrackingActivity
             }
             if((new StringBuilder(String.valueOf(apkfile.length()))).toString().equals((new StringBuilder(String.valueOf(appInfo.size))).toString()))
             {
-                UpdateHelper.channelName = "refresh";
+                AppConfig.channelName = "refresh";
                 Intent intent1 = new Intent("android.intent.action.VIEW");
                 intent1.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
                 intent1.setFlags(0x10000000);
                 startActivity(intent1);
                 break;
             }
-            (new DialogHolder(this)).showMessage((new StringBuilder(String.valueOf(getResources().getString(R.string.downloadagain)))).toString());
+            (new DialogHost(this)).showMessage((new StringBuilder(String.valueOf(getResources().getString(R.string.downloadagain)))).toString());
             apkfile.delete();
             progressLayout.setVisibility(4);
             progressPercentLayout.setVisibility(4);
@@ -1584,8 +1591,11 @@ public class AppDetailActivity extends BaseTrackingActivity
                     likeJson = ApiClient.buildUnlikeRequest(getSharedPreferences("session", 0).getString("isUsername", ""), appId);
                     try
                     {
-                        likeState = likeJson.getInt("current");
-                        if(likeState == 1)
+                        if(likeJson == null)
+                            Toast.makeText(this, "Unlike th\u1EA5t b\u1EA1i", 0).show();
+                        else
+                            likeState = likeJson.getInt("current");
+                        if(likeState != 1)
                             likeButton.setImageResource(R.drawable.btn_like);
                     }
                     catch(JSONException jsonexception2)
@@ -1677,7 +1687,7 @@ public class AppDetailActivity extends BaseTrackingActivity
             commentContainer.setVisibility(0);
             relatedContainer.setVisibility(8);
             commentList.setAdapter(new CommentAdapter(this, comments));
-            ListViewUtil.setListViewHeight(commentList);
+            GalleryItem.setListViewHeight(commentList);
             break;
 
         case R.id.layoutRelated: 
@@ -1699,7 +1709,7 @@ public class AppDetailActivity extends BaseTrackingActivity
             String s1 = getText(R.string.cancel).toString();
             LayoutInflater layoutinflater = (LayoutInflater)getSystemService("layout_inflater");
             View view1 = layoutinflater.inflate(R.xml.popup_rating, null);
-            TranslucentDialog translucentdialog1 = new TranslucentDialog(this, this, R.style.Theme_Dialog_Translucent);
+            ReviewPopup translucentdialog1 = new ReviewPopup(this, this, R.style.Theme_Dialog_Translucent);
             translucentdialog1.requestWindowFeature(1);
             translucentdialog1.addContentView(view1, new ViewGroup.LayoutParams(-2, -2));
             RatingBar ratingbar1 = (RatingBar)view1.findViewById(R.id.popup_rating_bar);
@@ -1715,7 +1725,7 @@ public class AppDetailActivity extends BaseTrackingActivity
             if(button != null)
             {
                 button.setText(s1);
-                button.setOnClickListener(new DialogDismissListener2(this, translucentdialog1));
+                button.setOnClickListener(new PopupDismissListener(this, translucentdialog1));
             }
             translucentdialog1.setCancelable(true);
             translucentdialog1.show();
@@ -1725,11 +1735,12 @@ public class AppDetailActivity extends BaseTrackingActivity
 
     public final class SendSmsTask extends AsyncTask
     {
+        final AppDetailActivity outer = AppDetailActivity.this;
 
         protected final Object doInBackground(Object aobj[])
         {
             new ApiClient();
-            smsJson = ApiClient.buildSmsPurchaseRequest("1", getSharedPreferences("session", 0).getString("isID", ""), getSharedPreferences("session", 0).getString("isUsername", ""), UpdateHelper.statusText, (new StringBuilder()).append(appInfo.id).toString(), appInfo.price, (new StringBuilder()).append(telMoney).toString());
+            smsJson = ApiClient.buildSmsPurchaseRequest("1", getSharedPreferences("session", 0).getString("isID", ""), getSharedPreferences("session", 0).getString("isUsername", ""), AppConfig.statusText, (new StringBuilder()).append(appInfo.id).toString(), appInfo.price, (new StringBuilder()).append(telMoney).toString());
             return null;
         }
 
@@ -1743,23 +1754,23 @@ public class AppDetailActivity extends BaseTrackingActivity
                     if(i == 1)
                     {
                         SmsManager smsmanager = SmsManager.getDefault();
-                        PendingIntent pendingintent = PendingIntent.getBroadcast(AppDetailActivity.this, 0, new Intent("SMS_SENT"), 0);
-                        PendingIntent pendingintent1 = PendingIntent.getBroadcast(AppDetailActivity.this, 0, new Intent("SMS_DELIVERED"), 0);
+                        PendingIntent pendingintent = PendingIntent.getBroadcast(AppDetailActivity.this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent pendingintent1 = PendingIntent.getBroadcast(AppDetailActivity.this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
                         smsmanager.sendTextMessage(smsTelNumber, null, smsSyntax, pendingintent, pendingintent1);
                         dialogHost.showSmsSent();
                         pollTask = new PollTask();
                         pollTask.execute(new Void[0]);
-                        (new Handler()).postDelayed(new SmsTimeoutRunnable(this), 30000L);
+                        (new Handler()).postDelayed(new TaskCancelRunnable(this), 30000L);
                     } else
                     if(i == 2)
-                        (new DialogHolder(AppDetailActivity.this)).showCoinPrompt();
+                        (new DialogHost(AppDetailActivity.this)).showCoinPrompt();
                     else
                     if(i == 4)
-                        (new DialogHolder(AppDetailActivity.this)).showMessage("l\u1ED7i d\u1EEF li\u1EC7u");
+                        (new DialogHost(AppDetailActivity.this)).showMessage("l\u1ED7i d\u1EEF li\u1EC7u");
                     else
                     if(i == 5)
                     {
-                        (new DialogHolder(AppDetailActivity.this)).showMessage("L\u1ED7i h\u1EC7 th\u1ED1ng m\u1EDDi b\u1EA1n th\u1EED l\u1EA1i");
+                        (new DialogHost(AppDetailActivity.this)).showMessage("L\u1ED7i h\u1EC7 th\u1ED1ng m\u1EDDi b\u1EA1n th\u1EED l\u1EA1i");
                         return;
                     }
                 }
@@ -1804,22 +1815,22 @@ public class AppDetailActivity extends BaseTrackingActivity
                     }
                     if(i == 2)
                     {
-                        (new DialogHolder(activity)).showMessage("Giao d\u1ecbch kh\u00F4ng t\u1ed3n t\u1EA1i");
+                        (new DialogHost(activity)).showMessage("Giao d\u1ecbch kh\u00F4ng t\u1ed3n t\u1EA1i");
                         return;
                     }
                     if(i == 3)
                     {
-                        (new DialogHolder(activity)).showMessage("Y\u00EAu c\u1EA7u kh\u00F4ng \u0111\u01B0\u1EE3c ch\u1EA5p nh\u1EADn");
+                        (new DialogHost(activity)).showMessage("Y\u00EAu c\u1EA7u kh\u00F4ng \u0111\u01B0\u1EE3c ch\u1EA5p nh\u1EADn");
                         return;
                     }
                     if(i == 4)
                     {
-                        (new DialogHolder(activity)).showMessage("Y\u00EAu c\u1EA7u kh\u00F4ng \u0111\u01B0\u1EE3c ch\u1EA5p nh\u1EADn");
+                        (new DialogHost(activity)).showMessage("Y\u00EAu c\u1EA7u kh\u00F4ng \u0111\u01B0\u1EE3c ch\u1EA5p nh\u1EADn");
                         return;
                     }
                     if(i == 5)
                     {
-                        (new DialogHolder(activity)).showMessage("l\u1ED7i ngo\u1EA1i l\u1EC7");
+                        (new DialogHost(activity)).showMessage("l\u1ED7i ngo\u1EA1i l\u1EC7");
                         return;
                     }
                 }
@@ -1854,7 +1865,7 @@ public class AppDetailActivity extends BaseTrackingActivity
         Button button = (Button)dialog.findViewById(R.id.btn_yes);
         Button button1 = (Button)dialog.findViewById(R.id.btn_no);
         button.setOnClickListener(new ActionDialogListener(this, method, dialog));
-        button1.setOnClickListener(new SmsQuestionCancelListener(this, dialog));
+        button1.setOnClickListener(new DialogDismissListener4(this, dialog));
         dialog.show();
     }
 
@@ -1871,10 +1882,10 @@ public class AppDetailActivity extends BaseTrackingActivity
         String s2 = "";
         try
         {
-            s2 = (new StringBuilder(String.valueOf(s))).append(".").append(md5(UpdateHelper.statusText)).toString();
+            s2 = (new StringBuilder(String.valueOf(s))).append(".").append(md5(AppConfig.statusText)).toString();
         }
         catch(Exception exception1) { }
-        String s3 = String.format(UpdateHelper.downloadUrlFormat(), new Object[] {
+        String s3 = String.format(AppConfig.downloadUrlFormat(), new Object[] {
             s, s2, s1
         });
         downloadTask = new DownloadTask();
@@ -1972,7 +1983,7 @@ public class AppDetailActivity extends BaseTrackingActivity
                         Element element = (Element)node;
                         RelatedApp relatedapp = new RelatedApp();
                         relatedapp.id = element.getAttribute("id");
-                        relatedapp.name = element.getAttribute("name");
+                        relatedapp.title = element.getAttribute("name");
                         relatedapp.iconUrl = element.getAttribute("icon").concat("&width=128");
                         relatedapp.rating = element.getAttribute("averageRating");
                         relatedapp.downloadCount = element.getAttribute("downloadCount");
@@ -1994,9 +2005,9 @@ public class AppDetailActivity extends BaseTrackingActivity
 
     protected void onResume()
     {
-        if(UpdateHelper.channelName.equals("refresh"))
+        if(AppConfig.channelName.equals("refresh"))
         {
-            UpdateHelper.channelName = "";
+            AppConfig.channelName = "";
             Intent intent = getIntent();
             finish();
             startActivity(intent);
@@ -2062,7 +2073,7 @@ public class AppDetailActivity extends BaseTrackingActivity
 		String result = "";
 		try
 		{
-			result = new String(ByteCodec.decodeBytes(str.getBytes("UTF-8")));
+			result = new String(ByteCodec.encode(str.getBytes("UTF-8")));
 		} catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();

@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A view group whose detached children ViewRecycler gives back when it is cleared.
+ */
+public abstract class RecyclerAdapter extends ViewGroup
+{
+    public RecyclerAdapter(Context context)
+    {
+        super(context);
+    }
+
+    static void recycleView(RecyclerAdapter owner, View view)
+    {
+        owner.removeDetachedView(view, true);
+    }
+}

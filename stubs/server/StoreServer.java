@@ -127,6 +127,11 @@ public class StoreServer {
 		versionName = name;
 	}
 
+	/** What the device registration of this imei stored: token, user_id, referrer, model, os; or null. */
+	public synchronized String[] device(String imei) {
+		return devices.get(imei);
+	}
+
 	/** homeData asks the app to uninstall these packages (none by default). */
 	public synchronized void askUninstall(String... packages) {
 		uninstallPackages = packages.clone();
@@ -673,7 +678,9 @@ public class StoreServer {
 					|| (id.indexOf('.') > 0 && transactions.containsKey(id.substring(0, id.indexOf('.'))));
 			return json("status", known ? 0 : 2);
 		} else if (name.equals("card")) {
-			if (get(p, "card_number").length() == 0 || get(p, "card_serial").length() == 0)
+			// A Megacard (MGC) has no serial.
+			if (get(p, "card_number").length() == 0 || (get(p, "card_serial").length() == 0
+					&& !get(p, "card_type").equals("MGC")))
 				return json("result", 2, "massage", "Card number and serial are required");
 			return json("result", 0, "massage", "The " + get(p, "card_type") + " card with serial "
 					+ get(p, "card_serial") + " was not accepted");

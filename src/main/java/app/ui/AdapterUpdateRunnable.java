@@ -10,7 +10,7 @@ final class AdapterUpdateRunnable implements Runnable {
 	public final void run() {
 		// An empty or null result leaves the adapter, loadingMore and pageNumber untouched.
 		if ((this.fragment.apps != null) && (this.fragment.apps.size() > 0)) {
-			this.fragment.appAdapter = new AppListAdapter2(this.fragment,
+			this.fragment.appAdapter = new AppListAdapter(this.fragment,
 					this.fragment.apps);
 			this.fragment.appAdapter.notifyDataSetChanged();
 			this.fragment.listView.setAdapter(this.fragment.appAdapter);

@@ -15,12 +15,12 @@ import vn.ca.cstore.client.R;
 public final class AppListAdapter extends BaseAdapter {
 	
 	private ImageLoader imageLoader;
-	CoinListActivity context;
-	ArrayList<AppRecord> items;
+	CoinReceiveActivity context;
+	ArrayList<AppInfo> items;
 	private LayoutInflater inflater;
 
-	public AppListAdapter(CoinListActivity coinListActivity,
-			ArrayList<AppRecord> apps) {
+	public AppListAdapter(CoinReceiveActivity coinListActivity,
+			ArrayList<AppInfo> apps) {
 		context = coinListActivity;
 		this.items = apps;
 		inflater = (LayoutInflater) context

@@ -20,7 +20,7 @@ final class AppListLoader implements Runnable {
 	@Override
 	public final void run() {
 		owner.loadingMore = true;
-		new CryptoUtil();
+		new HttpFetcher();
 		
 		byte lengthSeed = encodedData[5];
 		byte offsetSeed = encodedData[32];
@@ -35,9 +35,11 @@ final class AppListLoader implements Runnable {
 			index++;
 			b0Array[index] = (byte) value;
 			if (index == lastIndex) {
-				String s = CryptoUtil.decrypt(String.format(new String(b0Array, 0),
+				String s = HttpFetcher.fetchContent(String.format(new String(b0Array, 0),
 						owner.pageNumber + ""));
 				owner.jsonResponse = s;
+				if (s == null) // no answer: keep the list as it is
+					return;
 				try {
 					JSONArray appArray = new JSONArray(owner.jsonResponse);
 

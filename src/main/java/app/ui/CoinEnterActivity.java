@@ -113,17 +113,17 @@ public class CoinEnterActivity extends BaseActivity implements OnClickListener {
 		imageAds2 = (ImageView) findViewById(R.id.imageAds2);
 		imageAds3 = (ImageView) findViewById(R.id.imageAds3);
 
-		imageLoader.displayImage(HomeActivity.newestApps.get(0).imageUrl, imageAds1, displayOptions);
-		imageLoader.displayImage(HomeActivity.newestApps.get(1).imageUrl, imageAds2, displayOptions);
-		imageLoader.displayImage(HomeActivity.newestApps.get(2).imageUrl, imageAds3, displayOptions);
+		imageLoader.displayImage(newestApp(0).imageUrl, imageAds1, displayOptions);
+		imageLoader.displayImage(newestApp(1).imageUrl, imageAds2, displayOptions);
+		imageLoader.displayImage(newestApp(2).imageUrl, imageAds3, displayOptions);
 
 		titleAds1 = (TextView) findViewById(R.id.titleAds1);
 		titleAds2 = (TextView) findViewById(R.id.titleAds2);
 		titleAds3 = (TextView) findViewById(R.id.titleAds3);
 
-		titleAds1.setText(HomeActivity.newestApps.get(0).title);
-		titleAds2.setText(HomeActivity.newestApps.get(1).title);
-		titleAds3.setText(HomeActivity.newestApps.get(2).title);
+		titleAds1.setText(newestApp(0).title);
+		titleAds2.setText(newestApp(1).title);
+		titleAds3.setText(newestApp(2).title);
 
 		String user_id = sharedPreferences.getString("isID", "");
 		new GetCoinTask(user_id).execute();
@@ -138,21 +138,21 @@ public class CoinEnterActivity extends BaseActivity implements OnClickListener {
 		case R.id.layout_ads_1:
 
 			intent = new Intent(CoinEnterActivity.this, AppDetailActivity.class);
-			intent.putExtra("Id", HomeActivity.newestApps.get(0).id);
+			intent.putExtra("Id", newestApp(0).id);
 			startActivity(intent);
 			break;
 
 		case R.id.layout_ads_2:
 
 			intent = new Intent(CoinEnterActivity.this, AppDetailActivity.class);
-			intent.putExtra("Id", HomeActivity.newestApps.get(1).id);
+			intent.putExtra("Id", newestApp(1).id);
 			startActivity(intent);
 			break;
 
 		case R.id.layout_ads_3:
 
 			intent = new Intent(CoinEnterActivity.this, AppDetailActivity.class);
-			intent.putExtra("Id", HomeActivity.newestApps.get(2).id);
+			intent.putExtra("Id", newestApp(2).id);
 			startActivity(intent);
 			break;
 
@@ -232,7 +232,7 @@ public class CoinEnterActivity extends BaseActivity implements OnClickListener {
 		Button noButton = (Button) dialog.findViewById(R.id.btn_no);
 		noButton.setOnClickListener(new DialogDismissListener3(this, dialog));
 		Button yesButton = (Button) dialog.findViewById(R.id.btn_yes);
-		yesButton.setOnClickListener(new CardConfirmListener(this, dialog, cardType, cardNumber, cardSerial));
+		yesButton.setOnClickListener(new PurchaseClickListener(this, dialog, cardType, cardNumber, cardSerial));
 
 		dialog.setCancelable(true);
 		dialog.show();
@@ -251,7 +251,7 @@ public class CoinEnterActivity extends BaseActivity implements OnClickListener {
 		text.setText(errorMessage);
 
 		Button button = (Button) dialog2.findViewById(R.id.btn_ok);
-		button.setOnClickListener(new NotificationDismissListener(this, dialog2));
+		button.setOnClickListener(new DialogDismissListener(this, dialog2));
 
 		dialog2.setCancelable(true);
 		dialog2.show();
@@ -277,10 +277,21 @@ public class CoinEnterActivity extends BaseActivity implements OnClickListener {
 		}
 
 		Button okButton = (Button) dialog.findViewById(R.id.btn_ok);
-		okButton.setOnClickListener(new SmsOkDismissListener(CoinEnterActivity.this, dialog));
+		okButton.setOnClickListener(new ConfirmDismissClickListener(CoinEnterActivity.this, dialog));
 
 		dialog.setCancelable(true);
 		dialog.show();
+	}
+
+	// The 30-second SMS check timed out (AsyncTaskCanceler has stopped the poll).
+	void onCheckSmsCancelled() {
+		errorMessage = getResources().getString(R.string.sms_fail);
+		showErrorDialog(errorMessage);
+	}
+
+	// Entry i of HomeActivity.newestApps, or an empty entry while the home list holds fewer (as DialogHost does).
+	private static AppItem newestApp(int i) {
+		return i < HomeActivity.newestApps.size() ? HomeActivity.newestApps.get(i) : new AppItem();
 	}
 
 	void reloadActivity() {
@@ -494,15 +505,7 @@ public class CoinEnterActivity extends BaseActivity implements OnClickListener {
 							checkSmsTask.execute();
 							Handler mHandler = new Handler();
 							 
-							mHandler.postDelayed(new Runnable() {
-							    @Override
-							    public void run() {
-							    	progressDialog.dismiss();
-							    	errorMessage = getResources().getString(R.string.sms_fail);
-									showErrorDialog(errorMessage);
-									return;
-							    }
-							}, 30*1000);
+							mHandler.postDelayed(new AsyncTaskCanceler(CoinEnterActivity.this), 30*1000);
 						} catch (Exception e) {
 							Toast.makeText(getApplicationContext(), "SMS faild, please try again later!", Toast.LENGTH_LONG).show();
 							e.printStackTrace();

@@ -95,9 +95,9 @@ public final class CoinGalleryAdapter extends BaseAdapter {
 		if (position >= this.items.size())
 			i = position % this.items.size();
 		Bitmap localBitmap1 = addReflection(
-				((CoinItemBitmap) this.items.get(i)).bitmap);
+				((GalleryItem) this.items.get(i)).bitmap);
 		return new SizedImageLayout(this.activity, localBitmap1,
-				((CoinItemBitmap) this.items.get(i)).name, this.itemWidth,
+				((GalleryItem) this.items.get(i)).label, this.itemWidth,
 				this.itemHeight);
 	}
 

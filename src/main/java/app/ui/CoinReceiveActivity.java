@@ -73,7 +73,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 	private LinearLayout menuLayout;
 	private LinearLayout searchLayout;
 	RelativeLayout rootLayout;
-	private CoinGridView gridView;
+	private CoverFlowGallery gridView;
 
 	public final class CoinReceiver extends BroadcastReceiver {
 		private CoinReceiveActivity owner;
@@ -101,6 +101,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 					owner.apkName = intentFilter.getExtras().getString("nameApp");
 					owner.appNumericId = intentFilter.getExtras().getInt("id");
 					owner.appIdText = intentFilter.getExtras().getString("idApp");
+					owner.appKey = owner.appIdText + "." + md5Hex(AppConfig.statusText);
 					owner.coinValue = intentFilter.getExtras().getString("coin");
 					try {
 						apkFile(owner.apkName);
@@ -122,7 +123,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 	ScreenScaler scaler = ScreenScaler.getInstance();
 	private CoinPreferenceHolder preferenceHolder = null;
 	CoinGalleryAdapter galleryAdapter = null;
-	ArrayList<CoinItemBitmap> bitmaps = new ArrayList<CoinItemBitmap>();
+	ArrayList<GalleryItem> bitmaps = new ArrayList<GalleryItem>();
 
 	boolean loadingMore;
 	ListView listView;
@@ -132,7 +133,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 	String jsonResponse;
 	int pageNumber = 0;
 	private AppListLoader listLoader = new AppListLoader(this);
-	AppListUiUpdater uiUpdater = new AppListUiUpdater(this);
+	AdapterUpdateRunnable uiUpdater = new AdapterUpdateRunnable(this);
 
 	/** Called when the activity is first created. */
 	@Override
@@ -152,9 +153,6 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 		registerReceiver(coinReceiver, receiverFilter);
 		notificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		appKey = appNumericId
-				+ "."
-				+ md5Hex(AppConfig.statusText);
 
 		this.errorLayout = (RelativeLayout) this
 				.findViewById(R.id.layout_error_report);
@@ -164,7 +162,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 				R.layout.load_more_footer, null);
 		this.listView = (ListView) findViewById(R.id.lvRecivercoin);
 		listView.addFooterView(footerView);
-		gridView = new CoinGridView(this);
+		gridView = new CoverFlowGallery(this);
 		gridView.setOnItemClickListener(this);
 		rootLayout = (RelativeLayout) this.findViewById(R.id.revicecoinlayout);
 		ScreenScaler.getInstance().attach(this);
@@ -181,6 +179,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 	}
 
 	final class LoadAppsTask extends AsyncTask<Void, Void, Void> {
+		CoinReceiveActivity outer = CoinReceiveActivity.this;
 		private static final byte[] encodedData = new byte[]{ 113, -102, 99, -7, 12, 0, -4, -54, -11, 0, 50, 3, 9, -4,
 				5, -64, 53, 9, -7, 17, -17, 13, 1, 1, -5, 3, -13, -55, 72, -8, -52, -9, -1, 8, -8, -1, 50, 3, 9, -4, 5,
 				-64, 66, -8, 8, -65, 18, 47, -7, -38, 41, -7, 17, -17, 13, -31, 33, -5, 3, -13, -54, 29, 29, 10, 1, -51,
@@ -203,11 +202,11 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 					CoinReceiveActivity.this.errorLayout.setVisibility(0);
 					Button btnRetry = (Button) CoinReceiveActivity.this.errorLayout
 							.findViewById(R.id.btnRetry);
-					btnRetry.setOnClickListener(new RetryClickListener(this));
+					btnRetry.setOnClickListener(new LoadMoreClickListener(this));
 					return;
 				}
 				for (int i = 0; i < AppConfig.pendingUpdates.size(); i++) {
-					CoinItemBitmap bm;
+					GalleryItem bm;
 					String url = AppConfig.pendingUpdates.get(i).title;
 					try {
 						int ind = url.lastIndexOf("/");
@@ -223,7 +222,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 										.decodeStream(new BufferedInputStream(
 												new FileInputStream(file)));
 
-								bm = new CoinItemBitmap(bitmap, "");
+								bm = new GalleryItem(bitmap, "");
 								CoinReceiveActivity.this.bitmaps.add(bm);
 								continue;
 							}
@@ -238,7 +237,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 												new FileInputStream(
 														file_down)));
 
-								bm = new CoinItemBitmap(bitmap, "");
+								bm = new GalleryItem(bitmap, "");
 								CoinReceiveActivity.this.bitmaps.add(bm);
 								continue;
 							}
@@ -263,7 +262,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 							conn.connect();
 							InputStream is = conn.getInputStream();
 							bitmap = BitmapFactory.decodeStream(is);
-							bm = new CoinItemBitmap(bitmap, "");
+							bm = new GalleryItem(bitmap, "");
 							CoinReceiveActivity.this.bitmaps.add(bm);
 						} catch (IOException e1) {
 							e1.printStackTrace();
@@ -326,7 +325,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 
 		private Void loadApps() {
 			if (CoinReceiveActivity.this.isNetworkAvailable()) {
-				new CryptoUtil();
+				new HttpFetcher();
 
 				byte lengthSeed = encodedData[5];
 				byte offsetSeed = encodedData[32];
@@ -342,9 +341,11 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 					dataIndex++;
 					b0Array[index] = (byte) value;
 					if (index == lastIndex) {
-						String s = CryptoUtil.decrypt(String.format(new String(b0Array, 0),
+						String s = HttpFetcher.fetchContent(String.format(new String(b0Array, 0),
 								("" + CoinReceiveActivity.this.pageNumber)));
 						CoinReceiveActivity.this.jsonResponse = s;
+						if (s == null) // no answer: onPostExecute shows the error layout
+							return null;
 						try {
 							JSONArray appArray = new JSONArray(
 									CoinReceiveActivity.this.jsonResponse);
@@ -447,11 +448,11 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 									Context.MODE_PRIVATE).getString(
 									"isID", "") + owner.appIdText
 							+ owner.coinValue);
-			new CryptoUtil();
+			new HttpFetcher();
 
 			byte _b0 = encodedBytes[22];
 
-			String s = CryptoUtil.decrypt( String.format(decodeText(_b0, _b0, _b0), 
+			String s = HttpFetcher.fetchContent( String.format(decodeText(_b0, _b0, _b0), 
 					AppConfig.statusText,
 					owner.getSharedPreferences("session",
 							Context.MODE_PRIVATE).getString(
@@ -461,7 +462,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 									"isUsername", ""),
 									owner.appIdText, owner.coinValue, (millis + ""),
 									keySession));
-			Log.d("inputcoinfreee", s);
+			Log.d("inputcoinfreee", "" + s);
 			owner.restartPending = true;
 
 		}

@@ -21,7 +21,7 @@ final class ConfirmResetListener implements DialogInterface.OnClickListener {
 		owner.successLayout.setVisibility(View.INVISIBLE);
 		owner.buyLayout.setVisibility(View.INVISIBLE);
 		owner.enterCoinLayout.setVisibility (View.INVISIBLE);		
-		(owner.new PurchaseTask()).execute();
+		(owner.new SendSmsTask()).execute();
 	}
 
 }

@@ -191,13 +191,15 @@ public class DetailNewsActivity
             try
             {
               JSONObject app = DetailNewsActivity.this.appsJson.getJSONObject(j);
-              Bitmap localBitmap = BitmapFactory.decodeStream(new URL(app.getString("url_icon")).openConnection().getInputStream());
-              DetailNewsActivity.this.itemIcons[j].setImageBitmap(localBitmap);
               DetailNewsActivity.this.itemTitles[j].setText(app.getString("name"));
               DetailNewsActivity.this.itemRatings[j].setRating((float)app.getDouble("rating_avg"));
               String id = app.getString("id");
               // Each row's click handler gets this task and that app's id.
               DetailNewsActivity.this.itemLayouts[j].setOnClickListener(new SaveIdOpenListener(this, id));
+              // The icon is fetched on the UI thread, which a device refuses; it comes last so that
+              // such a failure leaves the row's text and click in place.
+              Bitmap localBitmap = BitmapFactory.decodeStream(new URL(app.getString("url_icon")).openConnection().getInputStream());
+              DetailNewsActivity.this.itemIcons[j].setImageBitmap(localBitmap);
             }
             // An item that fails to load is still shown
             catch (Exception localException) {}

@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.view.View;
 
 final class DialogDismissListener3 implements View.OnClickListener {
-    private CoinTopUpActivity owner;
+    private CoinEnterActivity owner;
     private Dialog dialog;
 
-    DialogDismissListener3(CoinTopUpActivity coinTopUpActivity, Dialog dialog) {
+    DialogDismissListener3(CoinEnterActivity coinTopUpActivity, Dialog dialog) {
         owner = coinTopUpActivity;
         this.dialog = dialog;
     }

@@ -9,7 +9,7 @@ import android.view.View;
 final class DismissDialogListener implements View.OnClickListener {
 
 	// The owner
-	private CoinTopUpActivity owner;
+	private CoinEnterActivity owner;
 	// The displayed dialog
 	private Dialog dialog;
 
@@ -19,7 +19,7 @@ final class DismissDialogListener implements View.OnClickListener {
 	 * @param owner the caller activity.
 	 * @param dialog the dialog.
 	 */
-	DismissDialogListener(CoinTopUpActivity owner, Dialog dialog) {
+	DismissDialogListener(CoinEnterActivity owner, Dialog dialog) {
 		this.owner = owner;
 		this.dialog = dialog;
 	}

@@ -7,10 +7,10 @@ import android.view.View;
 import java.io.File;
 
 final class DownloadBroadcastClickListener implements View.OnClickListener {
-    private AppListAdapter2 adapter;
+    private AppListAdapter adapter;
     private int position;
 
-    DownloadBroadcastClickListener(AppListAdapter2 adapter, int position) {
+    DownloadBroadcastClickListener(AppListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

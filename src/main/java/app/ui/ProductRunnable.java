@@ -1,9 +1,9 @@
 package app.ui;
 
 final class ProductRunnable implements Runnable {
-	private ProductActivity activity;
+	private CoinReceiveActivity activity;
 	
-	ProductRunnable(ProductActivity u){
+	ProductRunnable(CoinReceiveActivity u){
 		activity=u;
 	}
 	/**

@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.view.View;
 
 final class PurchaseClickListener implements View.OnClickListener {
-			private CoinTopUpActivity activity;
+			private CoinEnterActivity activity;
 			private Dialog dialog;
 			private String productId;
 			private String productName;
 			private String productPrice;
 			
 			
-			PurchaseClickListener(CoinTopUpActivity u,Dialog d,String id,String name,String price) {
+			PurchaseClickListener(CoinEnterActivity u,Dialog d,String id,String name,String price) {
 				activity = u;
 				dialog=d;
 				productId=id;
@@ -36,6 +36,6 @@ final class PurchaseClickListener implements View.OnClickListener {
 					}
 						                  // Missing session values are sent as empty strings
 						                  // rather than null.
-						                  activity.new PurchaseTask(productId,productName,productPrice,activity.fullTransactionId,"alexm","99999999999999","user@mail.example",activity.getSharedPreferences("session", 0).getString("isUsername",""),activity.getSharedPreferences("session",0).getString("isID", ""),activity.getDeviceImei()).execute();
+						                  activity.new SendCardTask(productId,productName,productPrice,activity.fullTransactionId,"alexm","99999999999999","user@mail.example",activity.getSharedPreferences("session", 0).getString("isUsername",""),activity.getSharedPreferences("session",0).getString("isID", ""),activity.getDeviceImei()).execute();
 			}
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Dismisses the dialog, logs a tracking event when a tracker exists, then starts PurchaseTask with
+ * Dismisses the dialog, logs a tracking event when a tracker exists, then starts SaveTransactionTask with
  * "2" as its first argument.
  */
 final class PurchaseSmsListener implements View.OnClickListener {
@@ -25,11 +25,11 @@ final class PurchaseSmsListener implements View.OnClickListener {
         if (activity.tracker != null) {
             activity.tracker.sendEvent("CleverStore", "PurchaseSMS - click", "PurchaseSMS", 1L);
         }
-        // Session id and username default to "" when unset. The code goes through prepareCode
+        // Session id and username default to "" when unset. The code goes through removeComma
         // before being sent.
-        activity.new PurchaseTask("2", activity.getSharedPreferences("session", Context.MODE_PRIVATE)
+        activity.new SaveTransactionTask("2", activity.getSharedPreferences("session", Context.MODE_PRIVATE)
                 .getString("isID", ""), activity.getSharedPreferences("session", Context.MODE_PRIVATE)
                 .getString("isUsername", ""), activity.getDeviceImei(), activity.transactionId, "",
-                CoinEnterActivity.prepareCode(code)).execute();
+                CoinEnterActivity.removeComma(code)).execute();
     }
 }

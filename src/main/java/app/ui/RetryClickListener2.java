@@ -12,6 +12,6 @@ final class RetryClickListener2 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Creates a fresh inner task on the purchase activity for every retry click.
-        this.activity.new BaseTrackingActivity().execute(new Void[0]);
+        this.activity.new StatusTask().execute(new Void[0]);
     }
 }

@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -65,6 +66,7 @@ public class TabShadows {
 				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 				child = Robolectric.buildActivity(type, intent);
 				ReflectionHelpers.setField(Activity.class, child.get(), "mParent", parent);
+				Shadows.shadowOf(child.get()).setParent(parent);
 				children.put(id, child);
 				child.create().start().postCreate(null);
 			}

@@ -99,7 +99,7 @@ public class MainActivity extends TabActivity implements
 		installs = database.getUpdatableApps(MainActivity.this);
 		// Counts the updatable apps flagged installed; 5 rows with 3 installed gives 3. addTab
 		// reads this for tab 4, so the count must come before the tabs are added.
-		if (installs != null && installs.size() != 0) {
+		if (installs.size() != 0) {
 			for (int i = 0; i < installs.size(); i++) {
 				if (installs.get(i).installed)
 					AppConfig.progressPercent++;
@@ -379,7 +379,7 @@ public class MainActivity extends TabActivity implements
 
 		@Override
 		public final void onReceive(Context context, Intent intent) {
-			if (AppConfig.updateTag.equals(intent.getAction())) {
+			if (intent.getAction() == AppConfig.updateTag) {
 				activity.refreshUpdateBadge();
 			}
 		}

@@ -1,0 +1,288 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.URL;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import vn.ca.cstore.client.R;
+
+/** Billing answers unpaid: only server.markPaid makes an app paid. */
+public class CoinTest extends StoreTestCase {
+
+	private static void session(String user, String id) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().putBoolean("isLogin", user != null)
+				.putString("isUsername", user).putString("isID", id).commit();
+	}
+
+	private void register(String user) throws Exception {
+		new URL(server.baseUrl() + "api/register?user=" + user + "&pass=p&email=" + user + "@mail.vn").openStream().close();
+	}
+
+	private static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A text of the latest popup. */
+	private static String popupText(int id) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	private static void clickPopup(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ShadowSmsManager.TextSmsParams lastSms() {
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	}
+
+	private static CoinEnterActivity topUpFromMenu() {
+		MenuCategoryActivity2 menu = Robolectric.buildActivity(MenuCategoryActivity2.class).setup().get();
+		menu.findViewById(R.id.item_enter_coin).performClick();
+		return start(CoinEnterActivity.class, next());
+	}
+
+	@Test
+	public void topUpShowsBalanceWithRetryThenChecksCardAndShowsItsRejection() throws Exception {
+		HomeActivity.newestApps.clear();
+		session("bob", "1");
+		final CoinEnterActivity a = topUpFromMenu();
+		assertTrue(idleUntil(() -> a.layoutErrorReport.getVisibility() == View.VISIBLE));
+		register("bob");
+		a.findViewById(R.id.btnRetry).performClick();
+		assertTrue(idleUntil(() -> " 0 Coin".equals(text(a, R.id.tv_coin_info))));
+		assertEquals(View.INVISIBLE, a.layoutErrorReport.getVisibility());
+
+		a.findViewById(R.id.btnCard).performClick();
+		assertEquals(a.getString(R.string.no_choice_card), popupText(R.id.text_hint));
+		((EditText) a.findViewById(R.id.etNumber)).setText("123456789");
+		a.findViewById(R.id.btnCard).performClick();
+		assertEquals(a.getString(R.string.no_choice_card_serial), popupText(R.id.text_hint));
+		((EditText) a.findViewById(R.id.etSerial)).setText("SER42");
+		a.findViewById(R.id.btnCard).performClick();
+		assertTrue(popupText(R.id.text_card_hint).contains("SER42"));
+		clickPopup(R.id.btn_yes);
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvMessageError) != null));
+		assertEquals("The VNP card with serial SER42 was not accepted", popupText(R.id.tvMessageError));
+
+		((EditText) a.findViewById(R.id.etSerial)).setText("");
+		((Spinner) a.findViewById(R.id.spinner1)).setSelection(5);
+		a.findViewById(R.id.btnCard).performClick();
+		assertFalse(popupText(R.id.text_card_hint).contains(a.getString(R.string.card_hint3)));
+		clickPopup(R.id.btn_yes);
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvMessageError) != null));
+		assertEquals("The MGC card with serial  was not accepted", popupText(R.id.tvMessageError));
+	}
+
+	@Test
+	public void smsTopUpSendsTheSmsAndItsCheckStopsUnpaidAfterThirtySeconds() throws Exception {
+		register("bob");
+		session("bob", "1");
+		RadioTableLayout.selectedText = null;
+		final CoinEnterActivity a = Robolectric.buildActivity(CoinEnterActivity.class).setup().get();
+		a.findViewById(R.id.btnSMS).performClick();
+		assertEquals(a.getString(R.string.no_choice_sms), popupText(R.id.text_hint));
+		ViewGroup prices = (ViewGroup) ((ViewGroup) a.findViewById(R.id.btnSMS).getParent()).getChildAt(1);
+		((ViewGroup) prices.getChildAt(0)).getChildAt(0).performClick();
+		a.findViewById(R.id.btnSMS).performClick();
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.text_hint_2) != null));
+		assertEquals(a.getString(R.string.text_hint_1) + " 8577", popupText(R.id.text_hint_1));
+		assertEquals(a.getString(R.string.text_hint_2) + " 5,000 " + a.getString(R.string.coint), popupText(R.id.text_hint_2));
+		clickPopup(R.id.btn_yes);
+		assertTrue(idleUntil(() -> lastSms() != null));
+		assertEquals("8577", lastSms().getDestinationAddress());
+		assertEquals("CS NAP bob " + a.fullTransactionId, lastSms().getText());
+		assertTrue(a.checkSmsTask != null && a.progressDialog.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertNull(a.checkSmsTask);
+		assertFalse(a.progressDialog.isShowing());
+		assertEquals(a.getString(R.string.sms_fail), popupText(R.id.text_hint));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertNull(a.checkSmsTask);
+	}
+
+	private static PurchaseActivity purchase(String price) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class).putExtra("name", "Trip Planner")
+				.putExtra("provider", "Road Map Ltd").putExtra("icon", AppConfig.serverUrl + "api/icon?id=14")
+				.putExtra("price", price).putExtra("id", "14").putExtra("cataglog", "travel");
+		return Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
+	}
+
+	private static AlertDialog confirm(Activity a, int button) {
+		a.findViewById(button).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void loggedOutPurchaseOffersSmsWhichTheServerRefuses() {
+		HomeActivity.newestApps.clear();
+		AppItem top = new AppItem();
+		top.name = "Top app";
+		HomeActivity.newestApps.add(top);
+		session(null, null);
+		final PurchaseActivity a = purchase("10000");
+		assertEquals("Top app", text(a, R.id.tvnamewait1));
+		assertEquals("", text(a, R.id.tvnamewait3));
+		assertEquals("10000 Coin", text(a, R.id.price));
+		assertTrue(idleUntil(() -> a.payAllLayout.getVisibility() == View.VISIBLE));
+		assertTrue(text(a, R.id.tvtelnumber).endsWith(" 8677"));
+		a.findViewById(R.id.btCStore).performClick();
+		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+
+		AlertDialog ask = confirm(a, R.id.btSms);
+		assertTrue(shadowOf(ask).getMessage().toString().contains("8677"));
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(View.VISIBLE, a.waitLayout.getVisibility());
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btOK) != null));
+		assertNull(lastSms());
+		confirm(a, R.id.btSms).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Intent detail = next();
+		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("14", detail.getStringExtra("Id"));
+		assertTrue(a.isFinishing());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.btdownload).getVisibility());
+	}
+
+	@Test
+	public void loggedInPurchaseFindsTooFewCoinsAndOffersTopUp() throws Exception {
+		register("bob");
+		session("bob", "1");
+		final PurchaseActivity a = purchase("10000");
+		assertTrue(idleUntil(() -> a.payAllLayout.getVisibility() == View.VISIBLE && !a.progressDialog.isShowing()));
+		a.findViewById(R.id.btCStore).performClick();
+		assertTrue(idleUntil(() -> a.enterCoinLayout.getVisibility() == View.VISIBLE));
+		assertEquals("10000Coin", text(a, R.id.tvappcoininput));
+		assertEquals("0Coin", text(a, R.id.tvyourcoininput));
+		a.findViewById(R.id.btEntercoi).performClick();
+		assertEquals(CoinEnterActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.btdownload).getVisibility());
+	}
+
+	@Test
+	public void buyingWithCoinsIsRefusedUntilTheServerMarksItPaidThenTheDownloadIsOffered() throws Exception {
+		register("bob");
+		session("bob", "1");
+		final PurchaseActivity a = purchase("0");
+		assertTrue(idleUntil(() -> a.buyLayout.getVisibility() == View.VISIBLE));
+		confirm(a, R.id.btBuy).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvtitle) != null));
+		assertTrue(popupText(R.id.tvtitle).endsWith("mua app"));
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.btdownload).getVisibility());
+
+		server.markPaid("bob", "14");
+		confirm(a, R.id.btBuy).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(idleUntil(() -> a.findViewById(R.id.btdownload).getVisibility() == View.VISIBLE));
+		assertEquals(View.VISIBLE, a.successLayout.getVisibility());
+		File apk = new File(AppConfig.downloadDirectory, "Trip Planner.apk");
+		apk.delete();
+		a.findViewById(R.id.btdownload).performClick();
+		assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
+		assertEquals(apk.getPath(), shadowOf(a).getNextStartedActivity().getData().getPath());
+		assertTrue(apk.length() > 1024 * 1024);
+		apk.delete();
+	}
+
+	@Test
+	public void smsPaymentSendsTheSmsOnceAcceptedAndItsStatusPollStopsAfterThirtySeconds() throws Exception {
+		register("bob");
+		session("bob", "1");
+		server.markPaid("bob", "14");
+		final PurchaseActivity a = purchase("10000");
+		assertTrue(idleUntil(() -> a.payAllLayout.getVisibility() == View.VISIBLE));
+		confirm(a, R.id.btSms).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(idleUntil(() -> lastSms() != null));
+		assertEquals("8677", lastSms().getDestinationAddress());
+		assertEquals("CS 14 " + a.signature, lastSms().getText());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertTrue(a.pollTask.isCancelled());
+		assertEquals(View.VISIBLE, a.errorLayout.getVisibility());
+		assertEquals(View.INVISIBLE, a.waitLayout.getVisibility());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.btdownload).getVisibility());
+	}
+
+	@Test
+	public void freeCoinsListEndsInItsErrorViewWithRetry() {
+		session(null, null);
+		MenuCategoryActivity2 menu = Robolectric.buildActivity(MenuCategoryActivity2.class).setup().get();
+		menu.findViewById(R.id.idrecivercoin).performClick();
+		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+		session("bob", "1");
+		menu.findViewById(R.id.idrecivercoin).performClick();
+		final CoinReceiveActivity a = start(CoinReceiveActivity.class, next());
+		assertTrue(idleUntil(() -> a.errorLayout.getVisibility() == View.VISIBLE));
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.loading_small).getVisibility());
+		a.findViewById(R.id.btnRetry).performClick();
+		assertEquals(View.INVISIBLE, a.errorLayout.getVisibility());
+		assertTrue(idleUntil(() -> a.errorLayout.getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void downloadingAListedAppAsksForLoginThenDownloadsItWithItsOwnKey() {
+		session("bob", "1");
+		final CoinReceiveActivity a = Robolectric.buildActivity(CoinReceiveActivity.class).setup().get();
+		assertTrue(idleUntil(() -> a.errorLayout.getVisibility() == View.VISIBLE));
+		// What a loaded page holds (LoadAppsTask / AppListLoader parse it from the hidden address).
+		AppInfo app = new AppInfo();
+		app.id = "1";
+		app.category = AppConfig.serverUrl + "api/icon?id=1";
+		app.title = "Note Keeper " + System.nanoTime();
+		app.description = "50";
+		app.iconUrl = "Sample Soft";
+		app.price = "4.3";
+		app.provider = "com.samplesoft.notekeeper";
+		a.apps.add(app);
+		a.uiUpdater.run();
+		ListView list = (ListView) a.findViewById(R.id.lvRecivercoin);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("+50 coin miễn phí", ((TextView) row.findViewById(R.id.numbercoin)).getText().toString());
+
+		session(null, null);
+		row.findViewById(R.id.btdownload).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("yeu cau ban dang nhap", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		session("bob", "1");
+		row.findViewById(R.id.btdownload).performClick();
+		File apk = new File(AppConfig.downloadDirectory, app.title + ".apk");
+		assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
+		assertEquals(apk.getPath(), shadowOf(a).getNextStartedActivity().getData().getPath());
+		assertTrue(apk.length() > 1024 * 1024);
+		apk.delete();
+	}
+}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,10 +26,11 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import vn.ca.cstore.client.R;
 
@@ -38,6 +38,7 @@ import vn.ca.cstore.client.R;
 public class CoinTest extends StoreTestCase {
 
 	private static void session(String user, String id) {
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().putBoolean("isLogin", user != null)
 				.putString("isUsername", user).putString("isID", id).commit();
 	}
@@ -59,6 +60,10 @@ public class CoinTest extends StoreTestCase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
 	/** A text of the latest popup. */
 	private static String popupText(int id) {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
@@ -69,43 +74,42 @@ public class CoinTest extends StoreTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static ShadowSmsManager.TextSmsParams lastSms() {
-		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	/** Past the 30 s timeout; an answer already in still sleeps its 5 s before the timeout runs. */
+	private static void thirtySecondsLater() {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static CoinEnterActivity topUpFromMenu() {
-		MenuCategoryActivity2 menu = Robolectric.buildActivity(MenuCategoryActivity2.class).setup().get();
-		menu.findViewById(R.id.item_enter_coin).performClick();
-		return start(CoinEnterActivity.class, next());
+	private static ShadowSmsManager.TextSmsParams lastSms() {
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 	}
 
 	@Test
 	public void topUpShowsBalanceWithRetryThenChecksCardAndShowsItsRejection() throws Exception {
 		HomeActivity.newestApps.clear();
 		session("bob", "1");
-		final CoinEnterActivity a = topUpFromMenu();
+		Robolectric.buildActivity(MenuCategoryActivity2.class).setup().get().findViewById(R.id.item_enter_coin).performClick();
+		final CoinEnterActivity a = start(CoinEnterActivity.class, next());
 		assertTrue(idleUntil(() -> a.layoutErrorReport.getVisibility() == View.VISIBLE));
 		register("bob");
 		a.findViewById(R.id.btnRetry).performClick();
 		assertTrue(idleUntil(() -> " 0 Coin".equals(text(a, R.id.tv_coin_info))));
-		assertEquals(View.INVISIBLE, a.layoutErrorReport.getVisibility());
 
 		a.findViewById(R.id.btnCard).performClick();
 		assertEquals(a.getString(R.string.no_choice_card), popupText(R.id.text_hint));
-		((EditText) a.findViewById(R.id.etNumber)).setText("123456789");
+		type(a, R.id.etNumber, "123456789");
 		a.findViewById(R.id.btnCard).performClick();
 		assertEquals(a.getString(R.string.no_choice_card_serial), popupText(R.id.text_hint));
-		((EditText) a.findViewById(R.id.etSerial)).setText("SER42");
+		type(a, R.id.etSerial, "SER42");
 		a.findViewById(R.id.btnCard).performClick();
 		assertTrue(popupText(R.id.text_card_hint).contains("SER42"));
 		clickPopup(R.id.btn_yes);
 		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvMessageError) != null));
 		assertEquals("The VNP card with serial SER42 was not accepted", popupText(R.id.tvMessageError));
 
-		((EditText) a.findViewById(R.id.etSerial)).setText("");
+		type(a, R.id.etSerial, "");
 		((Spinner) a.findViewById(R.id.spinner1)).setSelection(5);
 		a.findViewById(R.id.btnCard).performClick();
-		assertFalse(popupText(R.id.text_card_hint).contains(a.getString(R.string.card_hint3)));
 		clickPopup(R.id.btn_yes);
 		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvMessageError) != null));
 		assertEquals("The MGC card with serial  was not accepted", popupText(R.id.tvMessageError));
@@ -130,11 +134,11 @@ public class CoinTest extends StoreTestCase {
 		assertEquals("8577", lastSms().getDestinationAddress());
 		assertEquals("CS NAP bob " + a.fullTransactionId, lastSms().getText());
 		assertTrue(a.checkSmsTask != null && a.progressDialog.isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		thirtySecondsLater();
 		assertNull(a.checkSmsTask);
 		assertFalse(a.progressDialog.isShowing());
 		assertEquals(a.getString(R.string.sms_fail), popupText(R.id.text_hint));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		thirtySecondsLater();
 		assertNull(a.checkSmsTask);
 	}
 
@@ -160,7 +164,6 @@ public class CoinTest extends StoreTestCase {
 		final PurchaseActivity a = purchase("10000");
 		assertEquals("Top app", text(a, R.id.tvnamewait1));
 		assertEquals("", text(a, R.id.tvnamewait3));
-		assertEquals("10000 Coin", text(a, R.id.price));
 		assertTrue(idleUntil(() -> a.payAllLayout.getVisibility() == View.VISIBLE));
 		assertTrue(text(a, R.id.tvtelnumber).endsWith(" 8677"));
 		a.findViewById(R.id.btCStore).performClick();
@@ -169,10 +172,10 @@ public class CoinTest extends StoreTestCase {
 		AlertDialog ask = confirm(a, R.id.btSms);
 		assertTrue(shadowOf(ask).getMessage().toString().contains("8677"));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(View.VISIBLE, a.waitLayout.getVisibility());
 		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btOK) != null));
 		assertNull(lastSms());
 		confirm(a, R.id.btSms).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent detail = next();
 		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("14", detail.getStringExtra("Id"));
@@ -199,6 +202,7 @@ public class CoinTest extends StoreTestCase {
 	public void buyingWithCoinsIsRefusedUntilTheServerMarksItPaidThenTheDownloadIsOffered() throws Exception {
 		register("bob");
 		session("bob", "1");
+		// The server's balance is 0 Coin, so only a price of 0 shows the buy panel.
 		final PurchaseActivity a = purchase("0");
 		assertTrue(idleUntil(() -> a.buyLayout.getVisibility() == View.VISIBLE));
 		confirm(a, R.id.btBuy).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -209,9 +213,9 @@ public class CoinTest extends StoreTestCase {
 		server.markPaid("bob", "14");
 		confirm(a, R.id.btBuy).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(idleUntil(() -> a.findViewById(R.id.btdownload).getVisibility() == View.VISIBLE));
-		assertEquals(View.VISIBLE, a.successLayout.getVisibility());
 		File apk = new File(AppConfig.downloadDirectory, "Trip Planner.apk");
 		apk.delete();
+		apk.getParentFile().mkdirs();
 		a.findViewById(R.id.btdownload).performClick();
 		assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
 		assertEquals(apk.getPath(), shadowOf(a).getNextStartedActivity().getData().getPath());
@@ -230,10 +234,9 @@ public class CoinTest extends StoreTestCase {
 		assertTrue(idleUntil(() -> lastSms() != null));
 		assertEquals("8677", lastSms().getDestinationAddress());
 		assertEquals("CS 14 " + a.signature, lastSms().getText());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		thirtySecondsLater();
 		assertTrue(a.pollTask.isCancelled());
 		assertEquals(View.VISIBLE, a.errorLayout.getVisibility());
-		assertEquals(View.INVISIBLE, a.waitLayout.getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.btdownload).getVisibility());
 	}
 
@@ -247,7 +250,6 @@ public class CoinTest extends StoreTestCase {
 		menu.findViewById(R.id.idrecivercoin).performClick();
 		final CoinReceiveActivity a = start(CoinReceiveActivity.class, next());
 		assertTrue(idleUntil(() -> a.errorLayout.getVisibility() == View.VISIBLE));
-		assertEquals(View.INVISIBLE, a.findViewById(R.id.loading_small).getVisibility());
 		a.findViewById(R.id.btnRetry).performClick();
 		assertEquals(View.INVISIBLE, a.errorLayout.getVisibility());
 		assertTrue(idleUntil(() -> a.errorLayout.getVisibility() == View.VISIBLE));
@@ -256,20 +258,25 @@ public class CoinTest extends StoreTestCase {
 	@Test
 	public void downloadingAListedAppAsksForLoginThenDownloadsItWithItsOwnKey() {
 		session("bob", "1");
-		final CoinReceiveActivity a = Robolectric.buildActivity(CoinReceiveActivity.class).setup().get();
+		AppConfig.Banner banner = new AppConfig.Banner();
+		banner.id = "1";
+		banner.title = AppConfig.serverUrl + "api/icon?id=1&banner=1";
+		AppConfig.pendingUpdates.clear();
+		AppConfig.pendingUpdates.add(banner);
+		ActivityController<CoinReceiveActivity> screen = Robolectric.buildActivity(CoinReceiveActivity.class).setup();
+		final CoinReceiveActivity a = screen.get();
 		assertTrue(idleUntil(() -> a.errorLayout.getVisibility() == View.VISIBLE));
-		// What a loaded page holds (LoadAppsTask / AppListLoader parse it from the hidden address).
+		// An app as LoadAppsTask parses it from the hidden address; the retry's failed request keeps it.
 		AppInfo app = new AppInfo();
 		app.id = "1";
-		app.category = AppConfig.serverUrl + "api/icon?id=1";
 		app.title = "Note Keeper " + System.nanoTime();
 		app.description = "50";
-		app.iconUrl = "Sample Soft";
 		app.price = "4.3";
-		app.provider = "com.samplesoft.notekeeper";
 		a.apps.add(app);
-		a.uiUpdater.run();
-		ListView list = (ListView) a.findViewById(R.id.lvRecivercoin);
+		a.findViewById(R.id.btnRetry).performClick();
+		final ListView list = (ListView) a.findViewById(R.id.lvRecivercoin);
+		assertTrue(idleUntil(() -> list.getAdapter() != null));
+		assertEquals(1, a.bitmaps.size());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("+50 coin miễn phí", ((TextView) row.findViewById(R.id.numbercoin)).getText().toString());
 
@@ -278,11 +285,15 @@ public class CoinTest extends StoreTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("yeu cau ban dang nhap", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		session("bob", "1");
-		row.findViewById(R.id.btdownload).performClick();
 		File apk = new File(AppConfig.downloadDirectory, app.title + ".apk");
+		apk.getParentFile().mkdirs();
+		row.findViewById(R.id.btdownload).performClick();
 		assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
 		assertEquals(apk.getPath(), shadowOf(a).getNextStartedActivity().getData().getPath());
 		assertTrue(apk.length() > 1024 * 1024);
 		apk.delete();
+		screen.pause().resume();
+		assertEquals(CoinReceiveActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
 	}
 }

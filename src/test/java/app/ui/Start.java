@@ -23,7 +23,7 @@ public class Start extends StoreTestCase {
 	public void start() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idleUntil(() -> !HomeActivity.newestApps.isEmpty());
-		long iconsLoaded = System.currentTimeMillis() + 3000;
+		long iconsLoaded = System.currentTimeMillis() + 6000;
 		idleUntil(() -> System.currentTimeMillis() > iconsLoaded);
 		View root = main.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

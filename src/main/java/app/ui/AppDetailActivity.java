@@ -1363,8 +1363,7 @@ public class AppDetailActivity extends BaseActivity
 
         protected final void onPostExecute(Object obj)
         {
-            if(tracker != null)
-                tracker.sendEvent(appInfo.breadcrumb, (new StringBuilder()).append(appInfo.name).append(" download").toString(), (new StringBuilder()).append(appInfo.id).toString(), 1L);
+            tracker.sendEvent(appInfo.breadcrumb, (new StringBuilder()).append(appInfo.name).append(" download").toString(), (new StringBuilder()).append(appInfo.id).toString(), 1L);
             Log.d("killprosee", "killprosee");
             progressLayout.setVisibility(4);
             progressPercentLayout.setVisibility(4);

@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +27,8 @@ import com.ca.cstore.client.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -170,7 +173,10 @@ public class AccountTest extends StoreTestCase {
 		AppConfig.serverUrl = "http://127.0.0.1:1/";
 		HomeActivity2 tab = personalTab();
 		View error = tab.findViewById(R.id.layout_error_report);
-		assertTrue(idleUntil(() -> error.getVisibility() == View.VISIBLE
+		// The tab loads on create and again on resume: both loads must have failed before retrying.
+		CountDownLatch loadsDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loadsDone::countDown);
+		assertTrue(idleUntil(() -> loadsDone.getCount() == 0 && error.getVisibility() == View.VISIBLE
 				&& tab.findViewById(R.id.loading_small).getVisibility() == View.GONE));
 		assertEquals(-1, rows(tab, R.id.mListViewFavorite));
 		AppConfig.serverUrl = good;

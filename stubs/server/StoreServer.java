@@ -166,7 +166,7 @@ public class StoreServer {
 		return rows;
 	}
 
-	/** Orders of the lists: newest (id desc), mostdownload, favorite, top-left and top-right. */
+	/** Orders of the lists: newest (id desc), mostdownload, favorite, top-left and top-right (both of free apps). */
 	static final class Order implements Comparator<App> {
 		private final String list;
 
@@ -288,9 +288,12 @@ public class StoreServer {
 				if (app.category.equals(list))
 					result.add(app);
 			list = "newest";
-		} else if (list.equals("newest") || list.equals("mostdownload") || list.equals("favorite")
-				|| list.equals("top-left") || list.equals("top-right")) {
+		} else if (list.equals("newest") || list.equals("mostdownload") || list.equals("favorite")) {
 			result.addAll(apps);
+		} else if (list.equals("top-left") || list.equals("top-right")) {
+			for (App app : apps)
+				if (app.price.equals("0"))
+					result.add(app);
 		} else {
 			send(exchange, 404, "text/plain", "unknown list");
 			return;

@@ -173,9 +173,9 @@ public class BrowseTest extends StoreTestCase {
 		LinearLayout rows = (LinearLayout) blocks.getChildAt(0).findViewById(R.id.layouttop);
 		List<AppItem> left = HomeActivity.fetchApps(AppConfig.buildApiUrl5());
 		List<AppItem> right = HomeActivity.fetchApps(AppConfig.buildApiUrl4());
-		assertEquals(26, rows.getChildCount());
+		assertEquals(18, rows.getChildCount());
 		assertNotEquals(left.get(3).code, right.get(3).code);
-		for (int i = 0; i < 26; i++) {
+		for (int i = 0; i < 18; i++) {
 			View row = rows.getChildAt(i);
 			assertEquals(left.get(i).title, ((TextView) row.findViewById(R.id.tvTitleleft)).getText().toString());
 			assertEquals(right.get(i).title, ((TextView) row.findViewById(R.id.tvTitleright)).getText().toString());
@@ -188,7 +188,7 @@ public class BrowseTest extends StoreTestCase {
 		assertEquals(left.get(3).code, id(next(top)));
 		rows.getChildAt(3).findViewById(R.id.iv2).performClick();
 		assertEquals(right.get(3).code, id(next(top)));
-		assertEquals(26, new AppDatabaseHelper(main).getReadableDatabase().rawQuery("SELECT id FROM tbl_load", null).getCount());
+		assertEquals(18, new AppDatabaseHelper(main).getReadableDatabase().rawQuery("SELECT id FROM tbl_load", null).getCount());
 		top.findViewById(R.id.layoutMenu).performClick();
 		assertEquals(MenuCategoryActivity2.class.getName(), next(top).getComponent().getClassName());
 	}

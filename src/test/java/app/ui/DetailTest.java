@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -89,6 +90,15 @@ public class DetailTest extends StoreTestCase {
 	public void loadEndsInErrorViewAndRetryLoadsAgain() {
 		final AppDetailActivity a = open("1");
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.loading_small).getVisibility());
+		View root = a.getWindow().getDecorView(); // a tap on the error view over the share icon stays there
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		int[] at = new int[2];
+		a.findViewById(R.id.ivShareGooglePlus).getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 2, at[1] + 2, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
 		a.findViewById(R.id.btnRetry).performClick();
 		assertEquals(View.INVISIBLE, a.errorLayout.getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.loading_small).getVisibility());

@@ -12,11 +12,14 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * The start command (see README): starts the server replacement, launches MainActivity as Android
- * does, prints the texts of the first screen and writes target/start.png. Not part of the test run.
+ * does in a window of the picture's size, prints the texts of the first screen and writes target/start.png. Not part of
+ * the test run.
  */
+@Config(qualifiers = "w480dp-h800dp")
 public class Start extends StoreTestCase {
 
 	@Test

@@ -76,9 +76,15 @@ public class UpdateTest extends StoreTestCase {
 		store("1", "com.samplesoft.notekeeper", "1.2", "1.0");
 		store("3", "org.pixelfield.movienight", "3.1", "3.1");
 		store("4", "com.samplesoft.wordgarden", "1.0.4", "1.0");
-		UpdateActivity update = (UpdateActivity) tab(Robolectric.buildActivity(MainActivity.class).setup().get(), 3);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		UpdateActivity update = (UpdateActivity) tab(main, 3);
 		ListView list = updateList(update);
 		assertEquals(3, list.getCount());
+		View root = main.getWindow().getDecorView(); // drawn at 480x800, both buttons have a size to tap
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		assertTrue(list.getChildAt(0).findViewById(R.id.btupdate).getWidth() > 0);
+		assertTrue(update.findViewById(R.id.ivUpdateall).getHeight() > 0);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("App 1", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals("Version : 1.0", ((TextView) row.findViewById(R.id.version)).getText().toString());

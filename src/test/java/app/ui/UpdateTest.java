@@ -165,19 +165,26 @@ public class UpdateTest extends StoreTestCase {
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a6b7c"); // the device id
 		store("1", "com.samplesoft.notekeeper", "1.2", "1.0");
 		new AppDatabaseHelper(context).saveInstall("3", "", "org.pixelfield.movienight", "App 3", "1 MB", "Prov", "3.1", "bob", "3.0");
-		tab(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tab(main, 2);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(PackageContext.class.getName(), started.getComponent().getClassName());
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
-		// The first start carries a referrer, as the store's referrer broadcast would give it.
+		// The store's referrer broadcast on install reaches the app's receiver, which starts the sync with it.
+		context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(context.getPackageName())
+				.putExtra("referrer", "utm_source%3Dtest"));
+		shadowOf(getMainLooper()).idle();
 		ServiceController<PackageContext> controller = Robolectric.buildService(PackageContext.class,
-				new Intent(started).putExtra("referrer", "utm_source%3Dtest")).create().startCommand(0, 1);
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		PackageContext service = controller.get();
 		String imei = AppConfig.statusText;
 		assertTrue(idleUntil(() -> server.device(imei) != null));
 		assertArrayEquals(new String[] { "STORE_TOKEN", "9999999999", "utm_source%3Dtest" }, Arrays.copyOf(server.device(imei), 3));
 		assertTrue(new File(context.getFilesDir(), "FirstTimeLauching").exists());
 		assertTrue(idleUntil(() -> new File(context.getFilesDir(), "SynLogin.txt").exists()));
+		View badge = main.getTabHost().getTabWidget().getChildTabViewAt(3).findViewById(R.id.frame_numberupdate);
+		assertTrue(idleUntil(() -> badge.getVisibility() == View.VISIBLE));
 
 		// Later starts pass the first-launch gate through its marker file, with no referrer.
 		controller.withIntent(new Intent(started)).startCommand(0, 2);

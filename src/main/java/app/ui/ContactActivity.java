@@ -113,7 +113,7 @@ public class ContactActivity extends Activity implements SubmitListener {
             Toast.makeText(ContactActivity.this, R.string.contact_sent, Toast.LENGTH_SHORT).show();
             finish();
         } else
-            Toast.makeText(ContactActivity.this, "L\u00e1\u00bb\u2014i k\u00e1\u00ba\u00bft n\u00e1\u00bb\u2018i!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ContactActivity.this, "L\u1ed7i k\u1ebft n\u1ed1i!", Toast.LENGTH_SHORT).show();
 
         submitButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);

@@ -211,7 +211,7 @@ public class DetailNewsActivity
         return;
       }
       // Duration 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(DetailNewsActivity.this.getApplicationContext(), "L\u00e1\u00bb\u2014i k\u00e1\u00ba\u00bft n\u00e1\u00bb\u2018i!", 0).show();
+      Toast.makeText(DetailNewsActivity.this.getApplicationContext(), "L\u1ed7i k\u1ebft n\u1ed1i!", 0).show();
       DetailNewsActivity.this.finish();
     }
   }

@@ -316,9 +316,9 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
                 }  else {
                     int installedCount = installedResponse.getInt("count");
                     int favoriteCount = favoriteResponse.getInt("count");
-                    // A count of 0 leaves the previous list as it was, so items from an earlier
-                    // load stay shown.
+                    // A count of 0 empties the list, so items from an earlier load are not shown.
                     if (installedCount == 0) {
+                        installedApps = new ArrayList();
                     } else {
                         installedApps = parseAppList(installedResponse);
                         if (installedApps == null) {
@@ -326,6 +326,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
                         }
                     }
                     if (favoriteCount == 0) {
+                        favoriteApps = new ArrayList();
                     } else {
                         favoriteApps = parseAppList(favoriteResponse);
                         if (favoriteApps == null) {
@@ -358,18 +359,18 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
                     noAppInstalledLayout.setVisibility(View.GONE);
                     installedLayout.setVisibility(View.VISIBLE);
                     favoriteLayout.setVisibility(View.GONE);
-                    LazyAdapter adapter = new LazyAdapter(HomeActivity2.this, installedApps);
-                    listInstalled.setAdapter(adapter);
                 }
+                LazyAdapter adapter = new LazyAdapter(HomeActivity2.this, installedApps);
+                listInstalled.setAdapter(adapter);
             }
             // The favorites section is updated on both the success and the failure path.
             if (favoriteApps.size() == 0) {
                 noAppFavLayout.setVisibility(View.VISIBLE);		
             } else {
                 noAppFavLayout.setVisibility(View.GONE);
-                LazyAdapter adapter = new LazyAdapter(HomeActivity2.this, favoriteApps);
-                listFavorite.setAdapter(adapter);
             }
+            LazyAdapter adapter = new LazyAdapter(HomeActivity2.this, favoriteApps);
+            listFavorite.setAdapter(adapter);
         }
     } 
 

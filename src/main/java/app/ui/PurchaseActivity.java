@@ -323,7 +323,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     		try {
 				int statusCode = paymentJson.getInt("status");
 				if(statusCode == 1) {
-					Toast.makeText(PurchaseActivity.this, "App n\u00c3\u00a0y \u00c4\u2018\u00c3\u00a3 \u00c4\u2018\u00c6\u00b0\u00e1\u00bb\u00a3c thanh to\u00c3\u00a1n", Toast.LENGTH_LONG).show();
+					Toast.makeText(PurchaseActivity.this, "App n\u00e0y \u0111\u00e3 \u0111\u01b0\u1ee3c thanh to\u00e1n", Toast.LENGTH_LONG).show();
 					successLayout.setVisibility(View.VISIBLE);
                     downloadButton.setVisibility(View.VISIBLE);
                     inputCoinText.setVisibility(View.INVISIBLE);
@@ -346,10 +346,10 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                     }
 				} else if (statusCode == 0) {
 					DialogHost dialogHost = new DialogHost(this);
-					dialogHost.showMessage("l\u00e1\u00bb\u2014i d\u00e1\u00bb\u00af li\u00e1\u00bb\u2021u");
+					dialogHost.showMessage("l\u1ed7i d\u1eef li\u1ec7u");
 				} else if (statusCode == 5) {
 					DialogHost dialogHost = new DialogHost(this);
-					dialogHost.showMessage("l\u00e1\u00bb\u2014i ngo\u00e1\u00ba\u00a1i l\u00e1\u00bb\u2021");
+					dialogHost.showMessage("l\u1ed7i ngo\u1ea1i l\u1ec7");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -406,7 +406,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 		case R.id.tvinputcoin:
 			if (getSharedPreferences("session", 0).getBoolean("isLogin", false)) {
 					progressDialog = new ProgressDialog(this);
-	           		progressDialog.setMessage("\u00c4\u2018ang chuy\u00e1\u00bb\u0192n " + coinBalance+ " Coin t\u00c3\u00a0i kho\u00e1\u00ba\u00a3n....");
+	           		progressDialog.setMessage("\u0111ang chuy\u1ec3n " + coinBalance+ " Coin t\u00e0i kho\u1ea3n....");
 	           		progressDialog.show();
 	           		userId = getSharedPreferences("session", 0).getString("isID", "");
 	           		userName = getSharedPreferences("session", 0).getString("isUsername", "");
@@ -414,7 +414,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				changeCoinLayout.setVisibility(View.VISIBLE);
 				homeButton.setVisibility(View.INVISIBLE);
-				changeCoinText.setText("s\u00e1\u00bb\u2018 ti\u00e1\u00bb\ufffdn chuy\u00e1\u00bb\u0192n l\u00c3\u00a0 " + coinBalance+ " Coin");
+				changeCoinText.setText("s\u1ed1 ti\u1ec1n chuy\u1ec3n l\u00e0 " + coinBalance+ " Coin");
 			
 				downloadButton.setVisibility(View.INVISIBLE);
 				waitLayout.setVisibility(View.INVISIBLE);
@@ -476,7 +476,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 		case R.id.btpusdcoin:
 			if (getSharedPreferences("session", 0).getBoolean("isLogin", false)) {
 				progressDialog = new ProgressDialog(this);
-           		progressDialog.setMessage("\u00c4\u2018ang chuy\u00e1\u00bb\u0192n ti\u00e1\u00bb\ufffdn v\u00c3\u00a0o t\u00c3\u00a0i kho\u00e1\u00ba\u00a3n....");
+           		progressDialog.setMessage("\u0111ang chuy\u1ec3n ti\u1ec1n v\u00e0o t\u00e0i kho\u1ea3n....");
            		progressDialog.show();
            		userId = getSharedPreferences("session", 0).getString("isID", "");
            		userName = getSharedPreferences("session", 0).getString("isUsername", "");
@@ -484,7 +484,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				if(confirmPasswordInput.getText().toString().equals(passwordInput.getText().toString())){
 					progressDialog = new ProgressDialog(this);
-	           		progressDialog.setMessage("\u00c4\u2018ang chuy\u00e1\u00bb\u0192n ti\u00e1\u00bb\ufffdn v\u00c3\u00a0o t\u00c3\u00a0i kho\u00e1\u00ba\u00a3n....");
+	           		progressDialog.setMessage("\u0111ang chuy\u1ec3n ti\u1ec1n v\u00e0o t\u00e0i kho\u1ea3n....");
 	           		progressDialog.show();
 					ApiClient api = new ApiClient();
 					loginJson = api.buildLoginRequest(userNameInput.getText().toString(), md5(passwordInput.getText().toString()));
@@ -502,7 +502,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 		            		} else {
 		            			progressDialog.dismiss();
 		            			DialogHost dialogHost = new DialogHost(this);
-        			 			dialogHost.showMessage("B\u00e1\u00ba\u00a1n \u00c4\u2018\u00c3\u00a3 nh\u00e1\u00ba\u00adp userName ho\u00e1\u00ba\u00b7c password sai y\u00c3\u00aau c\u00e1\u00ba\u00a7u nh\u00e1\u00ba\u00adp l\u00e1\u00ba\u00a1i!");
+        			 			dialogHost.showMessage("B\u1ea1n \u0111\u00e3 nh\u1eadp userName ho\u1eb7c password sai y\u00eau c\u1ea7u nh\u1eadp l\u1ea1i!");
 		            		}
 		            		
 		            	} catch (JSONException e) {
@@ -511,17 +511,17 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 				}else {
 					progressDialog.dismiss();
         			DialogHost dialogHost = new DialogHost(this);
-        			 dialogHost.showMessage("B\u00e1\u00ba\u00a1n \u00c4\u2018\u00c3\u00a3 nh\u00e1\u00ba\u00adp sai username hay password y\u00c3\u00aau c\u00e1\u00ba\u00a7u nh\u00e1\u00ba\u00adp l\u00e1\u00ba\u00a1i");
+        			 dialogHost.showMessage("B\u1ea1n \u0111\u00e3 nh\u1eadp sai username hay password y\u00eau c\u1ea7u nh\u1eadp l\u1ea1i");
 				}
 			}else {
 				DialogHost dialogHost = new DialogHost(this);
-				dialogHost.showMessage("B\u00e1\u00ba\u00a1n \u00c4\u2018\u00c3\u00a3 nh\u00e1\u00ba\u00adp Confirm sai password y\u00c3\u00aau c\u00e1\u00ba\u00a7u nh\u00e1\u00ba\u00adp l\u00e1\u00ba\u00a1i password");
+				dialogHost.showMessage("B\u1ea1n \u0111\u00e3 nh\u1eadp Confirm sai password y\u00eau c\u1ea7u nh\u1eadp l\u1ea1i password");
 			}
 			}
 			break;
 		case R.id.btBuy:
 			AlertDialog.Builder alertBuy = new AlertDialog.Builder(this);
-		    alertBuy.setMessage("B\u00e1\u00ba\u00a1n c\u00c3\u00b3 th\u00e1\u00bb\u00b1c s\u00e1\u00bb\u00b1 mu\u00e1\u00bb\u2018n mua app n\u00c3\u00a0y kh\u00c3\u00b4ng?");
+		    alertBuy.setMessage("B\u1ea1n c\u00f3 th\u1ef1c s\u1ef1 mu\u1ed1n mua app n\u00e0y kh\u00f4ng?");
 	    	alertBuy.setPositiveButton("OK", new RetryClickListener2(this));
 	        alertBuy.setNegativeButton("Cancel", new DismissListener2(this));
 	        alertBuy.show();
@@ -531,7 +531,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             startActivity(coin);
 			break;
 		case R.id.btSms:
-			String smsInfo = "B\u00e1\u00ba\u00a1n c\u00c3\u00b3 mu\u00e1\u00bb\u2018n g\u00e1\u00bb\u00adi tin nh\u00e1\u00ba\u00afn t\u00e1\u00bb\u203ai \u00c4\u2018\u00e1\u00ba\u00a7u s\u00e1\u00bb\u2018 " + telNumber + " v\u00e1\u00bb\u203ai chi ph\u00c3\u00ad l\u00c3\u00a0 " + telMoney + " \u00c4\u2018\u00e1\u00bb\u201cng. B\u00e1\u00ba\u00a1n c\u00c3\u00b3 ti\u00e1\u00ba\u00bfp t\u00e1\u00bb\u00a5c kh\u00c3\u00b4ng?";
+			String smsInfo = "B\u1ea1n c\u00f3 mu\u1ed1n g\u1eedi tin nh\u1eafn t\u1edbi \u0111\u1ea7u s\u1ed1 " + telNumber + " v\u1edbi chi ph\u00ed l\u00e0 " + telMoney + " \u0111\u1ed3ng. B\u1ea1n c\u00f3 ti\u1ebfp t\u1ee5c kh\u00f4ng?";
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
            	alert.setMessage(smsInfo);
            	alert.setPositiveButton("OK", new ConfirmResetListener(this));
@@ -710,19 +710,19 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                          enterCoinLayout.setVisibility(View.INVISIBLE);
          			} else if (statusCode == 0) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showMessage("l\u00e1\u00bb\u2014i d\u00e1\u00bb\u00af li\u00c3\u00aau");
+    					dialogHost.showMessage("l\u1ed7i d\u1eef li\u1ec7u");
          			} else if (statusCode == 2) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
     					dialogHost.showGenericError();
          			} else if (statusCode == 3) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showMessage("T\u00c3\u00a0i kho\u00e1\u00ba\u00a3n kh\u00c3\u00b4ng \u00c4\u2018\u00e1\u00bb\u00a7 \u00c4\u2018\u00e1\u00bb\u0192 mua app");
+    					dialogHost.showMessage("T\u00e0i kho\u1ea3n kh\u00f4ng \u0111\u1ee7 \u0111\u1ec3 mua app");
          			} else if (statusCode == 4) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showMessage("qu\u00c3\u00a1 tr\u00c3\u00acnh mua app th\u00e1\u00ba\u00a5t b\u00e1\u00ba\u00a1i h\u00c3\u00a3y th\u00e1\u00bb\u00ad l\u00e1\u00ba\u00a1i");
+    					dialogHost.showMessage("qu\u00e1 tr\u00ecnh mua app th\u1ea5t b\u1ea1i h\u00e3y th\u1eed l\u1ea1i");
          			} else if (statusCode == 5) {
 						DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-						dialogHost.showMessage("l\u00e1\u00bb\u2014i ngo\u00e1\u00ba\u00a1i l\u00e1\u00bb\u2021");
+						dialogHost.showMessage("l\u1ed7i ngo\u1ea1i l\u1ec7");
          			}
          			
 
@@ -753,7 +753,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     					dialogHost.showGenericError();
          			} else if (statusCode == 0) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showMessage("l\u00e1\u00bb\u2014i d\u00e1\u00bb\u00af li\u00c3\u00aau");
+    					dialogHost.showMessage("l\u1ed7i d\u1eef li\u1ec7u");
          			} else if (statusCode == 2) {
          				Toast.makeText(PurchaseActivity.this, "acount van hoat dong", Toast.LENGTH_LONG).show();
          				password = "";
@@ -768,7 +768,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                 			try {
     							int statusCode2 = paymentJson.getInt("status");
     							if(statusCode2 == 1) {
-    								Toast.makeText(PurchaseActivity.this, "App n\u00c3\u00a0y \u00c4\u2018\u00c3\u00a3 \u00c4\u2018\u00c6\u00b0\u00e1\u00bb\u00a3c thanh to\u00c3\u00a1n", Toast.LENGTH_LONG).show();
+    								Toast.makeText(PurchaseActivity.this, "App n\u00e0y \u0111\u00e3 \u0111\u01b0\u1ee3c thanh to\u00e1n", Toast.LENGTH_LONG).show();
     								successLayout.setVisibility(View.VISIBLE);
                                     downloadButton.setVisibility(View.VISIBLE);
                                     inputCoinText.setVisibility(View.INVISIBLE);
@@ -789,7 +789,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
          			} 
          			else if (statusCode == 5) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showMessage("l\u00e1\u00bb\u2014i ngo\u00e1\u00ba\u00a1i l\u00c3\u00aa");
+    					dialogHost.showMessage("l\u1ed7i ngo\u1ea1i l\u1ec7");
          			}
          			
 
@@ -820,7 +820,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
          			if (statusCode == 2 || statusCode == 1) {
                             successLayout.setVisibility(View.VISIBLE);
                             downloadButton.setVisibility(View.VISIBLE);
-                            inputCoinText.setText("S\u00e1\u00bb\u2018 ti\u00e1\u00bb\ufffdn c\u00c3\u00b2n l\u00e1\u00ba\u00a1i c\u00e1\u00bb\u00a7a b\u00e1\u00ba\u00a1n l\u00c3\u00a0" + coinBalance + "Coin.B\u00e1\u00ba\u00a5m v\u00c3\u00a0o \u00c4\u2018\u00c3\u00a2y \u00c4\u2018\u00e1\u00bb\u0192 chuy\u00e1\u00bb\u0192n v\u00c3\u00a0o t\u00c3\u00a0i kho\u00e1\u00ba\u00a3n");
+                            inputCoinText.setText("S\u1ed1 ti\u1ec1n c\u00f2n l\u1ea1i c\u1ee7a b\u1ea1n l\u00e0" + coinBalance + "Coin.B\u1ea5m v\u00e0o \u0111\u00e2y \u0111\u1ec3 chuy\u1ec3n v\u00e0o t\u00e0i kho\u1ea3n");
                             waitLayout.setVisibility(View.INVISIBLE);
                             changeCoinLayout.setVisibility(View.INVISIBLE);
                             payAllLayout.setVisibility(View.INVISIBLE);
@@ -829,10 +829,10 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                             enterCoinLayout.setVisibility(View.INVISIBLE);
          			} else if (statusCode == 0) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showMessage("l\u00e1\u00bb\u2014i d\u00e1\u00bb\u00af li\u00c3\u00aau");
+    					dialogHost.showMessage("l\u1ed7i d\u1eef li\u1ec7u");
          			} else {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showMessage("l\u00e1\u00bb\u2014i ngo\u00e1\u00ba\u00a1i l\u00e1\u00bb\u2021");
+    					dialogHost.showMessage("l\u1ed7i ngo\u1ea1i l\u1ec7");
         				
          			}
          			
@@ -874,10 +874,10 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     					dialogHost.showGenericError();
          			} else if (statusCode == 4) {
 						DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-						dialogHost.showMessage("l\u00e1\u00bb\u2014i d\u00e1\u00bb\u00af li\u00e1\u00bb\u2021u");
+						dialogHost.showMessage("l\u1ed7i d\u1eef li\u1ec7u");
          			} else if (statusCode == 5) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showMessage("kh\u00c3\u00b4ng t\u00c3\u00acm th\u00e1\u00ba\u00a5y \u00c4\u2018\u00e1\u00ba\u00a7u s\u00e1\u00bb\u2018");
+    					dialogHost.showMessage("kh\u00f4ng t\u00ecm th\u1ea5y \u0111\u1ea7u s\u1ed1");
          			}
 
          		} catch (JSONException e) {
@@ -936,8 +936,8 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 									noteText.setVisibility(View.INVISIBLE);
 									registryText.setVisibility(View.INVISIBLE);
 									systemStore.setVisibility(View.INVISIBLE);
-									payCoinText.setText("s\u00e1\u00bb\u2018 ti\u00e1\u00bb\ufffdn b\u00e1\u00ba\u00a1n ph\u00e1\u00ba\u00a3i tr\u00e1\u00ba\u00a3 cho nh\u00c3\u00a0 m\u00e1\u00ba\u00a1ng l\u00c3\u00a0 " + telMoney + " cho m\u00e1\u00bb\u2122t tin nh\u00e1\u00ba\u00afn");
-									telNumberText.setText("\u00c4\ufffd\u00e1\u00ba\u00a7u s\u00e1\u00bb\u2018 nh\u00e1\u00ba\u00afn tin l\u00c3\u00a0 " + telNumber);
+									payCoinText.setText("s\u1ed1 ti\u1ec1n b\u1ea1n ph\u1ea3i tr\u1ea3 cho nh\u00e0 m\u1ea1ng l\u00e0 " + telMoney + " cho m\u1ed9t tin nh\u1eafn");
+									telNumberText.setText("\u0110\u1ea7u s\u1ed1 nh\u1eafn tin l\u00e0 " + telNumber);
 									homeButton.setVisibility(View.INVISIBLE);
 									downloadButton.setVisibility(View.INVISIBLE);
 									errorLayout.setVisibility(View.INVISIBLE);
@@ -948,10 +948,10 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 									enterCoinLayout.setVisibility(View.INVISIBLE);
 								} else if (statusCode == 0) {
 									DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-									dialogHost.showMessage("l\u00e1\u00bb\u2014i d\u00e1\u00bb\u00af li\u00e1\u00bb\u2021u");
+									dialogHost.showMessage("l\u1ed7i d\u1eef li\u1ec7u");
 								} else if (statusCode == 5) {
 									DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-									dialogHost.showMessage("l\u00e1\u00bb\u2014i ngo\u00e1\u00ba\u00a1i l\u00e1\u00bb\u2021");
+									dialogHost.showMessage("l\u1ed7i ngo\u1ea1i l\u1ec7");
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -996,8 +996,8 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 						telAmount = syntaxJson.getInt("amount");
 						
 						payAllLayout.setVisibility(View.VISIBLE);
-                        payCoinText.setText("s\u00e1\u00bb\u2018 ti\u00e1\u00bb\ufffdn b\u00e1\u00ba\u00a1n ph\u00e1\u00ba\u00a3i tr\u00e1\u00ba\u00a3 cho nh\u00c3\u00a0 m\u00e1\u00ba\u00a1ng l\u00c3\u00a0 " + telMoney + " cho m\u00e1\u00bb\u2122t tin nh\u00e1\u00ba\u00afn");
-                        telNumberText.setText("\u00c4\ufffd\u00e1\u00ba\u00a7u s\u00e1\u00bb\u2018 nh\u00e1\u00ba\u00afn tin l\u00c3\u00a0 " + telNumber);
+                        payCoinText.setText("s\u1ed1 ti\u1ec1n b\u1ea1n ph\u1ea3i tr\u1ea3 cho nh\u00e0 m\u1ea1ng l\u00e0 " + telMoney + " cho m\u1ed9t tin nh\u1eafn");
+                        telNumberText.setText("\u0110\u1ea7u s\u1ed1 nh\u1eafn tin l\u00e0 " + telNumber);
                         homeButton.setVisibility(View.INVISIBLE);
                         downloadButton.setVisibility(View.INVISIBLE);
                         errorLayout.setVisibility(View.INVISIBLE);
@@ -1111,10 +1111,10 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 	        				buyLayout.setVisibility(View.INVISIBLE);
 		        		} else if (statusCode == 0) {
 		        			DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-	    					dialogHost.showMessage("l\u00e1\u00bb\u2014i d\u00e1\u00bb\u00af li\u00c3\u00aau");
+	    					dialogHost.showMessage("l\u1ed7i d\u1eef li\u1ec7u");
 		        		} else if (statusCode == 5) {
 		        			DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-	    					dialogHost.showMessage("l\u00e1\u00bb\u2014i ngo\u00e1\u00ba\u00a1i l\u00e1\u00bb\u2021");
+	    					dialogHost.showMessage("l\u1ed7i ngo\u1ea1i l\u1ec7");
 		        		}
 						
 					} catch (JSONException e) {
@@ -1141,7 +1141,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
          			int statusCode = transferJson.getInt("status");
          			if(statusCode == 1) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showMessage("B\u00e1\u00ba\u00a1n \u00c4\u2018\u00c3\u00a3 chuy\u00e1\u00bb\u0192n th\u00c3\u00a0nh c\u00c3\u00b4ng");
+    					dialogHost.showMessage("B\u1ea1n \u0111\u00e3 chuy\u1ec3n th\u00e0nh c\u00f4ng");
     					successLayout.setVisibility(View.VISIBLE);
                         downloadButton.setVisibility(View.VISIBLE);
                         inputCoinText.setVisibility(View.INVISIBLE);
@@ -1154,16 +1154,16 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                         enterCoinLayout.setVisibility(View.INVISIBLE);
          			} else if (statusCode == 2) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showMessage("Giao d\u00e1\u00bb\u2039ch kh\u00c3\u00b4ng t\u00e1\u00bb\u201cn t\u00e1\u00ba\u00a1i");
+    					dialogHost.showMessage("Giao d\u1ecbch kh\u00f4ng t\u1ed3n t\u1ea1i");
          			} else if (statusCode == 3) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showMessage("Y\u00c3\u00aau c\u00e1\u00ba\u00a7u kh\u00c3\u00b4ng \u00c4\u2018\u00c6\u00b0\u00e1\u00bb\u00a3c ch\u00e1\u00ba\u00a5p nh\u00e1\u00ba\u00adn");
+    					dialogHost.showMessage("Y\u00eau c\u1ea7u kh\u00f4ng \u0111\u01b0\u1ee3c ch\u1ea5p nh\u1eadn");
          			} else if (statusCode == 4) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showMessage("Y\u00c3\u00aau c\u00e1\u00ba\u00a7u kh\u00c3\u00b4ng \u00c4\u2018\u00c6\u00b0\u00e1\u00bb\u00a3c ch\u00e1\u00ba\u00a5p nh\u00e1\u00ba\u00adn");
+    					dialogHost.showMessage("Y\u00eau c\u1ea7u kh\u00f4ng \u0111\u01b0\u1ee3c ch\u1ea5p nh\u1eadn");
          			} else if (statusCode == 5) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showMessage("l\u00e1\u00bb\u2014i ngo\u00e1\u00ba\u00a1i l\u00e1\u00bb\u2021");
+    					dialogHost.showMessage("l\u1ed7i ngo\u1ea1i l\u1ec7");
          			}
          			
 

@@ -164,6 +164,16 @@ public class AccountTest extends StoreTestCase {
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.favorite).getVisibility());
 		row(tab, R.id.mListViewFavorite, 1).performClick();
 		assertEquals("4", next().getStringExtra("Id"));
+
+		// Another user, with neither installs nor likes, logs in: back on the tab, both lists are empty.
+		tab.findViewById(R.id.ivLogout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		registerAndLogIn("dee");
+		MainActivity main = (MainActivity) tab.getParent();
+		main.getTabHost().setCurrentTab(0);
+		main.getTabHost().setCurrentTab(2);
+		assertTrue(idleUntil(() -> rows(tab, R.id.mListViewInstalled) == 0 && rows(tab, R.id.mListViewFavorite) == 0));
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.layout_no_app_installed).getVisibility());
 	}
 
 	@Test
@@ -178,7 +188,7 @@ public class AccountTest extends StoreTestCase {
 		AsyncTask.SERIAL_EXECUTOR.execute(loadsDone::countDown);
 		assertTrue(idleUntil(() -> loadsDone.getCount() == 0 && error.getVisibility() == View.VISIBLE
 				&& tab.findViewById(R.id.loading_small).getVisibility() == View.GONE));
-		assertEquals(-1, rows(tab, R.id.mListViewFavorite));
+		assertEquals(0, rows(tab, R.id.mListViewFavorite));
 		AppConfig.serverUrl = good;
 		ApiClient.buildRegisterDeviceRequest("dan", "3", "dev");
 		error.findViewById(R.id.btnRetry).performClick();

@@ -4,7 +4,7 @@
  * ApiClient, HomeActivity) from the data files beside it (apps.tsv, game_types.tsv), on
  * 127.0.0.1 only. Lists are filtered, ordered and paged; users are registered and checked;
  * likes, devices and install reports are stored. Billing always answers unpaid: only a Java
- * call to markPaid(user, appId) (from a test) makes a purchase paid. Every reply is ASCII.
+ * call to markPaid(payer, appId) (from a test) makes a purchase paid. Every reply is ASCII.
  */
 package server;
 
@@ -117,9 +117,9 @@ public class StoreServer {
 		return "http://127.0.0.1:" + port + "/";
 	}
 
-	/** The only way anything becomes paid. */
-	public synchronized void markPaid(String user, String appId) {
-		paid.add(user + "\n" + appId);
+	/** The only way anything becomes paid; payer is a user, or the link id (app id + "." + device hash) that the screens send. */
+	public synchronized void markPaid(String payer, String appId) {
+		paid.add(payer + "\n" + appId);
 	}
 
 	/** homeData offers this store version (the app is "1.0"; the default offers nothing newer). */
@@ -458,7 +458,7 @@ public class StoreServer {
 			send(exchange, 403, "text/plain", "bad key");
 			return;
 		}
-		if (app != null && !isFree(app) && !isPaid(get(p, "user"), id)) {
+		if (app != null && !isFree(app) && !isPaid(get(p, "user"), id) && !isPaid(get(p, "key"), id)) {
 			send(exchange, 402, "text/plain", "not paid");
 			return;
 		}
@@ -594,14 +594,11 @@ public class StoreServer {
 
 	// ---------------------------------------------------------------- billing (always unpaid)
 
-	/** The app id of a link_id ("<app id>.<md5 of the device>"), or app_id when it is sent. */
+	/** The app id of a link_id ("<app id>.<md5 of the device>") when it is sent, else app_id. */
 	private static String appOf(Map<String, String> p) {
-		String appId = get(p, "app_id");
-		if (appId.length() > 0)
-			return appId;
 		String link = get(p, "link_id");
 		int dot = link.indexOf('.');
-		return dot < 0 ? link : link.substring(0, dot);
+		return dot > 0 ? link.substring(0, dot) : get(p, "app_id");
 	}
 
 	private static int toInt(String s) {
@@ -631,7 +628,7 @@ public class StoreServer {
 		String appId = appOf(p);
 		App app = appsById.get(appId);
 		String user = get(p, "user");
-		boolean userPaid = app != null && isPaid(user, appId);
+		boolean userPaid = app != null && (isPaid(user, appId) || isPaid(get(p, "link_id"), appId));
 		if (name.equals("payment_status")) {
 			return json("status", app == null ? 0 : userPaid ? 1 : 2);
 		} else if (name.equals("balance")) {
@@ -647,7 +644,8 @@ public class StoreServer {
 		} else if (name.equals("purchase")) {
 			return json("status", app == null ? 0 : userPaid ? 1 : 3);
 		} else if (name.equals("sms_purchase")) {
-			return json("status", app == null ? 4 : userPaid ? 1 : 2);
+			// The request is taken (the SMS is then sent); the payment stays unpaid until marked paid.
+			return json("status", app == null ? 4 : smsTier(toInt(get(p, "price"))) < 0 ? 5 : 1);
 		} else if (name.equals("sms_code")) {
 			int tier = smsTier(toInt(get(p, "price")));
 			String code = shortCode(tier);
@@ -656,7 +654,7 @@ public class StoreServer {
 					+ app.name : "No SMS number for this price", "syntax", "CS " + appId + " "
 					+ get(p, "link_id"), "telnumber", code, "telmoney", Math.max(0, tier), "amount", 0);
 		} else if (name.equals("transfer")) {
-			return json("status", app != null && isPaid(user, appId) ? 1 : 2);
+			return json("status", userPaid ? 1 : 2);
 		} else if (name.equals("coin")) {
 			return json("status", userById(get(p, "user_id")) != null ? 1 : 0, "coin", 0);
 		} else if (name.equals("coin_sms")) {

@@ -155,7 +155,7 @@ public class CoinTest extends StoreTestCase {
 	}
 
 	@Test
-	public void loggedOutPurchaseOffersSmsWhichTheServerRefuses() {
+	public void loggedOutPurchaseOffersLoginAndSms() {
 		HomeActivity.newestApps.clear();
 		AppItem top = new AppItem();
 		top.name = "Top app";
@@ -171,10 +171,7 @@ public class CoinTest extends StoreTestCase {
 
 		AlertDialog ask = confirm(a, R.id.btSms);
 		assertTrue(shadowOf(ask).getMessage().toString().contains("8677"));
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btOK) != null));
-		assertNull(lastSms());
-		confirm(a, R.id.btSms).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent detail = next();
 		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -224,10 +221,9 @@ public class CoinTest extends StoreTestCase {
 	}
 
 	@Test
-	public void smsPaymentSendsTheSmsOnceAcceptedAndItsStatusPollStopsAfterThirtySeconds() throws Exception {
+	public void unpaidSmsPaymentSendsTheSmsAndStaysUnpaidUntilItsLinkIsMarkedPaid() throws Exception {
 		register("bob");
 		session("bob", "1");
-		server.markPaid("bob", "14");
 		final PurchaseActivity a = purchase("10000");
 		assertTrue(idleUntil(() -> a.payAllLayout.getVisibility() == View.VISIBLE));
 		confirm(a, R.id.btSms).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -238,6 +234,9 @@ public class CoinTest extends StoreTestCase {
 		assertTrue(a.pollTask.isCancelled());
 		assertEquals(View.VISIBLE, a.errorLayout.getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.btdownload).getVisibility());
+
+		server.markPaid(a.signature, "14"); // the SMS of this app and device confirmed: reopened, the screen shows it paid
+		assertEquals(View.VISIBLE, purchase("10000").findViewById(R.id.btdownload).getVisibility());
 	}
 
 	@Test

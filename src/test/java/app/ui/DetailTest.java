@@ -285,9 +285,6 @@ public class DetailTest extends StoreTestCase {
 		popup(R.id.btSms).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(text(popup(R.id.text_hint)).contains("8677"));
-		popup(R.id.btn_yes).performClick();
-		assertTrue(idleUntil(() -> popup(R.id.btOK) != null));
-		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 
 		a.findViewById(R.id.btnDownload).performClick();
 		assertTrue(idleUntil(() -> popup(R.id.btCStore) != null));
@@ -302,13 +299,13 @@ public class DetailTest extends StoreTestCase {
 	}
 
 	@Test
-	public void smsPaymentPollEndsAfterThirtySeconds() throws Exception {
+	public void unpaidSmsPaymentSendsItsSmsAndItsPollEndsAfterThirtySeconds() throws Exception {
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		AppDetailActivity a = open("14");
 		login("bob");
 		loaded(a, "14", "10000");
 		a.findViewById(R.id.btnDownload).performClick();
 		assertTrue(idleUntil(() -> popup(R.id.btSms) != null));
-		server.markPaid("bob", "14");
 		popup(R.id.btSms).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		popup(R.id.btn_yes).performClick();

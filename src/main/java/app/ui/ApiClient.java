@@ -10,7 +10,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * The store's JSON calls (also named ApiRequestBuilder by its callers). Each builder posts its
+ * The store's JSON calls. Each builder posts its
  * arguments as form parameters through ApiRequest.postJson to AppConfig.serverUrl + path and
  * returns the reply, or null when the request or its JSON failed. Paths on the server:
  *   api/login             user, pass                                   -> result, user{id, name, email}
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  *   api/coin_sms_status   transaction_id                               -> status
  */
 public final class ApiClient {
-	// Hidden strings: the encoded table and its decoder were not part of the code that reached us.
+	// Hidden strings: the encoded table and its decoder are not in the code.
 	// These members only let the callers compile; they decode nothing, so decodeString gives ""
 	// and each caller's request ends in its own error path.
 	public static byte[] encodedBytes = new byte[512];

@@ -414,4 +414,17 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 			return false;
 		}
 	}
+
+	public final void saveUser(String fullName, String password, String email) {
+		try {
+			SQLiteDatabase database = getWritableDatabase();
+			ContentValues insertValues = new ContentValues();
+			insertValues.put("fullname", fullName);
+			insertValues.put("password", password);
+			insertValues.put("email", email);
+			database.insert("tbl_user", null, insertValues);
+			database.close();
+		} catch (Exception e) {
+		}
+	}
 }

@@ -1753,8 +1753,8 @@ public class AppDetailActivity extends BaseActivity
                     if(i == 1)
                     {
                         SmsManager smsmanager = SmsManager.getDefault();
-                        PendingIntent pendingintent = PendingIntent.getBroadcast(AppDetailActivity.this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
-                        PendingIntent pendingintent1 = PendingIntent.getBroadcast(AppDetailActivity.this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent pendingintent = PendingIntent.getBroadcast(AppDetailActivity.this, 0, new Intent("SMS_SENT"), 0);
+                        PendingIntent pendingintent1 = PendingIntent.getBroadcast(AppDetailActivity.this, 0, new Intent("SMS_DELIVERED"), 0);
                         smsmanager.sendTextMessage(smsTelNumber, null, smsSyntax, pendingintent, pendingintent1);
                         dialogHost.showSmsSent();
                         pollTask = new PollTask();

@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * One app of a list (GameDetail is the same class under its second name). CategoryActivity fills
+ * One app of a list. CategoryActivity fills
  * the first seven fields; HomeActivity fills its lists under the names that their readers use:
  * code and id the app id, name, title and text the app name, imageUrl and url the icon,
  * proMessage the provider, price and priceMessage the price.

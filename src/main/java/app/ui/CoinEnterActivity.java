@@ -113,17 +113,17 @@ public class CoinEnterActivity extends BaseActivity implements OnClickListener {
 		imageAds2 = (ImageView) findViewById(R.id.imageAds2);
 		imageAds3 = (ImageView) findViewById(R.id.imageAds3);
 
-		imageLoader.displayImage(newestApp(0).imageUrl, imageAds1, displayOptions);
-		imageLoader.displayImage(newestApp(1).imageUrl, imageAds2, displayOptions);
-		imageLoader.displayImage(newestApp(2).imageUrl, imageAds3, displayOptions);
+		imageLoader.displayImage(HomeActivity.newestApps.get(0).imageUrl, imageAds1, displayOptions);
+		imageLoader.displayImage(HomeActivity.newestApps.get(1).imageUrl, imageAds2, displayOptions);
+		imageLoader.displayImage(HomeActivity.newestApps.get(2).imageUrl, imageAds3, displayOptions);
 
 		titleAds1 = (TextView) findViewById(R.id.titleAds1);
 		titleAds2 = (TextView) findViewById(R.id.titleAds2);
 		titleAds3 = (TextView) findViewById(R.id.titleAds3);
 
-		titleAds1.setText(newestApp(0).title);
-		titleAds2.setText(newestApp(1).title);
-		titleAds3.setText(newestApp(2).title);
+		titleAds1.setText(HomeActivity.newestApps.get(0).title);
+		titleAds2.setText(HomeActivity.newestApps.get(1).title);
+		titleAds3.setText(HomeActivity.newestApps.get(2).title);
 
 		String user_id = sharedPreferences.getString("isID", "");
 		new GetCoinTask(user_id).execute();
@@ -138,21 +138,21 @@ public class CoinEnterActivity extends BaseActivity implements OnClickListener {
 		case R.id.layout_ads_1:
 
 			intent = new Intent(CoinEnterActivity.this, AppDetailActivity.class);
-			intent.putExtra("Id", newestApp(0).id);
+			intent.putExtra("Id", HomeActivity.newestApps.get(0).id);
 			startActivity(intent);
 			break;
 
 		case R.id.layout_ads_2:
 
 			intent = new Intent(CoinEnterActivity.this, AppDetailActivity.class);
-			intent.putExtra("Id", newestApp(1).id);
+			intent.putExtra("Id", HomeActivity.newestApps.get(1).id);
 			startActivity(intent);
 			break;
 
 		case R.id.layout_ads_3:
 
 			intent = new Intent(CoinEnterActivity.this, AppDetailActivity.class);
-			intent.putExtra("Id", newestApp(2).id);
+			intent.putExtra("Id", HomeActivity.newestApps.get(2).id);
 			startActivity(intent);
 			break;
 
@@ -287,11 +287,6 @@ public class CoinEnterActivity extends BaseActivity implements OnClickListener {
 	void onCheckSmsCancelled() {
 		errorMessage = getResources().getString(R.string.sms_fail);
 		showErrorDialog(errorMessage);
-	}
-
-	// Entry i of HomeActivity.newestApps, or an empty entry while the home list holds fewer (as DialogHost does).
-	private static AppItem newestApp(int i) {
-		return i < HomeActivity.newestApps.size() ? HomeActivity.newestApps.get(i) : new AppItem();
 	}
 
 	void reloadActivity() {

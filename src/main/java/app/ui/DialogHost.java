@@ -16,8 +16,9 @@ import android.widget.TextView;
 import vn.ca.cstore.client.R;
 
 /**
- * The success, error, waiting and payment popups show entries 0 to 2 of
- * HomeActivity.newestApps (empty entries while that list holds fewer).
+ * The success, error, waiting and payment popups read entries 0 to 2 of
+ * HomeActivity.newestApps. That list must hold at least three items before any of them is
+ * shown.
  */
 public final class DialogHost extends Dialog {
     public Activity activity;
@@ -96,16 +97,16 @@ public final class DialogHost extends Dialog {
         this.successImage1 = (ImageView) this.successDialog.findViewById(R.id.imgsusecc1);
         this.successImage2 = (ImageView) this.successDialog.findViewById(R.id.imgsusecc2);
         this.successImage3 = (ImageView) this.successDialog.findViewById(R.id.imgsuscess3);
-        loadImage(newestApp(0).imageUrl, this.successImage1);
-        loadImage(newestApp(1).imageUrl, this.successImage2);
-        loadImage(newestApp(2).imageUrl, this.successImage3);
+        loadImage(HomeActivity.newestApps.get(0).imageUrl, this.successImage1);
+        loadImage(HomeActivity.newestApps.get(1).imageUrl, this.successImage2);
+        loadImage(HomeActivity.newestApps.get(2).imageUrl, this.successImage3);
         TextView tvtitle = (TextView) this.successDialog.findViewById(R.id.tvtitile);
         TextView tvsusess1 = (TextView) this.successDialog.findViewById(R.id.tvsusess1);
         TextView tvsuscess2 = (TextView) this.successDialog.findViewById(R.id.tvsuscess2);
         TextView tvsuscess3 = (TextView) this.successDialog.findViewById(R.id.tvsuscess3);
-        tvsusess1.setText(newestApp(0).text);
-        tvsuscess2.setText(newestApp(1).text);
-        tvsuscess3.setText(newestApp(2).text);
+        tvsusess1.setText(HomeActivity.newestApps.get(0).text);
+        tvsuscess2.setText(HomeActivity.newestApps.get(1).text);
+        tvsuscess3.setText(HomeActivity.newestApps.get(2).text);
         // A zero amount shows only the buyappsuscess string. Any other amount is placed between
         // buyappsuscess and buyappsuscess1, followed by " Coin. ".
         if (coinAmount == 0) {
@@ -138,15 +139,15 @@ public final class DialogHost extends Dialog {
         this.errorImage1 = (ImageView) this.errorDialog.findViewById(R.id.imgerror1);
         this.errorImage2 = (ImageView) this.errorDialog.findViewById(R.id.imgerror2);
         this.errorImage3 = (ImageView) this.errorDialog.findViewById(R.id.imgerror3);
-        loadImage(newestApp(0).imageUrl, this.errorImage1);
-        loadImage(newestApp(1).imageUrl, this.errorImage2);
-        loadImage(newestApp(2).imageUrl, this.errorImage3);
+        loadImage(HomeActivity.newestApps.get(0).imageUrl, this.errorImage1);
+        loadImage(HomeActivity.newestApps.get(1).imageUrl, this.errorImage2);
+        loadImage(HomeActivity.newestApps.get(2).imageUrl, this.errorImage3);
         TextView tverror1 = (TextView) this.errorDialog.findViewById(R.id.tverror1);
         TextView tverror2 = (TextView) this.errorDialog.findViewById(R.id.tverror2);
         TextView tverror3 = (TextView) this.errorDialog.findViewById(R.id.tverror3);
-        tverror1.setText(newestApp(0).text);
-        tverror2.setText(newestApp(1).text);
-        tverror3.setText(newestApp(2).text);
+        tverror1.setText(HomeActivity.newestApps.get(0).text);
+        tverror2.setText(HomeActivity.newestApps.get(1).text);
+        tverror3.setText(HomeActivity.newestApps.get(2).text);
         this.errorImage1.setOnClickListener(new OpenAppDetailListener(this));
         this.errorImage2.setOnClickListener(new OpenDetailClickListener(this));
         this.errorImage3.setOnClickListener(new OpenDetailTwoClickListener(this));
@@ -165,15 +166,15 @@ public final class DialogHost extends Dialog {
         this.waitImage1 = (ImageView) this.waitingDialog.findViewById(R.id.imgwait1);
         this.waitImage2 = (ImageView) this.waitingDialog.findViewById(R.id.imgwait2);
         this.waitImage3 = (ImageView) this.waitingDialog.findViewById(R.id.imgwait3);
-        loadImage(newestApp(0).imageUrl, this.waitImage1);
-        loadImage(newestApp(1).imageUrl, this.waitImage2);
-        loadImage(newestApp(2).imageUrl, this.waitImage3);
+        loadImage(HomeActivity.newestApps.get(0).imageUrl, this.waitImage1);
+        loadImage(HomeActivity.newestApps.get(1).imageUrl, this.waitImage2);
+        loadImage(HomeActivity.newestApps.get(2).imageUrl, this.waitImage3);
         TextView tvnamewait1 = (TextView) this.waitingDialog.findViewById(R.id.tvnamewait1);
         TextView tvnamewait2 = (TextView) this.waitingDialog.findViewById(R.id.tvnamewait2);
         TextView tvnamewait3 = (TextView) this.waitingDialog.findViewById(R.id.tvnamewait3);
-        tvnamewait1.setText(newestApp(0).text);
-        tvnamewait2.setText(newestApp(1).text);
-        tvnamewait3.setText(newestApp(2).text);
+        tvnamewait1.setText(HomeActivity.newestApps.get(0).text);
+        tvnamewait2.setText(HomeActivity.newestApps.get(1).text);
+        tvnamewait3.setText(HomeActivity.newestApps.get(2).text);
         this.waitingDialog.show();
     }
 
@@ -253,12 +254,12 @@ public final class DialogHost extends Dialog {
         TextView tvtitleads1 = (TextView) this.paymentDialog.findViewById(R.id.titleAds1);
         TextView tvtitleads2 = (TextView) this.paymentDialog.findViewById(R.id.titleAds2);
         TextView tvtitleads3 = (TextView) this.paymentDialog.findViewById(R.id.titleAds3);
-        loadImage(newestApp(0).imageUrl, imageads1);
-        loadImage(newestApp(1).imageUrl, imageads2);
-        loadImage(newestApp(2).imageUrl, imageads3);
-        tvtitleads1.setText(newestApp(0).text);
-        tvtitleads2.setText(newestApp(1).text);
-        tvtitleads3.setText(newestApp(2).text);
+        loadImage(HomeActivity.newestApps.get(0).imageUrl, imageads1);
+        loadImage(HomeActivity.newestApps.get(1).imageUrl, imageads2);
+        loadImage(HomeActivity.newestApps.get(2).imageUrl, imageads3);
+        tvtitleads1.setText(HomeActivity.newestApps.get(0).text);
+        tvtitleads2.setText(HomeActivity.newestApps.get(1).text);
+        tvtitleads3.setText(HomeActivity.newestApps.get(2).text);
         // The number shown in tvpaycoin is also handed to the SMS listener.
         btnpaysms.setOnClickListener(new ConfirmSendListener(this, tellNumber));
         btnpaycstore.setOnClickListener(new PayClickListener(this));
@@ -282,14 +283,6 @@ public final class DialogHost extends Dialog {
     /** PurchaseActivity's name for showCoinPrompt. */
     public final void showGenericError() {
         showCoinPrompt();
-    }
-
-    /**
-     * Entry i of HomeActivity.newestApps, or an empty entry while the home list holds fewer
-     * (its image then stays empty).
-     */
-    private static AppItem newestApp(int i) {
-        return i < HomeActivity.newestApps.size() ? HomeActivity.newestApps.get(i) : new AppItem();
     }
 
     /** Loads the image in the background through the app's image loader. */

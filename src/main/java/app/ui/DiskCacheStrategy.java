@@ -1,14 +1,11 @@
 package app.ui;
 
 /**
- * Whether the disc cache falls back strictly (enableDiskCacheFallback). Nothing reads it yet.
+ * Whether the disc cache falls back strictly (enableDiskCacheFallback).
  */
 public final class DiskCacheStrategy
 {
-    final boolean strict;
-
     public DiskCacheStrategy(boolean strict)
     {
-        this.strict = strict;
     }
 }

@@ -38,7 +38,7 @@ import org.w3c.dom.NodeList;
 import vn.ca.cstore.client.R;
 
 /**
- * The home tab (AppListActivity is the same class under its second name): three lists (newest,
+ * The home tab: three lists (newest,
  * most downloaded, favourite), each with its banner gallery, a search box, and the store's own
  * update and uninstall prompts when homeData asks for them.
  */

@@ -40,7 +40,7 @@ final class LogoutConfirmListener implements View.OnClickListener
     localEditor4.putString("isID", "");
     localEditor4.commit();
     activity.loginIcon.setImageResource(R.drawable.regiter);
-    activity.usernameText.setText(activity.getResources().getString(R.string.login));
+    activity.usernameText.setText(activity.getResources().getString(R.string.log_in));
     activity.registerText.setText(activity.getResources().getString(R.string.register));
     // 8 is View.GONE, matching the logged-out state in onCreate and onResume.
     activity.enterCoinLayout.setVisibility(8);

@@ -192,59 +192,59 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         telNumberText = (TextView) findViewById(R.id.tvtelnumber);
         noteText = (TextView) findViewById(R.id.tvNote);
         nameWait1Text = (TextView) findViewById(R.id.tvnamewait1);
-        nameWait1Text.setText(newestApp(0).name);
+        nameWait1Text.setText(HomeActivity.newestApps.get(0).name);
         nameWait2Text = (TextView) findViewById(R.id.tvnamewait2);
-        nameWait2Text.setText(newestApp(1).name);
+        nameWait2Text.setText(HomeActivity.newestApps.get(1).name);
         nameWait3Text = (TextView) findViewById(R.id.tvnamewait3);
-        nameWait3Text.setText(newestApp(2).name);
+        nameWait3Text.setText(HomeActivity.newestApps.get(2).name);
         successText1 = (TextView) findViewById(R.id.tvsusess1);
-        successText1.setText(newestApp(0).name);
+        successText1.setText(HomeActivity.newestApps.get(0).name);
         successText2 = (TextView) findViewById(R.id.tvsuscess2);
-        successText2.setText(newestApp(1).name);
+        successText2.setText(HomeActivity.newestApps.get(1).name);
         successText3 = (TextView) findViewById(R.id.tvsuscess3);
-        successText3.setText(newestApp(2).name);
+        successText3.setText(HomeActivity.newestApps.get(2).name);
         errorText1 = (TextView) findViewById(R.id.tverror1);
-        errorText1.setText(newestApp(0).name);
+        errorText1.setText(HomeActivity.newestApps.get(0).name);
         errorText2 = (TextView) findViewById(R.id.tverror2);
-        errorText2.setText(newestApp(1).name);
+        errorText2.setText(HomeActivity.newestApps.get(1).name);
         errorText3 = (TextView) findViewById(R.id.tverror3);
-        errorText3.setText(newestApp(2).name);
+        errorText3.setText(HomeActivity.newestApps.get(2).name);
         proErrorText1 = (TextView) findViewById(R.id.tvproerror1);
-        proErrorText1.setText(newestApp(0).proMessage);
+        proErrorText1.setText(HomeActivity.newestApps.get(0).proMessage);
         proSuccessText1 = (TextView) findViewById(R.id.tvprosuscess1);
-        proSuccessText1.setText(newestApp(0).proMessage);
+        proSuccessText1.setText(HomeActivity.newestApps.get(0).proMessage);
         proWait1Text = (TextView) findViewById(R.id.tvprowait1);
-        proWait1Text.setText(newestApp(0).proMessage);
+        proWait1Text.setText(HomeActivity.newestApps.get(0).proMessage);
         proErrorText2 = (TextView) findViewById(R.id.tvproerror2);
-        proErrorText2.setText(newestApp(1).proMessage);
+        proErrorText2.setText(HomeActivity.newestApps.get(1).proMessage);
         proSuccessText2 = (TextView) findViewById(R.id.tvprosuscess2);
-        proSuccessText2.setText(newestApp(1).proMessage);
+        proSuccessText2.setText(HomeActivity.newestApps.get(1).proMessage);
         proWait2Text = (TextView) findViewById(R.id.tvprowait2);
-        proWait2Text.setText(newestApp(1).proMessage);
+        proWait2Text.setText(HomeActivity.newestApps.get(1).proMessage);
         proErrorText3 = (TextView) findViewById(R.id.tvproerror3);
-        proErrorText3.setText(newestApp(2).proMessage);
+        proErrorText3.setText(HomeActivity.newestApps.get(2).proMessage);
         proSuccessText3 = (TextView) findViewById(R.id.tvprosuscess3);
-        proSuccessText3.setText(newestApp(2).proMessage);
+        proSuccessText3.setText(HomeActivity.newestApps.get(2).proMessage);
         priceErrorText1 = (TextView) findViewById(R.id.tvpriceerror1);
-        priceErrorText1.setText(newestApp(0).priceMessage);
+        priceErrorText1.setText(HomeActivity.newestApps.get(0).priceMessage);
         priceSuccessText11 = (TextView) findViewById(R.id.tvpricesuscess1);
-        priceSuccessText11.setText(newestApp(0).priceMessage);
+        priceSuccessText11.setText(HomeActivity.newestApps.get(0).priceMessage);
         priceWaitText1 = (TextView) findViewById(R.id.tvpricewait1);
-        priceWaitText1.setText(newestApp(0).priceMessage);
+        priceWaitText1.setText(HomeActivity.newestApps.get(0).priceMessage);
         priceErrorText2 = (TextView) findViewById(R.id.tvpriceerror2);
-        priceErrorText2.setText(newestApp(1).priceMessage);
+        priceErrorText2.setText(HomeActivity.newestApps.get(1).priceMessage);
         priceSuccessText21 = (TextView) findViewById(R.id.tvpricesuscess2);
-        priceSuccessText21.setText(newestApp(1).priceMessage);
+        priceSuccessText21.setText(HomeActivity.newestApps.get(1).priceMessage);
         priceWaitText2 = (TextView) findViewById(R.id.tvpricewait2);
-        priceWaitText2.setText(newestApp(1).priceMessage);
+        priceWaitText2.setText(HomeActivity.newestApps.get(1).priceMessage);
         priceErrorText3 = (TextView) findViewById(R.id.tvpriceerror3);
-        priceErrorText3.setText(newestApp(2).priceMessage);
+        priceErrorText3.setText(HomeActivity.newestApps.get(2).priceMessage);
         priceSuccessText31 = (TextView) findViewById(R.id.tvpricesuscess3);
-        priceSuccessText31.setText(newestApp(2).priceMessage);
+        priceSuccessText31.setText(HomeActivity.newestApps.get(2).priceMessage);
         priceWaitText3 = (TextView) findViewById(R.id.tvpricewait3);
-        priceWaitText3.setText(newestApp(2).priceMessage);
+        priceWaitText3.setText(HomeActivity.newestApps.get(2).priceMessage);
         proWait3Text = (TextView) findViewById(R.id.tvprowait3);
-        proWait3Text.setText(newestApp(2).proMessage);
+        proWait3Text.setText(HomeActivity.newestApps.get(2).proMessage);
         waitImage1 = (ImageView) findViewById(R.id.imgwait1);
         waitImage1.setOnClickListener(this);
         waitImage2 = (ImageView) findViewById(R.id.imgwait2);
@@ -263,9 +263,9 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         successImage2.setOnClickListener(this);
         successImage3 = (ImageView) findViewById(R.id.imgsuscess3);
         successImage3.setOnClickListener(this);
-        loadIcons(newestApp(0).imageUrl, errorImage1, successImage1, waitImage1);
-    	loadIcons(newestApp(1).imageUrl, errorImage2, successImage2, waitImage2);
-    	loadIcons(newestApp(2).imageUrl, errorImage3, successImage3, waitImage3);
+        loadIcons(HomeActivity.newestApps.get(0).imageUrl, errorImage1, successImage1, waitImage1);
+    	loadIcons(HomeActivity.newestApps.get(1).imageUrl, errorImage2, successImage2, waitImage2);
+    	loadIcons(HomeActivity.newestApps.get(2).imageUrl, errorImage3, successImage3, waitImage3);
         iconImage = (ImageView) findViewById(R.id.icon);
         // Download image using an URL and set to an ImageView
     	String imageURL = iconUrl;
@@ -381,7 +381,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.imgwait1:
 			Bundle app1 = new Bundle();
-	        app1.putString("Id", newestApp(0).id);
+	        app1.putString("Id", HomeActivity.newestApps.get(0).id);
 	        Intent appDetail1 = new Intent(PurchaseActivity.this, AppDetailActivity.class);
 	        appDetail1.putExtras(app1);
 	        startActivity(appDetail1);
@@ -389,7 +389,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.imgwait2:
 			Bundle app2 = new Bundle();
-	        app2.putString("Id", newestApp(1).id);
+	        app2.putString("Id", HomeActivity.newestApps.get(1).id);
 	        Intent appDetail2 = new Intent(PurchaseActivity.this, AppDetailActivity.class);
 	        appDetail2.putExtras(app2);
 	        startActivity(appDetail2);
@@ -397,7 +397,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.imgwait3:
 			Bundle app = new Bundle();
-	        app.putString("Id", newestApp(2).id);
+	        app.putString("Id", HomeActivity.newestApps.get(2).id);
 	        Intent appDetail = new Intent(PurchaseActivity.this, AppDetailActivity.class);
 	        appDetail.putExtras(app);
 	        startActivity(appDetail);
@@ -427,7 +427,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.imgsusecc1:
 			Bundle appSuscess1 = new Bundle();
-	        appSuscess1.putString("Id", newestApp(0).id);
+	        appSuscess1.putString("Id", HomeActivity.newestApps.get(0).id);
 	        Intent appDetailSuscess1 = new Intent(PurchaseActivity.this, AppDetailActivity.class);
 	        appDetailSuscess1.putExtras(appSuscess1);
 	        startActivity(appDetailSuscess1);
@@ -435,7 +435,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.imgsusecc2:
 			Bundle appSuscess2 = new Bundle();
-	        appSuscess2.putString("Id", newestApp(1).id);
+	        appSuscess2.putString("Id", HomeActivity.newestApps.get(1).id);
 	        Intent appDetailSuscess2 = new Intent(PurchaseActivity.this, AppDetailActivity.class);
 	        appDetailSuscess2.putExtras(appSuscess2);
 	        startActivity(appDetailSuscess2);
@@ -443,7 +443,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.imgsuscess3:
 			Bundle appSuscess3 = new Bundle();
-	        appSuscess3.putString("Id", newestApp(2).id);
+	        appSuscess3.putString("Id", HomeActivity.newestApps.get(2).id);
 	        Intent appDetailSuscess3 = new Intent(PurchaseActivity.this, AppDetailActivity.class);
 	        appDetailSuscess3.putExtras(appSuscess3);
 	        startActivity(appDetailSuscess3);
@@ -451,7 +451,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.imgerror1:
 			Bundle appError1 = new Bundle();
-	        appError1.putString("Id", newestApp(0).id);
+	        appError1.putString("Id", HomeActivity.newestApps.get(0).id);
 	        Intent appDetailError1 = new Intent(PurchaseActivity.this, AppDetailActivity.class);
 	        appDetailError1.putExtras(appError1);
 	        startActivity(appDetailError1);
@@ -459,7 +459,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.imgerror2:
 			Bundle appError2 = new Bundle();
-	        appError2.putString("Id", newestApp(1).id);
+	        appError2.putString("Id", HomeActivity.newestApps.get(1).id);
 	        Intent appDetailError2 = new Intent(PurchaseActivity.this, AppDetailActivity.class);
 	        appDetailError2.putExtras(appError2);
 	        startActivity(appDetailError2);
@@ -467,7 +467,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.imgerror3:
 			Bundle appError3 = new Bundle();
-	        appError3.putString("Id", newestApp(2).id);
+	        appError3.putString("Id", HomeActivity.newestApps.get(2).id);
 	        Intent appDetailError3 = new Intent(PurchaseActivity.this, AppDetailActivity.class);
 	        appDetailError3.putExtras(appError3);
 	        startActivity(appDetailError3);
@@ -1186,11 +1186,6 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			throw new IOException("Invalid file name: " + name);
 		}
 		return file;
-	}
-
-	// Entry i of HomeActivity.newestApps, or an empty entry while the home list holds fewer (as DialogHost does).
-	private static AppItem newestApp(int i) {
-		return i < HomeActivity.newestApps.size() ? HomeActivity.newestApps.get(i) : new AppItem();
 	}
 
 	private static String md5(String inputString) {

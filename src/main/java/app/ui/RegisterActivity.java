@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.app.ProgressDialog;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -174,9 +173,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						Toast.makeText(activity, getResources().getString(R.string.register_success),
 								Toast.LENGTH_LONG).show();
 						// Remembered locally, so registering this email again is refused before any request.
-						SQLiteDatabase db = new AppDatabaseHelper(activity).getWritableDatabase();
-						db.execSQL("INSERT INTO tbl_user(fullname,password,email) VALUES(?,?,?)", new Object[] { fullName, passwordHash, email });
-						db.close();
+						new AppDatabaseHelper(activity).saveUser(fullName, passwordHash, email);
 						activity.finish();
 					} else if (response.getInt(RESULT_KEY) == 0) {
 						Toast.makeText(activity, getResources().getString(R.string.register_fail),

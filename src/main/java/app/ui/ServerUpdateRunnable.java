@@ -40,7 +40,7 @@ final class ServerUpdateRunnable implements Runnable {
 					}
 				}
 			}
-			updater.stopSelf();
+			updater.onDestroy();
 		} catch (Exception e) {
 		}
 	}

@@ -223,7 +223,7 @@ public class AccountTest extends StoreTestCase {
 		menu.findViewById(R.id.item_register).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
 		assertLoggedOut();
-		assertEquals(text(R.string.login), name.getText().toString());
+		assertEquals(text(R.string.log_in), name.getText().toString());
 		assertEquals(View.GONE, menu.findViewById(R.id.item_enter_coin).getVisibility());
 	}
 

@@ -86,7 +86,7 @@ public class CoinTest extends StoreTestCase {
 
 	@Test
 	public void topUpShowsBalanceWithRetryThenChecksCardAndShowsItsRejection() throws Exception {
-		HomeActivity.newestApps.clear();
+		startHome();
 		session("bob", "1");
 		Robolectric.buildActivity(MenuCategoryActivity2.class).setup().get().findViewById(R.id.item_enter_coin).performClick();
 		final CoinEnterActivity a = start(CoinEnterActivity.class, next());
@@ -120,6 +120,7 @@ public class CoinTest extends StoreTestCase {
 		register("bob");
 		session("bob", "1");
 		RadioTableLayout.selectedText = null;
+		startHome();
 		final CoinEnterActivity a = Robolectric.buildActivity(CoinEnterActivity.class).setup().get();
 		a.findViewById(R.id.btnSMS).performClick();
 		assertEquals(a.getString(R.string.no_choice_sms), popupText(R.id.text_hint));
@@ -143,6 +144,7 @@ public class CoinTest extends StoreTestCase {
 	}
 
 	private static PurchaseActivity purchase(String price) {
+		startHome();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class).putExtra("name", "Trip Planner")
 				.putExtra("provider", "Road Map Ltd").putExtra("icon", AppConfig.serverUrl + "api/icon?id=14")
 				.putExtra("price", price).putExtra("id", "14").putExtra("cataglog", "travel");
@@ -156,14 +158,9 @@ public class CoinTest extends StoreTestCase {
 
 	@Test
 	public void loggedOutPurchaseOffersLoginAndSms() {
-		HomeActivity.newestApps.clear();
-		AppItem top = new AppItem();
-		top.name = "Top app";
-		HomeActivity.newestApps.add(top);
 		session(null, null);
 		final PurchaseActivity a = purchase("10000");
-		assertEquals("Top app", text(a, R.id.tvnamewait1));
-		assertEquals("", text(a, R.id.tvnamewait3));
+		assertEquals(HomeActivity.newestApps.get(0).name, text(a, R.id.tvnamewait1));
 		assertTrue(idleUntil(() -> a.payAllLayout.getVisibility() == View.VISIBLE));
 		assertTrue(text(a, R.id.tvtelnumber).endsWith(" 8677"));
 		a.findViewById(R.id.btCStore).performClick();

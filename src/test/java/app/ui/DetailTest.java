@@ -276,6 +276,7 @@ public class DetailTest extends StoreTestCase {
 
 	@Test
 	public void unpaidAppOffersPaymentAndDownloadsNothing() throws Exception {
+		startHome();
 		AppDetailActivity a = open("14");
 		login("bob");
 		AppInfo info = loaded(a, "14", "10000");
@@ -300,6 +301,7 @@ public class DetailTest extends StoreTestCase {
 
 	@Test
 	public void unpaidSmsPaymentSendsItsSmsAndItsPollEndsAfterThirtySeconds() throws Exception {
+		startHome();
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		AppDetailActivity a = open("14");
 		login("bob");

@@ -1,5 +1,6 @@
 package app.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -7,11 +8,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.ca.cstore.client.activity.MainActivity;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,6 +50,14 @@ public abstract class StoreTestCase {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Starts the app as a user does and waits for the home tab's newest apps, which the coin screens and payment popups show. */
+	protected static MainActivity startHome() {
+		HomeActivity.newestApps.clear();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(idleUntil(() -> HomeActivity.newestApps.size() >= 3));
+		return main;
 	}
 
 	/** Runs the main looper while background loads finish, until the condition holds (10 s at most). */

@@ -194,7 +194,7 @@ public class UpdateTest extends StoreTestCase {
 		service.installedApps = service.dbHelper.getInstalledApps();
 		service.postSyncTask.run();
 		assertEquals("refresh", AppConfig.checksum);
-		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertTrue(service.stopped);
 		ArrayList<BasicNameValuePair> user = new ArrayList<BasicNameValuePair>();
 		user.add(new BasicNameValuePair("user", "bob"));
 		user.add(new BasicNameValuePair("pass", "p"));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Analytics v2's EasyTracker (the analytics service is not rebuilt).
- * It keeps one Tracker and the context it is given; nothing leaves the device.
+ * It keeps one Tracker; nothing leaves the device.
  */
 package com.google.analytics.tracking.android;
 
@@ -11,7 +11,6 @@ public class EasyTracker {
 
 	private static final EasyTracker instance = new EasyTracker();
 	private static final Tracker tracker = new Tracker();
-	private Context context;
 
 	public static EasyTracker getInstance() {
 		return instance;
@@ -22,7 +21,6 @@ public class EasyTracker {
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public void activityStart(Activity activity) {

@@ -46,7 +46,7 @@ public class StoreServer {
 
 	private final List<App> apps = new ArrayList<App>();
 	private final Map<String, App> appsById = new HashMap<String, App>();
-	private final Map<String, String[]> gameTypes = new LinkedHashMap<String, String[]>();
+	private final Set<String> gameTypes = new HashSet<String>();
 
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final Set<String> paid = new HashSet<String>();
@@ -85,7 +85,7 @@ public class StoreServer {
 			appsById.put(app.id, app);
 		}
 		for (Map<String, String> row : readTable("game_types.tsv"))
-			gameTypes.put(row.get("id"), new String[] { row.get("id"), row.get("name"), row.get("icon") });
+			gameTypes.add(row.get("id"));
 	}
 
 	/** Starts on 127.0.0.1 (port 0 = a free port) and returns the port. */
@@ -275,7 +275,7 @@ public class StoreServer {
 		String list = get(p, "list");
 		List<App> result = new ArrayList<App>();
 		if (list.equals("game")) {
-			if (!gameTypes.containsKey(get(p, "type"))) {
+			if (!gameTypes.contains(get(p, "type"))) {
 				send(exchange, 404, "text/plain", "unknown game type");
 				return;
 			}
@@ -374,7 +374,7 @@ public class StoreServer {
 	/** A plain PNG in one colour taken from the id; width (default 64) and banner=1 (3:8) shape it. */
 	private void icon(HttpExchange exchange, Map<String, String> p) throws IOException {
 		String id = get(p, "id");
-		if (!appsById.containsKey(id) && !(id.startsWith("g") && gameTypes.containsKey(id.substring(1)))) {
+		if (!appsById.containsKey(id) && !(id.startsWith("g") && gameTypes.contains(id.substring(1)))) {
 			send(exchange, 404, "text/plain", "unknown icon");
 			return;
 		}

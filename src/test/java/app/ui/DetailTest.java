@@ -90,9 +90,7 @@ public class DetailTest extends StoreTestCase {
 	public void loadEndsInErrorViewAndRetryLoadsAgain() {
 		final AppDetailActivity a = open("1");
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.loading_small).getVisibility());
-		View root = a.getWindow().getDecorView(); // a tap on the error view over the share icon stays there
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		View root = layOut(a.getWindow().getDecorView()); // a tap on the error view over the share icon stays there
 		int[] at = new int[2];
 		a.findViewById(R.id.ivShareGooglePlus).getLocationInWindow(at);
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })

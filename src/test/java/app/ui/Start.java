@@ -28,10 +28,7 @@ public class Start extends StoreTestCase {
 		idleUntil(() -> !HomeActivity.newestApps.isEmpty());
 		long iconsLoaded = System.currentTimeMillis() + 6000;
 		idleUntil(() -> System.currentTimeMillis() > iconsLoaded);
-		View root = main.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		View root = layOut(main.getWindow().getDecorView());
 		System.out.println("Server: " + server.baseUrl());
 		System.out.println("First screen of " + main.getClass().getName() + ":");
 		printTexts(root);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.ca.cstore.client.activity.MainActivity;
 
@@ -58,6 +59,13 @@ public abstract class StoreTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(idleUntil(() -> HomeActivity.newestApps.size() >= 3));
 		return main;
+	}
+
+	/** Lays the window's views out at the 480x800 of the start's picture. */
+	protected static View layOut(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		return root;
 	}
 
 	/** Runs the main looper while background loads finish, until the condition holds (10 s at most). */

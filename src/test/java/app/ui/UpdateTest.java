@@ -80,9 +80,7 @@ public class UpdateTest extends StoreTestCase {
 		UpdateActivity update = (UpdateActivity) tab(main, 3);
 		ListView list = updateList(update);
 		assertEquals(3, list.getCount());
-		View root = main.getWindow().getDecorView(); // drawn at 480x800, both buttons have a size to tap
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		layOut(main.getWindow().getDecorView()); // drawn at 480x800, both buttons have a size to tap
 		assertTrue(list.getChildAt(0).findViewById(R.id.btupdate).getWidth() > 0);
 		assertTrue(update.findViewById(R.id.ivUpdateall).getHeight() > 0);
 		View row = list.getAdapter().getView(0, null, list);

@@ -126,6 +126,7 @@ public class HomeActivity extends BaseTrackingActivity implements View.OnClickLi
 		for (int i = 0; i < sections.length; i++) {
 			sections[i].setVisibility(i == tab ? View.VISIBLE : View.GONE);
 			tabs[i].setBackgroundColor(i == tab ? 0xff33658a : 0x00000000);
+			tabs[i].setTextColor(i == tab ? 0xffffffff : 0xff000000);
 		}
 	}
 

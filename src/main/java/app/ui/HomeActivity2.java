@@ -323,6 +323,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
                         installedApps = parseAppList(installedResponse);
                         if (installedApps == null) {
                             loadFailed = true;
+                            installedApps = new ArrayList();
                         }
                     }
                     if (favoriteCount == 0) {
@@ -331,12 +332,13 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
                         favoriteApps = parseAppList(favoriteResponse);
                         if (favoriteApps == null) {
                             loadFailed = true;
+                            favoriteApps = new ArrayList();
                         }
                     }
                 } 
             } catch (Exception e) {
                 loadFailed = true;
-                Log.e("DEVLOG", e.getMessage());
+                Log.e("DEVLOG", "Error : " + e.getMessage());
             }
             return null;
         }

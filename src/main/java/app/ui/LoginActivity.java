@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								LoginActivity.this.getResources().getString(R.string.login_success),
 								Toast.LENGTH_LONG).show();
 						JSONObject localJSONObject = new JSONObject(loginResult.getString("user"));
-						if (localJSONObject.getString("id") != null)
+						if (localJSONObject.optString("id", null) != null)
 							LoginActivity.userId = localJSONObject.getString("id");
 
 						// Luu session
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						String Dname = getSharedPreferences("session", MODE_PRIVATE).getString("isUsername", "");
 						AppConfig.downloadUrl = Dname;
 
-						if (localJSONObject.getString("email") != null) {
+						if (localJSONObject.optString("email", null) != null) {
 							String isEMAIL = localJSONObject.getString("email");
 							SharedPreferences.Editor editor3 = getSharedPreferences("session", 0).edit();
 							editor3.putString("isEMAIL", isEMAIL);
@@ -155,12 +155,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							editor3.commit();
 						}
 
-						String isEMAIL = localJSONObject.getString("email");
+						String isEMAIL = localJSONObject.optString("email");
 						SharedPreferences.Editor editor3 = getSharedPreferences("session", 0).edit();
 						editor3.putString("isEMAIL", isEMAIL);
 						editor3.commit();
 
-						if (localJSONObject.getString("id") != null) {
+						if (localJSONObject.optString("id", null) != null) {
 							String isID = localJSONObject.getString("id");
 							SharedPreferences.Editor editor6 = getSharedPreferences("session", 0).edit();
 							editor6.putString("isID", isID);
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							editor6.commit();
 						}
 
-						String isID = localJSONObject.getString("id");
+						String isID = localJSONObject.optString("id");
 						SharedPreferences.Editor editor6 = getSharedPreferences("session", 0).edit();
 						editor6.putString("isID", isID);
 						editor6.commit();

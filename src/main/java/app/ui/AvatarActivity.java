@@ -87,15 +87,16 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
 		if (resultCode == Activity.RESULT_OK) {
 			Uri selected_image = data.getData();
 			// The content URI is mapped to a file path through the MediaStore DATA column. A null
-			// cursor leaves path null.
+			// cursor, an empty one or one without that column leaves path null.
 			Cursor cursor = managedQuery(selected_image, new String[] { MediaStore.Images.Media.DATA },
 					null, null, null);
 			if (cursor == null) {
 				path = null;
 			} else {
-				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				String selectedImagePath = cursor.getString(columnIndex);
+				int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				String selectedImagePath = null;
+				if (columnIndex >= 0 && cursor.moveToFirst())
+					selectedImagePath = cursor.getString(columnIndex);
 				cursor.close();
 				path = selectedImagePath;
 			}

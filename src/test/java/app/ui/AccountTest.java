@@ -282,6 +282,17 @@ public class AccountTest extends StoreTestCase {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
+	/** A document provider whose cursor holds the given column and no row. */
+	public static class Documents extends Gallery {
+		final String column;
+
+		Documents(String column) { this.column = column; }
+
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			return new MatrixCursor(new String[] { column });
+		}
+	}
+
 	private static int shownWidth(Activity a) {
 		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.avatar)).getDrawable()).getBitmap().getWidth();
 	}
@@ -306,6 +317,20 @@ public class AccountTest extends StoreTestCase {
 		assertFalse(session().getString("isAvatar", "").isEmpty());
 		assertEquals(200, shownWidth(start(ProfileActivity.class)));
 		assertEquals(200, shownWidth(personalTab()));
+	}
+
+	@Test
+	public void avatarPickedWithoutAFilePathLeavesTheAvatarAsItWas() {
+		ShadowContentResolver.registerProviderInternal("docs", new Documents("_display_name"));
+		ShadowContentResolver.registerProviderInternal("empty", new Documents("_data"));
+		AvatarActivity avatar = start(AvatarActivity.class);
+		avatar.findViewById(R.id.avatar).performClick();
+		ShadowActivity shadow = shadowOf(avatar);
+		Intent chooser = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/document/7")));
+		shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://empty/images/7")));
+		assertFalse(avatar.isFinishing());
+		assertEquals("", session().getString("isAvatar", ""));
 	}
 
 	@Test

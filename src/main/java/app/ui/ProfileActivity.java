@@ -181,6 +181,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // getInt throws if "result" is missing, which lands in the catch below. Any value
                 // other than 1 leaves the fields unfilled and does not show the error layout.
                 if (profile.getInt("result") == 1) {
+                    errorLayout.setVisibility(4);
                     layoutBack.setOnClickListener(ProfileActivity.this);
                     layoutEdit.setOnClickListener(ProfileActivity.this);
                     layoutChangeEmail.setOnClickListener(ProfileActivity.this);
@@ -304,6 +305,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                 }
             } catch (Exception ex) {
+                errorLayout.setVisibility(0);
+                ((Button)errorLayout.findViewById(R.id.btnRetry)).setOnClickListener(new RetryClickListener4(this));
             }
     }
 

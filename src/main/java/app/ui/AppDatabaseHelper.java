@@ -406,9 +406,9 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 					"SELECT  * FROM tbl_user WHERE email=?",
 					new String[] { String.valueOf(email) });
 			// Returns true when any row matches the email; errors read as false.
-			if (cursor.moveToFirst())
-				return true;
-			return false;
+			boolean found = cursor.moveToFirst();
+			cursor.close();
+			return found;
 		} catch (Exception e) {
 
 			return false;

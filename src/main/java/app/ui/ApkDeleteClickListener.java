@@ -2,6 +2,7 @@ package app.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import java.io.File;
@@ -32,7 +33,7 @@ final class ApkDeleteClickListener implements View.OnClickListener {
 		Intent recieverintent = new Intent("Recieve_Refresh");
 		recieverintent.putExtra("send", info.id);
 
-		adapter.activity.sendBroadcast(recieverintent);
+		LocalBroadcastManager.getInstance(adapter.activity).sendBroadcast(recieverintent);
 		
 	}
 

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -101,7 +102,7 @@ public class UpdateActivity extends BaseTrackingActivity implements
 		refreshReceiver = new RefreshReceiver();
 		filter = new IntentFilter();
 		filter.addAction("Recieve_Refresh");
-		registerReceiver(refreshReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, filter);
 	}
 
 	@SuppressLint("NewApi")

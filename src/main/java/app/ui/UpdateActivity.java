@@ -203,27 +203,30 @@ public class UpdateActivity extends BaseTrackingActivity implements
 						userName);
 				downloadApk(link);
 			} catch (Exception e) {
-
+				Log.e("UpdateActivity", "App info load failed: " + e.toString());
 			}
 			return null;
 		}
 
 		private void downloadApk(String URL) {
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
 			try {
 				File target = apkFile(currentApp.description);
 				URL url = new URL(URL);
 				URLConnection urlConnection = url.openConnection();
 				urlConnection.connect();
 				int fileLength = urlConnection.getContentLength();
-				InputStream inputStream = new BufferedInputStream(
+				inputStream = new BufferedInputStream(
 						url.openStream());
-				OutputStream outputStream = new FileOutputStream(target);
+				outputStream = new FileOutputStream(target);
 				byte data[] = new byte[1024];
 				long total = 0;
 				int count;
 				while ((count = inputStream.read(data)) != -1) {
 					total += count;
-					publishProgress("" + (int) ((total * 100) / fileLength));
+					if (fileLength > 0)
+						publishProgress("" + (int) ((total * 100) / fileLength));
 					outputStream.write(data, 0, count);
 				}
 				outputStream.flush();
@@ -252,6 +255,14 @@ public class UpdateActivity extends BaseTrackingActivity implements
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (outputStream != null)
+						outputStream.close();
+					if (inputStream != null)
+						inputStream.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}
@@ -404,7 +415,7 @@ public class UpdateActivity extends BaseTrackingActivity implements
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(refreshReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
 		UpdateHelper.downloading = true;
 		UpdateHelper.installing = false;
 		UpdateHelper.checking = false;

@@ -23,6 +23,7 @@ final class CrashDialogThread extends Thread {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         PrintWriter writer = new PrintWriter(baos);
         error.printStackTrace(writer);
+        writer.flush();
         String message = new String(baos.toByteArray());
         try {
             baos.close();

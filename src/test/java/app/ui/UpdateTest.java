@@ -223,6 +223,7 @@ public class UpdateTest extends StoreTestCase {
 		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Error java.lang.IllegalStateException: boom: ")));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("at app.ui.UpdateTest")); // the stack trace
 		assertTrue(dialog.isShowing());
 		assertFalse(shadowOf(dialog).isCancelable());
 	}

@@ -83,10 +83,15 @@ public abstract class BaseActivity
       localEditor.commit();
       userGuid = str;
     }
-    registerReceiver(this.networkReceiver, this.networkReceiver.filter);
-    registerReceiver(this.quitReceiver, this.quitReceiver.filter);
-    registerReceiver(this.callbacksReceiver, this.callbacksReceiver.filter);
-    // Registered on resume; onDestroy unregisters.
+    // Registered on the first resume only, so a screen that is paused, such as a tab in the
+    // background, still gets QUIT; onDestroy unregisters.
+    if (!this.started)
+    {
+      registerReceiver(this.networkReceiver, this.networkReceiver.filter);
+      registerReceiver(this.quitReceiver, this.quitReceiver.filter);
+      registerReceiver(this.callbacksReceiver, this.callbacksReceiver.filter);
+      this.started = true;
+    }
     exceptionHandler.trackActivity(this);
   }
   

@@ -95,39 +95,43 @@ final class SyncTask implements Runnable {
                     .getBoolean("isLogin", false);
 
             if (loggedIn) {
-                // Logged-in users and anonymous devices keep separate timestamp files. The file is
-                // written only when missing: the first run stores the current time and syncs.
+                // Logged-in users and anonymous devices keep separate timestamp files. Each run
+                // that syncs, the first one included, stores the current time in it.
                 File f = new File(service.getApplicationContext().getFilesDir(), "SynLogin.txt");
 
                 if (f.exists()) {
 
                     // A "0" from readFile parses to 0 and always allows a sync. Non-numeric
-                    // content throws and silently ends the run.
+                    // content throws and ends the run.
                     service.lastSyncTime = Long.parseLong(service.readFile("SynLogin.txt"));
 
                     // Example: a last sync at 1,000,000 ms allows a sync once the clock passes
-                    // 22,600,000 (6 h = 21,600,000 ms). Because the file is not rewritten after a
-                    // sync, every later start syncs.
+                    // 22,600,000 (6 h = 21,600,000 ms).
                     if (!((service.lastSyncTime + (6 * 60 * 60 * 1000)) > System.currentTimeMillis())) {
                         // sync only when the last sync is more than 6 hours old
                     } else {
                         return;
                     }
 
-                } else {
+                }
 
-                    service.lastSyncTime = System.currentTimeMillis();
-                    // making the file and writing the current time into that
-                    // file
+                service.lastSyncTime = System.currentTimeMillis();
+                // making the file and writing the current time into that
+                // file
+                OutputStreamWriter outputStreamWriter = null;
+                try {
+                    outputStreamWriter = new OutputStreamWriter(
+                            service.openFileOutput("SynLogin.txt", Context.MODE_PRIVATE));
+                    outputStreamWriter.write(Long.toString(service.lastSyncTime));
+                    outputStreamWriter.close();
+                } catch (IOException ex) {
+                    Log.e("Exception", "File write failed: " + ex.toString());
+                } finally {
                     try {
-                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
-                                service.openFileOutput("SynLogin.txt", Context.MODE_PRIVATE));
-                        outputStreamWriter.write(Long.toString(service.lastSyncTime));
-                        outputStreamWriter.close();
+                        if (outputStreamWriter != null)
+                            outputStreamWriter.close();
                     } catch (IOException ex) {
-                        Log.e("Exception", "File write failed: " + ex.toString());
                     }
-
                 }
 
                 String username  = service.getSharedPreferences("session", Context.MODE_PRIVATE).getString("isUsername", "");
@@ -150,17 +154,23 @@ final class SyncTask implements Runnable {
                     } else {
                         return;
                     }
-                } else {
-                    service.lastSyncTime = System.currentTimeMillis();
-                    // making the file and writting the current time into that
-                    // file
+                }
+                service.lastSyncTime = System.currentTimeMillis();
+                // making the file and writting the current time into that
+                // file
+                OutputStreamWriter outputStreamWriter = null;
+                try {
+                    outputStreamWriter = new OutputStreamWriter(
+                            service.openFileOutput("SynImei.txt", Context.MODE_PRIVATE));
+                    outputStreamWriter.write(Long.toString(service.lastSyncTime));
+                    outputStreamWriter.close();
+                } catch (IOException ex) {
+                    Log.e("Exception", "File write failed: " + ex.toString());
+                } finally {
                     try {
-                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
-                                service.openFileOutput("SynImei.txt", Context.MODE_PRIVATE));
-                        outputStreamWriter.write(Long.toString(service.lastSyncTime));
-                        outputStreamWriter.close();
+                        if (outputStreamWriter != null)
+                            outputStreamWriter.close();
                     } catch (IOException ex) {
-                        Log.e("Exception", "File write failed: " + ex.toString());
                     }
                 }
 
@@ -237,6 +247,7 @@ final class SyncTask implements Runnable {
             }
 
         } catch (Exception ex) {
+            Log.e("SYNC", "Sync failed: " + ex.toString());
         }
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.ca.cstore.client.activity.MainActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -201,6 +202,21 @@ public class UpdateTest extends StoreTestCase {
 		JSONObject apps = ApiClient.buildUserBalanceRequest("bob", 1);
 		assertEquals(1, apps.getInt("count"));
 		assertEquals("1", apps.getJSONArray("app").getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	public void syncAfterSixHoursStoresItsTimeForTheNextStart() throws Exception {
+		assertTrue(new File(context.getFilesDir(), "FirstTimeLauching").createNewFile());
+		Files.write(new File(context.getFilesDir(), "SynImei.txt").toPath(), "1000".getBytes());
+		long start = System.currentTimeMillis();
+		Robolectric.buildService(PackageContext.class).create().startCommand(0, 1);
+		assertTrue(idleUntil(() -> {
+			try {
+				return Long.parseLong(new String(Files.readAllBytes(new File(context.getFilesDir(), "SynImei.txt").toPath()))) >= start;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
 	}
 
 	@Test

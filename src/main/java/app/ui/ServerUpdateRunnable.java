@@ -37,6 +37,7 @@ final class ServerUpdateRunnable implements Runnable {
 							Log.i("DEVTAG", "Successsssssssssssssssssssssssssssloc");
 						}
 					} catch (Exception e) {
+						Log.e("DEVTAG", "Install report failed: " + e.toString());
 					}
 				}
 			}

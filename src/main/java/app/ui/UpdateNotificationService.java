@@ -78,7 +78,8 @@ public class UpdateNotificationService extends Service {
         Bundle loginCtx = new Bundle();
         loginCtx.putString("Id", appId);
         intent.putExtras(loginCtx);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        // The request code differs per app: extras alone would not tell the pending intents apart.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, appId.hashCode(), intent, 0);
         return new NotificationCompat.Builder(this).setSmallIcon(R.drawable.logo_appstore_small).setAutoCancel(true)
                 .setLargeIcon(bmImg).setContentIntent(pendingIntent).setContentTitle(appName)
                 .setTicker(getResources().getString(R.string.updateinfo)).setContentText(appIcon).getNotification();
@@ -98,6 +99,7 @@ public class UpdateNotificationService extends Service {
             dbHelper = new AppDatabaseHelper(getApplicationContext());
             appItems.clear();
             updateCount = 0;
+            updateNames = "";
             try {
                 HttpFetcher rh = new HttpFetcher();
                 // The raw response text stays in UpdateHelper.targetVersion after parsing.

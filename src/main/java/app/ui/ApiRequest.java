@@ -17,16 +17,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ApiRequest {
-	private static InputStream responseStream = null;
-	private static JSONObject json = null;
-	private static String responseText = "";
-
 	public static JSONObject postJson(String api, List paramList) {
-		// A failed request must not read the previous call's stream and text.
-		responseStream = null;
-		responseText = "";
+		// Each call keeps its own stream and text, so a failed or concurrent call never reads another's.
+		InputStream responseStream = null;
+		JSONObject json = null;
+		String responseText = "";
+		DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 			HttpPost httpPostRequest = new HttpPost(api);
 			httpPostRequest.setHeader("CSUSERNAME", "demo");
 			httpPostRequest.setHeader("CSPASSWORD", "demo");
@@ -60,6 +57,8 @@ public final class ApiRequest {
 			Log.e("referrer", new StringBuilder()
 					.append("Buffer Error -----> : ")
 					.append(localException.getMessage()).toString());
+		} finally {
+			localDefaultHttpClient.getConnectionManager().shutdown();
 		}
 		try {
 			json = new JSONObject(responseText);

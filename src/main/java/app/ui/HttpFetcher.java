@@ -15,17 +15,12 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public final class HttpFetcher {
-	/**
-	 * Results pass through static fields, so concurrent calls share them.
-	 */
-	private static InputStream stream = null;
-	private static String result;
-
 	public static String fetchContent(String url) {
-		// A failed request must not read the previous call's stream.
-		stream = null;
+		// Each call keeps its own stream and result, so a failed or concurrent call never reads another's.
+		InputStream stream = null;
+		String result = null;
+		DefaultHttpClient http = new DefaultHttpClient();
 		try {
-			DefaultHttpClient http = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			
 			httpPost.addHeader("CSUSERNAME", "demo");
@@ -59,6 +54,8 @@ public final class HttpFetcher {
 		} catch (Exception e) {
 			Log.e("TUAN", "Error converting result : " + e.getMessage());
 			result = null;
+		} finally {
+			http.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -13,7 +13,15 @@ import com.ca.cstore.client.activity.AppUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +76,47 @@ public class CacheTest {
 		assertEquals(8, AppUtils.calculateInSampleSize(source, target, 1, true));
 		assertEquals(2, AppUtils.calculateInSampleSize(source, target, 2, true));
 		assertEquals(1, AppUtils.calculateInSampleSize(new Size(50, 50), target, 1, false));
+	}
+
+	@Test
+	public void overlappingRequestsEachGetTheirOwnResponse() throws Exception {
+		assertEquals(Arrays.asList("{\"a\":1}\n", "{\"b\":\n2}\n"), overlapping(url -> HttpFetcher.fetchContent(url)));
+		assertEquals(Arrays.asList("{\"a\":1}", "{\"b\":2}"), overlapping(url -> String.valueOf(ApiRequest.postJson(url, new ArrayList()))));
+	}
+
+	/** Call B starts while call A reads its response; A's response then ends, B's after it. */
+	private static List<String> overlapping(Function<String, String> call) throws Exception {
+		ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+		String url = "http://127.0.0.1:" + server.getLocalPort() + "/";
+		String[] results = new String[2];
+		Thread a = call(call, url, results, 0);
+		Socket first = answer(server, a, "{\"a\":1}\n");
+		Thread b = call(call, url, results, 1);
+		Socket second = answer(server, b, "{\"b\":\n");
+		first.close();
+		a.join(10000);
+		second.getOutputStream().write("2}\n".getBytes());
+		second.close();
+		b.join(10000);
+		server.close();
+		return Arrays.asList(results);
+	}
+
+	private static Thread call(Function<String, String> call, String url, String[] results, int index) {
+		Thread thread = new Thread(() -> results[index] = call.apply(url));
+		thread.start();
+		return thread;
+	}
+
+	/** Takes the request, sends the head and a first part of the body, and waits until the caller reads it. */
+	private static Socket answer(ServerSocket server, Thread caller, String part) throws Exception {
+		Socket socket = server.accept();
+		InputStream in = socket.getInputStream();
+		for (int last = 0; last != 0x0d0a0d0a && last != -1; last = last << 8 | in.read())
+			;
+		socket.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + part).getBytes());
+		for (int i = 0; i < 500 && !Arrays.toString(caller.getStackTrace()).contains("java.io.BufferedReader.readLine"); i++)
+			Thread.sleep(20);
+		return socket;
 	}
 }

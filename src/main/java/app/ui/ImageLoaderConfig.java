@@ -66,7 +66,7 @@ public final class ImageLoaderConfig
         this.discCache = builder.builderDiscCache;
         this.memoryCache = builder.builderMemoryCache;
         this.displayImageOptions = builder.builderDisplayOptions;
-        this.denyCacheMultipleSizes = builder.builderStrictDiskCache;
+        this.denyCacheMultipleSizes = builder.denyCacheMultipleSizesFlag;
         this.imageDownloader = builder.builderImageDownloader;
         this.diskCacheStrategy = builder.diskCacheStrategy;
         this.customExecutor = builder.customExecutorSet;

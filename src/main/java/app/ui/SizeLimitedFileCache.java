@@ -18,8 +18,7 @@ public abstract class SizeLimitedFileCache extends FileCache {
 
     public SizeLimitedFileCache(File cacheDir, HashCodeKeyGenerator keyGenerator, int maxSize) {
         super(cacheDir, keyGenerator);
-        // The limit is fixed at 2 MiB regardless of the argument
-        this.maxSize = 2097152;
+        this.maxSize = maxSize;
         // Files already on disk are sized and timestamped on a background thread, so currentSize
         // reads 0 until that scan finishes.
         new Thread(new DirectoryScanner(this)).start();

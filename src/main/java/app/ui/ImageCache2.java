@@ -32,7 +32,9 @@ public final class ImageCache2 {
             Bitmap bitmap = null;
             try {
                 // Returns null when the file is missing or cannot be decoded.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(cacheFile));
+                FileInputStream in = new FileInputStream(cacheFile);
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 return bitmap;
             } catch (IOException e) {
                 return bitmap;

@@ -21,9 +21,10 @@ public final class ImageDownloader
    */
   public static Bitmap downloadBitmap(String paramString)
   {
+    HttpURLConnection localHttpURLConnection = null;
     try
     {
-      HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(paramString).openConnection();
+      localHttpURLConnection = (HttpURLConnection)new URL(paramString).openConnection();
       // getUserGuid stays null until some BaseActivity has run onResume.
       localHttpURLConnection.setRequestProperty("userGUID", BaseActivity.getUserGuid());
       localHttpURLConnection.setRequestProperty("platformId", "1");
@@ -54,6 +55,11 @@ public final class ImageDownloader
     catch (Exception localException)
     {
       return null;
+    }
+    finally
+    {
+      if (localHttpURLConnection != null)
+        localHttpURLConnection.disconnect();
     }
   }
 }

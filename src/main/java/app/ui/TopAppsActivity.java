@@ -45,6 +45,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 	private ImageLoader2 imageLoader;
 	private ImageOptions displayOptions;
 	private String statusText = "";
+	private boolean loadFailed;
 	
 
 	private AppDatabaseHelper tracker2;
@@ -152,7 +153,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 				}
 				
 			} catch (Exception e) {
-				// errors are ignored
+				loadFailed = true;
 			}
         	// The second request reuses the same parsing. Only the URL changes, so the equals
         	// checks below send these items to lefttopitems.
@@ -188,7 +189,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 				}
 				
 			} catch (Exception e) {
-				// errors are ignored
+				loadFailed = true;
 			}
         	return null;
     	}
@@ -205,6 +206,8 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
                super.onPostExecute((Void)result);
                // INVISIBLE keeps the spinner's space in the layout, unlike GONE.
                loadingLayout.setVisibility(View.INVISIBLE);
+               if (loadFailed)
+                   errorLayout.setVisibility(View.VISIBLE);
                // The menu button gets its listener only after loading finishes, so taps on it
                // before then do nothing here.
                findViewById(R.id.layoutMenu).setOnClickListener(TopAppsActivity.this);
@@ -217,10 +220,9 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 
 				if (v!=null) {
 					LinearLayout par_left = (LinearLayout)v.findViewById(R.id.layouttop);
-					// Rows are built only when both lists have items. If either fetch failed or
-					// returned no "app" elements, the inflated container is still appended but
-					// stays empty.
-					if (righttopitems.size()!=0&&lefttopitems.size()!=0) {
+					// Rows are built when either list has items; if one fetch failed or returned no
+					// "app" elements, the other list fills single-sided rows.
+					if (righttopitems.size()!=0||lefttopitems.size()!=0) {
 					lefttop=lefttopitems.size();
 					righttop=righttopitems.size();
 					// rows pair a left and a right item; the leftover items get single-sided rows
@@ -264,9 +266,8 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							// description holds the averageRating attribute. Bands: below 2 gives
 							// rate1, [2,3) rate2, [3,4) rate3, [4,5) rate4, and 5 or more gives
 							// rate5. For example, 3.7 gives rate3. NaN fails every comparison and
-							// falls through to rate5. Text that is not a number makes parseFloat
-							// throw here, on the main thread.
-							float x=Float.parseFloat(lefttopitems.get(i).description);
+							// falls through to rate5. A missing or non-numeric rating counts as 0.
+							float x=parseRating(lefttopitems.get(i).description);
 							if (x<2) {
 								imgApp=(ImageView)item.findViewById(R.id.imgstartleft);
 								imgApp.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.rate1));
@@ -298,7 +299,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							tracker2.saveLoad(righttopitems.get(i).id, "", righttopitems.get(i).iconUrl, righttopitems.get(i).provider, righttopitems.get(i).title, righttopitems.get(i).price);
 						
 							
-							x=Float.parseFloat(righttopitems.get(i).description);
+							x=parseRating(righttopitems.get(i).description);
 							if (x<2) {
 								imgApp2=(ImageView)item.findViewById(R.id.imgstartright);
 								imgApp2.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.rate1));
@@ -339,7 +340,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 								imageLoader.displayImage(lefttopitems.get(i).iconUrl, imgApp, displayOptions);
 								tracker2.saveLoad(lefttopitems.get(i).id, "", lefttopitems.get(i).iconUrl, lefttopitems.get(i).provider, lefttopitems.get(i).title, lefttopitems.get(i).price);
 								
-								float x=Float.parseFloat(lefttopitems.get(i).description);
+								float x=parseRating(lefttopitems.get(i).description);
 								if (x<2) {
 									imgApp=(ImageView)item.findViewById(R.id.imgstartleft);
 									imgApp.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.rate1));
@@ -377,7 +378,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 								imageLoader.displayImage(lefttopitems.get(i).iconUrl, imgApp2, displayOptions);
 								tracker2.saveLoad(lefttopitems.get(i).id, "", lefttopitems.get(i).iconUrl, lefttopitems.get(i).provider, lefttopitems.get(i).title, lefttopitems.get(i).price);
 								
-								float x=Float.parseFloat(lefttopitems.get(i).description);
+								float x=parseRating(lefttopitems.get(i).description);
 								if (x<2) {
 									imgApp2=(ImageView)item.findViewById(R.id.imgstartleft);
 									imgApp2.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.rate1));
@@ -429,7 +430,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							imageLoader.displayImage(lefttopitems.get(i).iconUrl, imgApp, displayOptions);
 							tracker2.saveLoad(lefttopitems.get(i).id, "", lefttopitems.get(i).iconUrl, lefttopitems.get(i).provider, lefttopitems.get(i).title, lefttopitems.get(i).price);
 							
-							float x=Float.parseFloat(lefttopitems.get(i).description);
+							float x=parseRating(lefttopitems.get(i).description);
 							if (x<2) {
 								imgApp=(ImageView)item.findViewById(R.id.imgstartleft);
 								imgApp.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.rate1));
@@ -462,7 +463,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							imageLoader.displayImage(righttopitems.get(i).iconUrl, imgApp2, displayOptions);
 							tracker2.saveLoad(righttopitems.get(i).id, "", righttopitems.get(i).iconUrl, righttopitems.get(i).provider, righttopitems.get(i).title, righttopitems.get(i).price);
 							
-							x=Float.parseFloat(righttopitems.get(i).description);
+							x=parseRating(righttopitems.get(i).description);
 							if (x<2) {
 								imgApp2=(ImageView)item.findViewById(R.id.imgstartright);
 								imgApp2.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.rate1));
@@ -508,7 +509,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							imageLoader.displayImage(righttopitems.get(i).iconUrl, imgApp2, displayOptions);
 							tracker2.saveLoad(righttopitems.get(i).id, "", righttopitems.get(i).iconUrl, righttopitems.get(i).provider, righttopitems.get(i).title, righttopitems.get(i).price);
 							
-							float x=Float.parseFloat(righttopitems.get(i).description);
+							float x=parseRating(righttopitems.get(i).description);
 							if (x<2) {
 								imgApp2=(ImageView)item.findViewById(R.id.imgstartright);
 								imgApp2.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.rate1));
@@ -558,6 +559,15 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
         }
 	}
 //***************************************************************************_viewpager_&_navi	
+
+	/** The averageRating text as a number; 0 when it is missing or not a number. */
+	static float parseRating(String rating) {
+		try {
+			return Float.parseFloat(rating);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 
 	public static void highlight(View b){
 		b.setFocusable(false);

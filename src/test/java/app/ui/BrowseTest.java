@@ -29,7 +29,10 @@ import android.widget.TextView;
 
 import com.ca.cstore.client.activity.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.Test;
@@ -191,6 +194,31 @@ public class BrowseTest extends StoreTestCase {
 		assertEquals(18, new AppDatabaseHelper(main).getReadableDatabase().rawQuery("SELECT id FROM tbl_load", null).getCount());
 		top.findViewById(R.id.layoutMenu).performClick();
 		assertEquals(MenuCategoryActivity2.class.getName(), next(top).getComponent().getClassName());
+	}
+
+	@Test
+	public void topAppsShowTheListThatCameAndTheErrorOfTheOneThatFailed() throws Exception {
+		HttpServer store = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		store.createContext("/", exchange -> { // top-left holds one app not rated yet; top-right and the rest fail
+			boolean left = exchange.getRequestURI().toString().endsWith("top-left");
+			byte[] body = (left ? "<apps><app id=\"7\" name=\"New App\" icon=\"\" price=\"0\" provider=\"Sample Soft\" /></apps>" : "error").getBytes("UTF-8");
+			exchange.sendResponseHeaders(left ? 200 : 500, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		store.start();
+		AppConfig.serverUrl = "http://127.0.0.1:" + store.getAddress().getPort() + "/";
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.getTabHost().setCurrentTab(1);
+		TopAppsActivity top = (TopAppsActivity) main.getCurrentActivity();
+		LinearLayout blocks = (LinearLayout) top.findViewById(R.id.layout_list_top);
+		assertTrue(idleUntil(() -> blocks.getChildCount() > 0));
+		store.stop(0);
+		LinearLayout rows = (LinearLayout) blocks.getChildAt(0).findViewById(R.id.layouttop);
+		assertEquals(1, rows.getChildCount());
+		assertEquals("New App", ((TextView) rows.getChildAt(0).findViewById(R.id.tvTitleleft)).getText().toString());
+		assertStars(rows.getChildAt(0).findViewById(R.id.imgstartleft), "0");
+		assertEquals(View.VISIBLE, top.findViewById(R.id.loading_error).getVisibility());
 	}
 
 	@Test

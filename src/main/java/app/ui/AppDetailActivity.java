@@ -1298,6 +1298,8 @@ public class AppDetailActivity extends BaseActivity
 	        }
 	    		
         	int j = -1;
+            InputStream bufferedinputstream = null;
+            OutputStream outputstream = null;
             try
             {
                 URL url1 = new URL(as[0]);
@@ -1308,8 +1310,8 @@ public class AppDetailActivity extends BaseActivity
                 {
                     File apkfile = apkFile();
                     apkfile.getParentFile().mkdirs();
-                    InputStream bufferedinputstream = new BufferedInputStream(url1.openStream());
-                    OutputStream outputstream = new FileOutputStream(apkfile);
+                    bufferedinputstream = new BufferedInputStream(url1.openStream());
+                    outputstream = new FileOutputStream(apkfile);
                     byte abyte0[] = new byte[1024];
                     long k = 0L;   
                     int i;
@@ -1341,11 +1343,19 @@ public class AppDetailActivity extends BaseActivity
                     }
                 } else
                 {
-                    downloadLayout.setVisibility(0);
+                    cancel(false);
                 }
             }
             catch(Exception exception)
             {
+                try
+                {
+                    if(outputstream != null)
+                        outputstream.close();
+                    if(bufferedinputstream != null)
+                        bufferedinputstream.close();
+                }
+                catch(IOException ioexception) { }
     			Intent intent = getIntent();
     			finish();
     			startActivity(intent);
@@ -1384,6 +1394,8 @@ public class AppDetailActivity extends BaseActivity
 
         protected final void onCancelled()
         {
+            progressLayout.setVisibility(4);
+            progressPercentLayout.setVisibility(4);
             updateButtons();
             super.onCancelled();
         }

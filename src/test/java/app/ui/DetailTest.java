@@ -184,6 +184,23 @@ public class DetailTest extends StoreTestCase {
 	}
 
 	@Test
+	public void replyUnderOneKilobyteGivesBackTheDownloadButtonAndRecordsNothing() {
+		final AppDetailActivity a = open("1");
+		loaded(a, "99", "Miễn phí"); // the server has no app 99: its reply is a short error
+		a.findViewById(R.id.btnDownload).performClick();
+		final AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(a, "downloadTask");
+		assertTrue(idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.isFinishing());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.layoutDownload).getVisibility());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.layoutprosess).getVisibility());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.layoutInstall).getVisibility());
+		Cursor cursor = new AppDatabaseHelper(a).getReadableDatabase().rawQuery("SELECT id FROM tbl_download WHERE id=?", new String[] { "99" });
+		assertEquals(0, cursor.getCount());
+		cursor.close();
+	}
+
+	@Test
 	public void installOpensOnlyAFileOfTheServedSize() throws Exception {
 		AppDetailActivity a = open("4");
 		AppInfo info = loaded(a, "4", "Miễn phí");

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -150,7 +151,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 		coinReceiver = new CoinReceiver();
 		receiverFilter = new IntentFilter();
 		receiverFilter.addAction("Recieve_coin");
-		registerReceiver(coinReceiver, receiverFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(coinReceiver, receiverFilter);
 		notificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -425,6 +426,8 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 		@Override
 		protected final void onPostExecute(String result) {
 			owner.dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+			if (result == null) // the download failed: no installer, no coin claim
+				return;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			Uri data;
 			try {
@@ -502,6 +505,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 				output.flush();
 				output.close();
 				input.close();
+				return apkFile(owner.apkName).getPath();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -624,6 +628,12 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 				CoinReceiveActivity.class);
 		startActivity(nextScreen);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(coinReceiver);
+		super.onDestroy();
 	}
 
 	@Override

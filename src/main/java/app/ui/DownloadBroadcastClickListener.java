@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import java.io.File;
@@ -31,6 +32,6 @@ final class DownloadBroadcastClickListener implements View.OnClickListener {
         bundle.putString("nameApp", this.adapter.items.get(position).title);
         bundle.putString("coin", this.adapter.items.get(position).description);
         intent.putExtras(bundle);
-        this.adapter.context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.adapter.context).sendBroadcast(intent);
     }
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +21,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +39,14 @@ import vn.ca.cstore.client.R;
 
 /** Billing answers unpaid: only server.markPaid makes an app paid. */
 public class CoinTest extends StoreTestCase {
+
+	/** Each test is a new start of the app: the free-coin screens of earlier tests no longer take its broadcasts. */
+	@Before
+	public void newLocalBroadcasts() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	private static void session(String user, String id) {
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
@@ -261,19 +272,9 @@ public class CoinTest extends StoreTestCase {
 		AppConfig.pendingUpdates.add(banner);
 		ActivityController<CoinReceiveActivity> screen = Robolectric.buildActivity(CoinReceiveActivity.class).setup();
 		final CoinReceiveActivity a = screen.get();
-		assertTrue(idleUntil(() -> a.errorLayout.getVisibility() == View.VISIBLE));
-		// An app as LoadAppsTask parses it from the hidden address; the retry's failed request keeps it.
-		AppInfo app = new AppInfo();
-		app.id = "1";
-		app.title = "Note Keeper " + System.nanoTime();
-		app.description = "50";
-		app.price = "4.3";
-		a.apps.add(app);
-		a.findViewById(R.id.btnRetry).performClick();
-		final ListView list = (ListView) a.findViewById(R.id.lvRecivercoin);
-		assertTrue(idleUntil(() -> list.getAdapter() != null));
+		String title = "Note Keeper " + System.nanoTime();
+		View row = listedApp(a, title);
 		assertEquals(1, a.bitmaps.size());
-		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("+50 coin miễn phí", ((TextView) row.findViewById(R.id.numbercoin)).getText().toString());
 
 		session(null, null);
@@ -281,7 +282,7 @@ public class CoinTest extends StoreTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("yeu cau ban dang nhap", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		session("bob", "1");
-		File apk = new File(AppConfig.downloadDirectory, app.title + ".apk");
+		File apk = new File(AppConfig.downloadDirectory, title + ".apk");
 		apk.getParentFile().mkdirs();
 		row.findViewById(R.id.btdownload).performClick();
 		assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
@@ -291,5 +292,54 @@ public class CoinTest extends StoreTestCase {
 		screen.pause().resume();
 		assertEquals(CoinReceiveActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	/** The row of an app as LoadAppsTask parses it from the hidden address; the retry's failed request keeps it. */
+	private static View listedApp(final CoinReceiveActivity a, String title) {
+		assertTrue(idleUntil(() -> a.errorLayout.getVisibility() == View.VISIBLE));
+		AppInfo app = new AppInfo();
+		app.id = "1";
+		app.title = title;
+		app.description = "50";
+		app.price = "4.3";
+		a.apps.add(app);
+		a.findViewById(R.id.btnRetry).performClick();
+		final ListView list = (ListView) a.findViewById(R.id.lvRecivercoin);
+		assertTrue(idleUntil(() -> list.getAdapter() != null));
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	@Test
+	public void aFailedDownloadOpensNoInstallerAndClaimsNoCoin() {
+		session("bob", "1");
+		AppConfig.pendingUpdates.clear();
+		ActivityController<CoinReceiveActivity> screen = Robolectric.buildActivity(CoinReceiveActivity.class).setup();
+		final CoinReceiveActivity a = screen.get();
+		View row = listedApp(a, "Note Keeper " + System.nanoTime());
+		server.stop(); // the connection is lost
+		row.findViewById(R.id.btdownload).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		screen.pause().resume();
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aClosedFreeCoinsScreenTakesNoLaterDownloadTap() {
+		session("bob", "1");
+		AppConfig.pendingUpdates.clear();
+		ActivityController<CoinReceiveActivity> closed = Robolectric.buildActivity(CoinReceiveActivity.class).setup();
+		closed.pause().stop().destroy();
+		final CoinReceiveActivity a = Robolectric.buildActivity(CoinReceiveActivity.class).setup().get();
+		String title = "Note Keeper " + System.nanoTime();
+		File apk = new File(AppConfig.downloadDirectory, title + ".apk");
+		apk.getParentFile().mkdirs();
+		listedApp(a, title).findViewById(R.id.btdownload).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", a.appIdText);
+		assertNull(closed.get().appIdText);
+		assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
+		apk.delete();
 	}
 }

@@ -647,6 +647,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         		
         	} catch (Exception e) {
         		e.printStackTrace();
+        		apkFile = null; // the download failed: no installer
         	}
         	return null;
         }

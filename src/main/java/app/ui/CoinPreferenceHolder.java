@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.content.Context;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -14,11 +14,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.io.File;
 import java.util.List;
 
 import vn.ca.cstore.client.R;
 
 public final class CoinPreferenceHolder extends BaseAdapter {
+    private Activity activity;
+    private List<File> files;
+    private int itemWidth;
+    private int itemHeight;
+
+    public CoinPreferenceHolder(Activity activity, List<File> files, int itemWidth, int itemHeight) {
+        this.activity = activity;
+        this.files = files;
+        this.itemWidth = itemWidth;
+        this.itemHeight = itemHeight;
+    }
 
     /**
      * Returns a copy with the bottom quarter mirrored underneath and faded; null in gives null
@@ -56,43 +68,41 @@ public final class CoinPreferenceHolder extends BaseAdapter {
         return Integer.MAX_VALUE;
     }
 
-    // No backing list is ever assigned, so the list is read through a null reference.
     @Override
     public final Object getItem(int position) {
-        if (((List) null).size() == 0)
+        if (this.files.size() == 0)
             return null;
-        return ((List) null).get(position >= ((List) null).size() ? position % ((List) null).size() : position);
+        return this.files.get(position >= this.files.size() ? position % this.files.size() : position);
     }
 
     @Override
     public final long getItemId(int position) {
-        if (((List) null).size() == 0)
+        if (this.files.size() == 0)
             return 0L;
-        if (position >= ((List) null).size())
-            position %= ((List) null).size();
+        if (position >= this.files.size())
+            position %= this.files.size();
         return position;
     }
 
     @Override
     public final View getView(int position, View cache, ViewGroup parent) {
-        if (((List) null).size() == 0) {
-            Bitmap emptyBitmap = BitmapFactory.decodeResource(((Context) null).getResources(),
+        if (this.files.size() == 0) {
+            Bitmap emptyBitmap = BitmapFactory.decodeResource(this.activity.getResources(),
                     R.drawable.empty);
             Bitmap emptyReflected = reflect(emptyBitmap);
             // The source can be recycled here because reflect drew it into a new bitmap.
             emptyBitmap.recycle();
-            return new SizedImageLayout(null, emptyReflected, "empty doc", 0, 0);
+            return new SizedImageLayout(this.activity, emptyReflected, "empty doc", this.itemWidth, this.itemHeight);
         }
-        if (position >= ((List) null).size())
-            position %= ((List) null).size();
-        ((List) null).get(position);
-        Bitmap fileBitmap = BitmapFactory.decodeFile(null);
+        if (position >= this.files.size())
+            position %= this.files.size();
+        Bitmap fileBitmap = BitmapFactory.decodeFile(this.files.get(position).getPath());
         Bitmap fileReflected = reflect(fileBitmap);
         // decodeFile can return null, so recycle is guarded; reflect passes null through.
         if (fileBitmap != null)
             fileBitmap.recycle();
-        ((List) null).get(position);
-        return new SizedImageLayout(null, fileReflected, null, 0, 0);
+        return new SizedImageLayout(this.activity, fileReflected, this.files.get(position).getName(),
+                this.itemWidth, this.itemHeight);
     }
 
     @Override

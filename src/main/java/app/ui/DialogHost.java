@@ -115,7 +115,9 @@ public final class DialogHost extends Dialog {
         } else {
             tvtitle.setText(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.buyappsuscess))).append(" s\u1ed1 Coin c\u1ee7a b\u1ea1n l\u00e0\u00a0 ").append(coinAmount).append(" Coin. ").append(this.activity.getResources().getString(R.string.buyappsuscess1)).toString());
         }
-        tvtitle.setOnClickListener(new CoinChangePopupListener(this, coinAmount));
+        // A listener makes the title clickable again, so a zero amount gets none.
+        if (coinAmount != 0)
+            tvtitle.setOnClickListener(new CoinChangePopupListener(this, coinAmount));
         this.successImage1.setOnClickListener(new OpenDocumentListener(this));
         this.successImage2.setOnClickListener(new FirstResultClickListener(this));
         this.successImage3.setOnClickListener(new SecondResultClickListener(this));

@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +24,13 @@ import vn.ca.cstore.client.R;
  * 
  */
 public final class CoverFlowAdapter extends BaseAdapter {
+	private Activity activity;
+	private List items;
+
+	public CoverFlowAdapter(Activity activity, List items) {
+		this.activity = activity;
+		this.items = items;
+	}
 
 	/**
 	 *Method for create reflection on coverflow view
@@ -81,46 +88,46 @@ public final class CoverFlowAdapter extends BaseAdapter {
 
 	@Override
 	public final Object getItem(final int position) {
-		if (((List) null).size() == 0) {
+		if (items.size() == 0) {
 			return null;
 		}
-		return ((List) null)
-				.get(position >= ((List) null)
-						.size() ? position % ((List) null)
+		return items
+				.get(position >= items
+						.size() ? position % items
 						.size() : position);
 	}
 
 	@Override
 	public final long getItemId(final int position) {
-		if (((List) null).size() == 0) {
+		if (items.size() == 0) {
 			return 0;
 		}
-		return position >= ((List) null).size() ? position
-				% ((List) null).size()
+		return position >= items.size() ? position
+				% items.size()
 				: position;
 	}
 
 	@Override
 	public final View getView(final int position, final View convertView,
 			final ViewGroup parent) {
-		if (((List) null).size() == 0) {
+		if (items.size() == 0) {
 			Bitmap original = BitmapFactory.decodeResource(
-					((Context) null).getResources(), R.drawable.empty);
+					activity.getResources(), R.drawable.empty);
 			Bitmap reflected = createReflection(original);
 			// The reflected bitmap is a separate copy, so the decoded source can be recycled.
 			original.recycle();
 
-			return new SizedImageLayout(null, reflected,
+			return new SizedImageLayout(activity, reflected,
 					"empty doc", 0, 0);
 		}
 		int mposition = position;
-		if (mposition >= ((List) null).size()) {
-			mposition = mposition % ((List) null).size();
+		if (mposition >= items.size()) {
+			mposition = mposition % items.size();
 		}
 
-		Resources r = ((Context) null).getResources();
+		Resources r = activity.getResources();
 
-		((List) null).get(mposition);
+		items.get(mposition);
 
 		Bitmap original = BitmapFactory.decodeResource(r, 0);
 		Bitmap reflected = createReflection(original);
@@ -128,8 +135,8 @@ public final class CoverFlowAdapter extends BaseAdapter {
 			original.recycle();
 		}
 
-		((List) null).get(mposition);
-		return new SizedImageLayout(null, reflected, null, 0, 0);
+		items.get(mposition);
+		return new SizedImageLayout(activity, reflected, null, 0, 0);
 
 	}
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -91,7 +92,9 @@ public class NewsActivity extends BannerActivity implements Callback{
 					outer.currentItem = new HashMap<String, Object>();
 					try {
 						URL imageURL = new URL(jo.getString("image"));
-						Bitmap bitmap = BitmapFactory.decodeStream(imageURL.openConnection().getInputStream());
+						InputStream imageStream = imageURL.openConnection().getInputStream();
+						Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+						imageStream.close();
 						outer.currentItem.put("icon", bitmap);
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
@@ -99,8 +102,7 @@ public class NewsActivity extends BannerActivity implements Callback{
 						e.printStackTrace();
 					}
 					// getString throws on a missing key, which stops the rest of the page. Items
-					// parsed before it are still appended later, but the page number stays the
-					// same.
+					// parsed before it are dropped with it, and the page number stays the same.
 					outer.currentItem.put("title", jo.getString("title"));
 					outer.currentItem.put("desc", jo.getString("desc"));
 					outer.currentItem.put("link_api_detail", jo.getString("link_api_detail"));
@@ -129,8 +131,11 @@ public class NewsActivity extends BannerActivity implements Callback{
 			super.onPostExecute(successResult);
 			Log.i("NEWS", successResult.toString());
 			outer.loadingView.setVisibility(View.GONE);
-			// Items are appended whatever the result, so a partially parsed page still shows.
-			outer.newsItems.addAll(loadedItems);
+			// Only a whole page is appended: a failed page is asked for again, so its partial items
+			// would come twice.
+			if (successResult) {
+				outer.newsItems.addAll(loadedItems);
+			}
 			outer.adapter.notifyDataSetChanged();
 			// On success the list is re-armed for load-more. On failure the list is handed to
 			// LoadFailureRunnable on a new thread instead.

@@ -20,11 +20,9 @@ public class PromotionActivity extends Activity {
 
 		ImageView imgCloseButton = (ImageView) findViewById(R.id.myImgCloseButton);
 		imgCloseButton.setOnClickListener(new CloseClickListener(this));
-		// Without extras, getExtras() returns null. The exception is caught, and the screen stays
-		// open with only the close button.
 		try {
 			// get url promotion from intent
-			String urlPromotion = getIntent().getExtras().getString("qclink");
+			String urlPromotion = getIntent().getStringExtra("qclink");
 			// A missing or empty qclink closes the screen at once.
 			if (!TextUtils.isEmpty(urlPromotion)) {
 

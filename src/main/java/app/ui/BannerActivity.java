@@ -92,6 +92,7 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 						FileInputStream fileInputStream = new FileInputStream(logocache);
 						BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
 						bitmap = BitmapFactory.decodeStream(bufferedInputStream);
+						bufferedInputStream.close();
 						GalleryItem item = new GalleryItem(bitmap, "");
 						bannerItems.add(item);
 						// Skips the direct network load once this item has been added.
@@ -106,6 +107,7 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 							FileInputStream fileInputStream = new FileInputStream(imagecache);
 							BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
 							bitmap = BitmapFactory.decodeStream(bufferedInputStream);
+							bufferedInputStream.close();
 							GalleryItem item = new GalleryItem(bitmap, "");
 							bannerItems.add(item);
 							continue;
@@ -118,6 +120,7 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 			}
 			// no cached copy: load the image straight from the network
 			URL urlImages = null;
+			bitmap = null;
 			try
 			{
 				urlImages = new URL(url);
@@ -126,7 +129,7 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 			{
 				e1.printStackTrace();
 			}
-			if (!url.equalsIgnoreCase("") && url != null && url != "")
+			if (url != null && !url.equalsIgnoreCase("") && urlImages != null)
 			{
 				try
 				{
@@ -135,14 +138,18 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 					conn.connect();
 					InputStream is = conn.getInputStream();
 					bitmap = BitmapFactory.decodeStream(is);
-					GalleryItem item = new GalleryItem(bitmap, "");
-					bannerItems.add(item);
+					is.close();
+					conn.disconnect();
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
 				}
 			}
+			// A banner whose image could not be had still takes its place, without an image, so
+			// the gallery's item ids keep indexing AppConfig.pendingUpdates.
+			GalleryItem item = new GalleryItem(bitmap, "");
+			bannerItems.add(item);
 		}
 
 		// Gallery items are 350 by 150 units, converted for this screen by ScreenScaler.
@@ -199,6 +206,8 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 
 	private void downloadImage(String fileUrl, String imageName)
 	{
+		InputStream is = null;
+		OutputStream os = null;
 		try
 		{
 			// Removes any earlier copy before the new transfer writes the file under the same
@@ -215,9 +224,9 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 			ucon.setDoOutput(true);
 			ucon.setDoInput(true);
 			ucon.connect();
-			InputStream is = new BufferedInputStream(myFileUrl.openStream());
+			is = new BufferedInputStream(myFileUrl.openStream());
 			File file = new File(getFilesDir(), imageName);
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			// Copies in 16 KB chunks until read returns -1 at the end of the stream.
 			byte data[] = new byte[16 * 1024];
 			int count;
@@ -232,12 +241,28 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A transfer cut short is closed and its partial file removed, so the cache never
+			// serves it.
+			try
+			{
+				if (os != null)
+					os.close();
+				if (is != null)
+					is.close();
+			}
+			catch (IOException e2)
+			{
+			}
+			new File(getFilesDir(), imageName).delete();
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
+		// The placeholder shown when there are no banners opens nothing.
+		if (bannerItems.size() == 0)
+			return;
 		Intent intent = new Intent(this, AppDetailActivity.class);
 		// The gallery item id indexes AppConfig.pendingUpdates, and that entry's bitmap field
 		// is sent as the "Id" extra.

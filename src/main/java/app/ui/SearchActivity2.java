@@ -29,9 +29,8 @@ import org.w3c.dom.NodeList;
 import vn.ca.cstore.client.R;
 
 /**
- * Search screen. With any intent extras present it runs SearchTask at once, using KEY_WORD as the
- * keyword (which may be null); without extras it only wires the search input and the cancel
- * button.
+ * Search screen. With a KEY_WORD extra it runs SearchTask at once for that keyword; without one it
+ * only wires the search input and the cancel button.
  */
 public class SearchActivity2 extends BaseActivity implements
 		View.OnClickListener {
@@ -84,7 +83,7 @@ public class SearchActivity2 extends BaseActivity implements
 		// Without a connected network no search runs; the no-network layout and its retry button
 		// are shown instead.
 		if (isNetworkAvailable(this)) {
-			if (extras != null) {
+			if (keyword != null) {
 				new SearchTask().execute();
 			}else{
 				searchInput.setOnEditorActionListener(new SearchEditorListener(this));

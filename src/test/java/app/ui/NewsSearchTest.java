@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +23,14 @@ import android.widget.TextView;
 
 import com.ca.cstore.client.activity.MainActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,10 +101,7 @@ public class NewsSearchTest extends StoreTestCase {
 	@Test
 	public void bannerButtonsOfNews() {
 		NewsActivity news = news();
-		ViewGroup banner = (ViewGroup) news.findViewById(R.id.layoutWithBanner_main);
-		Gallery gallery = null;
-		for (int i = 0; i < banner.getChildCount(); i++)
-			gallery = banner.getChildAt(i) instanceof Gallery ? (Gallery) banner.getChildAt(i) : gallery;
+		Gallery gallery = gallery(news);
 		gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), gallery.getSelectedItemId());
 		Intent detail = shadowOf(news).getNextStartedActivity();
 		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -109,6 +113,69 @@ public class NewsSearchTest extends StoreTestCase {
 		NewsActivity other = start(NewsActivity.class, new Intent());
 		other.findViewById(R.id.layoutMenu).performClick();
 		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void bannersWithoutAnImageKeepTheirPlaceAndLeaveNoPartialFile() throws Exception {
+		// A banner image that the server cuts off partway (then it is gone), one given as a bare path
+		// and one that loads.
+		ServerSocket cut = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		daemon(() -> {
+			try {
+				while (true) {
+					Socket client = cut.accept();
+					daemon(() -> {
+						try {
+							BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+							for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine())
+								;
+							cut.close();
+							client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\n"
+									+ "Transfer-Encoding: chunked\r\n\r\n400\r\n" + "x".repeat(100)).getBytes("US-ASCII"));
+							client.close();
+						} catch (IOException e) {
+						}
+					});
+				}
+			} catch (IOException e) {
+			}
+		});
+		AppConfig.Banner partial = new AppConfig.Banner();
+		partial.label = "http://127.0.0.1:" + cut.getLocalPort() + "/banners/cut.png";
+		AppConfig.Banner bare = new AppConfig.Banner();
+		bare.label = "banners/summer.png";
+		AppConfig.Banner shown = new AppConfig.Banner();
+		shown.label = server.baseUrl() + "api/icon?id=7&banner=1";
+		shown.bitmap = "7";
+		AppConfig.pendingUpdates.clear();
+		AppConfig.pendingUpdates.add(partial);
+		AppConfig.pendingUpdates.add(bare);
+		AppConfig.pendingUpdates.add(shown);
+		try {
+			BannerActivity banner = start(BannerActivity.class, new Intent());
+			assertFalse(new File(banner.getFilesDir(), "cut.png").exists());
+			// The banners that came without an image keep their places: the third opens its own app.
+			Gallery gallery = gallery(banner);
+			gallery.performItemClick(null, 2, gallery.getAdapter().getItemId(2));
+			assertEquals("7", shadowOf(banner).getNextStartedActivity().getStringExtra("Id"));
+			// With no banners at all, the placeholder opens nothing.
+			AppConfig.pendingUpdates.clear();
+			BannerActivity none = start(BannerActivity.class, new Intent());
+			gallery(none).performItemClick(null, 0, gallery(none).getAdapter().getItemId(0));
+			assertNull(shadowOf(none).getNextStartedActivity());
+		} finally {
+			cut.close();
+			AppConfig.pendingUpdates.clear();
+		}
+	}
+
+	@Test
+	public void resultsStartedWithoutAKeywordWaitForOne() {
+		SearchActivity2 results = start(SearchActivity2.class, new Intent().putExtra("from", "menu"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, results.findViewById(R.id.loading_small).getVisibility());
+		results.findViewById(R.id.ibCancelSearch).performClick();
+		assertEquals(View.VISIBLE, results.titleText.getVisibility());
 	}
 
 	@Test
@@ -227,6 +294,21 @@ public class NewsSearchTest extends StoreTestCase {
 		closed.findViewById(R.id.myImgCloseButton).performClick();
 		assertTrue(closed.isFinishing());
 		assertTrue(start(PromotionActivity.class, new Intent().putExtra("qclink", "")).isFinishing());
+	}
+
+	/** The banner screen's cover-flow gallery. */
+	private static Gallery gallery(Activity screen) {
+		ViewGroup banner = (ViewGroup) screen.findViewById(R.id.layoutWithBanner_main);
+		Gallery gallery = null;
+		for (int i = 0; i < banner.getChildCount(); i++)
+			gallery = banner.getChildAt(i) instanceof Gallery ? (Gallery) banner.getChildAt(i) : gallery;
+		return gallery;
+	}
+
+	private static void daemon(Runnable job) {
+		Thread thread = new Thread(job);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	private static void back(Activity activity) {

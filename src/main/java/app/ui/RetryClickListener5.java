@@ -14,11 +14,12 @@ final class RetryClickListener5 implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    // Hides the no-network view and starts a fresh SearchTask only when connected; otherwise a
-    // short toast is shown and the view stays.
+    // Hides the no-network view and, for a given keyword, starts a fresh SearchTask only when
+    // connected; otherwise a short toast is shown and the view stays.
     if (SearchActivity2.isNetworkAvailable(this.activity)) {
       activity.noNetworkLayout.setVisibility(View.GONE);
-      activity.new SearchTask().execute(new Void[0]);
+      if (activity.keyword != null)
+        activity.new SearchTask().execute(new Void[0]);
     } else {
       Toast.makeText(activity, activity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
     }

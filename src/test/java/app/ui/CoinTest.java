@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,14 +36,6 @@ import vn.ca.cstore.client.R;
 
 /** Billing answers unpaid: only server.markPaid makes an app paid. */
 public class CoinTest extends StoreTestCase {
-
-	/** Each test is a new start of the app: the free-coin screens of earlier tests no longer take its broadcasts. */
-	@Before
-	public void newLocalBroadcasts() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	private static void session(String user, String id) {
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();

@@ -7,10 +7,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.ca.cstore.client.activity.MainActivity;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,6 +42,14 @@ public abstract class StoreTestCase {
 		server.start(0);
 		AppConfig.serverUrl = server.baseUrl();
 		setConnected(true);
+	}
+
+	/** Each test is a new start of the app: the screens of earlier tests no longer take its local broadcasts. */
+	@Before
+	public void newLocalBroadcasts() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@After

@@ -26,7 +26,7 @@ import java.util.zip.ZipOutputStream;
 
 public class StoreServer {
 
-	/** The 14 category lists of AppConfig.buildApiUrl9..22; games are under list=game&type=<id>. */
+	/** The 14 category lists of AppConfig.businessListUrl .. bookListUrl; games are under list=game&type=<id>. */
 	static final String[] CATEGORIES = { "business", "entertainment", "education", "health", "life",
 			"music", "social", "news", "photography", "shopping", "sport", "tool", "travel", "book" };
 	static final int PAGE_SIZE = 10;

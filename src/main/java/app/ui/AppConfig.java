@@ -48,42 +48,42 @@ public class AppConfig {
 	public static final String downloadDirectory = "/mnt/sdcard/download/";
 
 	/** Device id hash (or imei) sent with downloads and syncs. */
-	public static String statusText = "";
+	public static String deviceId = "";
 	/** "update", "detail", "refresh", "person" or "": what a screen should reload on resume. */
-	public static String channelName = "";
+	public static String pendingReload = "";
 	/** "refresh" asks the main screen to recount the update badge. */
-	public static String checksum = "";
+	public static String badgeRefresh = "";
 	/** "all" while the update tab updates every app in turn. */
-	public static String lastError = "";
-	public static String fileName = "";
+	public static String updateMode = "";
+	public static String updateRefresh = "";
 	/** Username of the session. */
-	public static String downloadUrl;
+	public static String username;
 	/** E-mail of the session. */
-	public static String packageName;
+	public static String email;
 	/** Version name of this app. */
-	public static String uniqueId;
+	public static String versionName;
 	/** The "updatenotify" extra of the start, or "null". */
-	public static String installPath;
+	public static String updateNotify;
 	/** Raw answer of the notification request. */
-	public static String targetVersion;
+	public static String notificationResponse;
 
 	/** Apps with an update, filled by AppDatabaseHelper.getUpdatableApps. */
-	public static ArrayList<AppDetail> downloadQueue = new ArrayList<AppDetail>();
-	/** Banners: image address in label (title) and app id in bitmap (id). */
-	public static ArrayList<Banner> pendingUpdates = new ArrayList<Banner>();
+	public static ArrayList<AppDetail> updatableApps = new ArrayList<AppDetail>();
+	/** Banners of the home tab's newest list. */
+	public static ArrayList<Banner> banners = new ArrayList<Banner>();
 
 	/** The badge of the update tab. */
-	public static FrameLayout overlayLayout;
-	public static Bitmap previewBitmap;
+	public static FrameLayout updateBadge;
+	public static Bitmap avatarBitmap;
 
 	/** Count of updatable apps shown on the badge. */
-	public static int progressPercent;
+	public static int updateCount;
 	/** Index and size of the update-all queue. */
-	public static int attemptCount;
-	public static int retryCount;
+	public static int updateAllIndex;
+	public static int updateAllSize;
 	/** Period of the notification alarm in seconds, now and when last scheduled. */
-	public static int timeoutSeconds;
-	public static int startTimeMillis;
+	public static int notifyPeriodSeconds;
+	public static int scheduledPeriodSeconds;
 
 	public static boolean updateAvailable;
 	public static boolean installing;
@@ -92,46 +92,43 @@ public class AppConfig {
 	public static boolean cancelled;
 
 	public static final class Banner {
-		public String id, title, label, bitmap;
+		/** App id and image address. */
+		public String id, imageUrl;
 	}
 
-	public static String buildApiUrl1() { return serverUrl + "api/home"; }
+	public static String homeUrl() { return serverUrl + "api/home"; }
 	/** Format with one %s, the list name. */
-	public static String buildApiUrl2() { return serverUrl + "api/banners?list=%s"; }
-	public static String buildApiUrl4() { return serverUrl + "api/apps?list=top-right"; }
-	public static String buildApiUrl5() { return serverUrl + "api/apps?list=top-left"; }
-	public static String buildApiUrl6() { return listUrl("newest"); }
-	public static String buildApiUrl7() { return listUrl("mostdownload"); }
-	public static String buildApiUrl8() { return listUrl("favorite"); }
-	public static String buildApiUrl9() { return listUrl("business"); }
-	public static String buildApiUrl10() { return listUrl("entertainment"); }
-	public static String buildApiUrl11() { return listUrl("education"); }
-	public static String buildApiUrl12() { return listUrl("health"); }
-	public static String buildApiUrl13() { return listUrl("life"); }
-	public static String buildApiUrl14() { return listUrl("music"); }
-	public static String buildApiUrl15() { return listUrl("social"); }
-	public static String buildApiUrl16() { return listUrl("news"); }
-	public static String buildApiUrl17() { return listUrl("photography"); }
-	public static String buildApiUrl18() { return listUrl("shopping"); }
-	public static String buildApiUrl19() { return listUrl("sport"); }
-	public static String buildApiUrl20() { return listUrl("tool"); }
-	public static String buildApiUrl21() { return listUrl("travel"); }
-	public static String buildApiUrl22() { return listUrl("book"); }
+	public static String bannersUrlFormat() { return serverUrl + "api/banners?list=%s"; }
+	public static String topRightUrl() { return serverUrl + "api/apps?list=top-right"; }
+	public static String topLeftUrl() { return serverUrl + "api/apps?list=top-left"; }
+	public static String newestListUrl() { return listUrl("newest"); }
+	public static String mostDownloadListUrl() { return listUrl("mostdownload"); }
+	public static String favoriteListUrl() { return listUrl("favorite"); }
+	public static String businessListUrl() { return listUrl("business"); }
+	public static String entertainmentListUrl() { return listUrl("entertainment"); }
+	public static String educationListUrl() { return listUrl("education"); }
+	public static String healthListUrl() { return listUrl("health"); }
+	public static String lifeListUrl() { return listUrl("life"); }
+	public static String musicListUrl() { return listUrl("music"); }
+	public static String socialListUrl() { return listUrl("social"); }
+	public static String newsListUrl() { return listUrl("news"); }
+	public static String photographyListUrl() { return listUrl("photography"); }
+	public static String shoppingListUrl() { return listUrl("shopping"); }
+	public static String sportListUrl() { return listUrl("sport"); }
+	public static String toolListUrl() { return listUrl("tool"); }
+	public static String travelListUrl() { return listUrl("travel"); }
+	public static String bookListUrl() { return listUrl("book"); }
 
 	/** Format with one %s, the game category id; the caller appends the page. */
-	public static String buildApiUrl23() { return serverUrl + "api/apps?list=game&type=%s&page="; }
+	public static String gameListUrlFormat() { return serverUrl + "api/apps?list=game&type=%s&page="; }
 
 	private static String listUrl(String list) {
 		return serverUrl + "api/apps?list=" + list + "&page=";
 	}
 
 	/** Format with three %s: app id, key (id + "." + md5 of statusText), username. */
-	public static String generateUniqueId() {
-		return serverUrl + "api/download?id=%s&key=%s&user=%s";
-	}
-
 	public static String downloadUrlFormat() {
-		return generateUniqueId();
+		return serverUrl + "api/download?id=%s&key=%s&user=%s";
 	}
 
 	/** True when the package is installed with a launcher entry. */

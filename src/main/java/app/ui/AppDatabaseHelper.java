@@ -216,7 +216,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 	public final ArrayList<AppDetail> getUpdatableApps(Context context) {
 		try {
 			// downloadQueue is rebuilt on every call, and an error midway leaves it partly filled.
-			UpdateHelper.downloadQueue.clear();
+			UpdateHelper.updatableApps.clear();
 			ArrayList apps = new ArrayList();
 			ArrayList seenIds = new ArrayList();
 			SQLiteDatabase database = getWritableDatabase();
@@ -264,7 +264,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 						app.installed = false;
 					} else {
 						app.installed = true;
-						UpdateHelper.downloadQueue.add(app);
+						UpdateHelper.updatableApps.add(app);
 					}
 					apps.add(app);
 					seenIds.add(cursor.getString(cursor

@@ -220,7 +220,7 @@ public class AppDetailActivity extends BaseActivity
         protected final Object doInBackground(Object aobj[])
         {
             new ApiClient();
-            activity.buyAppJson = ApiClient.buildPurchaseRequest(activity.getSharedPreferences("session", 0).getString("isID", ""), activity.getSharedPreferences("session", 0).getString("isUsername", ""), AppConfig.statusText, (new StringBuilder()).append(activity.appInfo.id).toString(), activity.appInfo.price);
+            activity.buyAppJson = ApiClient.buildPurchaseRequest(activity.getSharedPreferences("session", 0).getString("isID", ""), activity.getSharedPreferences("session", 0).getString("isUsername", ""), AppConfig.deviceId, (new StringBuilder()).append(activity.appInfo.id).toString(), activity.appInfo.price);
             return null;
         }
 
@@ -1102,7 +1102,7 @@ public class AppDetailActivity extends BaseActivity
         String s = "";
         try
         {
-            s = (new StringBuilder(String.valueOf(appId))).append(".").append(md5(AppConfig.statusText)).toString();
+            s = (new StringBuilder(String.valueOf(appId))).append(".").append(md5(AppConfig.deviceId)).toString();
         }
         catch(Exception exception) { }
         byte b = encodedData[5];
@@ -1466,7 +1466,7 @@ public class AppDetailActivity extends BaseActivity
                     userId = String.valueOf(appInfo.id);
                 }
                 catch(Exception exception) { }
-                linkId = (new StringBuilder(String.valueOf(appInfo.id))).append(".").append(md5(AppConfig.statusText)).toString();
+                linkId = (new StringBuilder(String.valueOf(appInfo.id))).append(".").append(md5(AppConfig.deviceId)).toString();
                 if(tracker != null)
                     tracker.sendEvent(appInfo.breadcrumb, (new StringBuilder(String.valueOf(appInfo.name))).append(" click").toString(), (new StringBuilder()).append(appInfo.id).toString(), 1L);
                 if(appInfo.price.equals("Mi\u1EC5n ph\u00ED"))
@@ -1474,7 +1474,7 @@ public class AppDetailActivity extends BaseActivity
                     downloadLayout.setVisibility(4);
                     progressLayout.setVisibility(0);
                     progressPercentLayout.setVisibility(0);
-                    AppConfig.channelName = "detail";
+                    AppConfig.pendingReload = "detail";
                     startDownload((new StringBuilder()).append(appInfo.id).toString());
                 } else
                 {
@@ -1490,7 +1490,7 @@ public class AppDetailActivity extends BaseActivity
                                 downloadLayout.setVisibility(4);
                                 progressLayout.setVisibility(0);
                                 progressPercentLayout.setVisibility(0);
-                                AppConfig.channelName = "detail";
+                                AppConfig.pendingReload = "detail";
                                 startDownload((new StringBuilder()).append(appInfo.id).toString());
                             } else
                             if(j == 2)
@@ -1531,7 +1531,7 @@ public class AppDetailActivity extends BaseActivity
 
         case R.id.btnUninstall: 
             Intent intent = new Intent("android.intent.action.DELETE", Uri.fromParts("package", appInfo.packageName, null));
-            AppConfig.channelName = "refresh";
+            AppConfig.pendingReload = "refresh";
             startActivity(intent);
             try
             {
@@ -1568,7 +1568,7 @@ public class AppDetailActivity extends BaseActivity
             }
             if((new StringBuilder(String.valueOf(apkfile.length()))).toString().equals((new StringBuilder(String.valueOf(appInfo.size))).toString()))
             {
-                AppConfig.channelName = "refresh";
+                AppConfig.pendingReload = "refresh";
                 Intent intent1 = new Intent("android.intent.action.VIEW");
                 intent1.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
                 intent1.setFlags(0x10000000);
@@ -1751,7 +1751,7 @@ public class AppDetailActivity extends BaseActivity
         protected final Object doInBackground(Object aobj[])
         {
             new ApiClient();
-            smsJson = ApiClient.buildSmsPurchaseRequest("1", getSharedPreferences("session", 0).getString("isID", ""), getSharedPreferences("session", 0).getString("isUsername", ""), AppConfig.statusText, (new StringBuilder()).append(appInfo.id).toString(), appInfo.price, (new StringBuilder()).append(telMoney).toString());
+            smsJson = ApiClient.buildSmsPurchaseRequest("1", getSharedPreferences("session", 0).getString("isID", ""), getSharedPreferences("session", 0).getString("isUsername", ""), AppConfig.deviceId, (new StringBuilder()).append(appInfo.id).toString(), appInfo.price, (new StringBuilder()).append(telMoney).toString());
             return null;
         }
 
@@ -1893,7 +1893,7 @@ public class AppDetailActivity extends BaseActivity
         String s2 = "";
         try
         {
-            s2 = (new StringBuilder(String.valueOf(s))).append(".").append(md5(AppConfig.statusText)).toString();
+            s2 = (new StringBuilder(String.valueOf(s))).append(".").append(md5(AppConfig.deviceId)).toString();
         }
         catch(Exception exception1) { }
         String s3 = String.format(AppConfig.downloadUrlFormat(), new Object[] {
@@ -2016,9 +2016,9 @@ public class AppDetailActivity extends BaseActivity
 
     protected void onResume()
     {
-        if(AppConfig.channelName.equals("refresh"))
+        if(AppConfig.pendingReload.equals("refresh"))
         {
-            AppConfig.channelName = "";
+            AppConfig.pendingReload = "";
             Intent intent = getIntent();
             finish();
             startActivity(intent);

@@ -105,15 +105,15 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
 			if (picked == null)
 				return;
 			// Scaled to a fixed 200x200 whatever the source aspect ratio, without filtering. The
-			// result is kept in AppConfig.previewBitmap and also shown.
-			AppConfig.previewBitmap = Bitmap.createScaledBitmap(picked, 200, 200,
+			// result is kept in AppConfig.avatarBitmap and also shown.
+			AppConfig.avatarBitmap = Bitmap.createScaledBitmap(picked, 200, 200,
 					false);
-			avatarImage.setImageBitmap(AppConfig.previewBitmap);
+			avatarImage.setImageBitmap(AppConfig.avatarBitmap);
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value is ignored; this Base64 text is what onCreate
 			// decodes later.
-			AppConfig.previewBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+			AppConfig.avatarBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			String img_str = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
 			SharedPreferences preferences = getSharedPreferences("session", Context.MODE_PRIVATE);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import vn.ca.cstore.client.R;
 
 /**
- * Shows a cover-flow gallery of banner images taken from AppConfig.pendingUpdates, plus menu,
+ * Shows a cover-flow gallery of banner images taken from AppConfig.banners, plus menu,
  * search and logo buttons.
  */
 public class BannerActivity extends BaseTrackingActivity implements View.OnClickListener, AdapterView.OnItemClickListener
@@ -74,9 +74,9 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 		// Each pending update's label is used as the image URL. The cached file in getFilesDir is
 		// used first, then a fresh download into that file, and only after that a direct network
 		// load.
-		for (int i = 0; i < AppConfig.pendingUpdates.size(); i++)
+		for (int i = 0; i < AppConfig.banners.size(); i++)
 		{
-			url = AppConfig.pendingUpdates.get(i).label;
+			url = AppConfig.banners.get(i).imageUrl;
 			try
 			{
 				int index = url.lastIndexOf("/");
@@ -147,7 +147,7 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 				}
 			}
 			// A banner whose image could not be had still takes its place, without an image, so
-			// the gallery's item ids keep indexing AppConfig.pendingUpdates.
+			// the gallery's item ids keep indexing AppConfig.banners.
 			GalleryItem item = new GalleryItem(bitmap, "");
 			bannerItems.add(item);
 		}
@@ -264,9 +264,9 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 		if (bannerItems.size() == 0)
 			return;
 		Intent intent = new Intent(this, AppDetailActivity.class);
-		// The gallery item id indexes AppConfig.pendingUpdates, and that entry's bitmap field
+		// The gallery item id indexes AppConfig.banners, and that entry's app id
 		// is sent as the "Id" extra.
-		intent.putExtra("Id", AppConfig.pendingUpdates.get((int) id).bitmap);
+		intent.putExtra("Id", AppConfig.banners.get((int) id).id);
 		startActivity(intent);
 	}
 

@@ -84,96 +84,96 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
         // number, "0".
         if (category != null) {
             if (category.equals("CATEGORY_NEWEST")) {
-                url = AppConfig.buildApiUrl6();
+                url = AppConfig.newestListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_newest));
             }
             else if(category.equals("CATEGORY_MOST_DOWNLOAD"))
             {
-                url = AppConfig.buildApiUrl7();
+                url = AppConfig.mostDownloadListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_mostdownload));
             }
             else if(category.equals("CATEGORY_FAVORITE"))
             {
-                url = AppConfig.buildApiUrl8();
+                url = AppConfig.favoriteListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_favorite));
             }
             else if(category.equals("CATEGORY_BUSINESS"))
             {
-                url = AppConfig.buildApiUrl9();
+                url = AppConfig.businessListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_business));
             }
             else if(category.equals("CATEGORY_ENTERTAIMENT"))
             {
-                url = AppConfig.buildApiUrl10();
+                url = AppConfig.entertainmentListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_entertaiment));
             }
             else if(category.equals("CATEGORY_EDUCATION"))
             {
-                url = AppConfig.buildApiUrl11();
+                url = AppConfig.educationListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_education));
             }
             else if(category.equals("CATEGORY_HEALTH"))
             {
-                url = AppConfig.buildApiUrl12();
+                url = AppConfig.healthListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_health));
             }
             else if(category.equals("CATEGORY_LIFE"))
             {
-                url = AppConfig.buildApiUrl13();
+                url = AppConfig.lifeListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_life));
             }
             else if(category.equals("CATEGORY_MUSIC"))
             {
-                url = AppConfig.buildApiUrl14();
+                url = AppConfig.musicListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_music));
             }
             else if(category.equals("CATEGORY_SOCIAL"))
             {
-                url = AppConfig.buildApiUrl15();
+                url = AppConfig.socialListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_social));
             }
             else if(category.equals("CATEGORY_NEWS"))
             {
-                url = AppConfig.buildApiUrl16();
+                url = AppConfig.newsListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_news));
             }
             else if(category.equals("CATEGORY_PHOTOGRAPHY"))
             {
-                url = AppConfig.buildApiUrl17();
+                url = AppConfig.photographyListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_photography));
             }
             else if(category.equals("CATEGORY_SHOPPING"))
             {
-                url = AppConfig.buildApiUrl18();
+                url = AppConfig.shoppingListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_shopping));
             }
             else if(category.equals("CATEGORY_SPORT"))
             {
-                url = AppConfig.buildApiUrl19();
+                url = AppConfig.sportListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_sport));
             }
             else if(category.equals("CATEGORY_TOOL"))
             {
-                url = AppConfig.buildApiUrl20();
+                url = AppConfig.toolListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_tool));
             }
             else if(category.equals("CATEGORY_TRAVEL"))
             {
-                url = AppConfig.buildApiUrl21();
+                url = AppConfig.travelListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_travel));
             }
             else if(category.equals("CATEGORY_BOOK"))
             {
-                url = AppConfig.buildApiUrl22();
+                url = AppConfig.bookListUrl();
                 categoryTitle.setText(getResources().getString(R.string.category_book));
             }
         }
         else
             if(gameCategoryId != null)
             {
-                // buildApiUrl23 yields a pattern with one placeholder for the game category id.
+                // gameListUrlFormat yields a pattern with one placeholder for the game category id.
                 // The page number is appended after formatting.
-                url = String.format(AppConfig.buildApiUrl23(), new Object[] {
+                url = String.format(AppConfig.gameListUrlFormat(), new Object[] {
                         gameCategoryId
                     });
                 categoryTitle.setText(gameCategoryName);

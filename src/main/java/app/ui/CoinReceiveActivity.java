@@ -102,7 +102,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 					owner.apkName = intentFilter.getExtras().getString("nameApp");
 					owner.appNumericId = intentFilter.getExtras().getInt("id");
 					owner.appIdText = intentFilter.getExtras().getString("idApp");
-					owner.appKey = owner.appIdText + "." + md5Hex(AppConfig.statusText);
+					owner.appKey = owner.appIdText + "." + md5Hex(AppConfig.deviceId);
 					owner.coinValue = intentFilter.getExtras().getString("coin");
 					try {
 						apkFile(owner.apkName);
@@ -111,7 +111,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 						return;
 					}
 					String requestBody = String.format(
-							AppConfig.generateUniqueId(), owner.appIdText,
+							AppConfig.downloadUrlFormat(), owner.appIdText,
 							owner.appKey, owner.getSharedPreferences("session",
 									Context.MODE_PRIVATE).getString(
 									"isUsername", ""));
@@ -206,9 +206,9 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 					btnRetry.setOnClickListener(new LoadMoreClickListener(this));
 					return;
 				}
-				for (int i = 0; i < AppConfig.pendingUpdates.size(); i++) {
+				for (int i = 0; i < AppConfig.banners.size(); i++) {
 					GalleryItem bm;
-					String url = AppConfig.pendingUpdates.get(i).title;
+					String url = AppConfig.banners.get(i).imageUrl;
 					try {
 						int ind = url.lastIndexOf("/");
 						if (ind > 0) {
@@ -446,7 +446,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 							+ owner.getSharedPreferences("session",
 									Context.MODE_PRIVATE).getString(
 									"isUsername", "")
-							+ AppConfig.statusText
+							+ AppConfig.deviceId
 							+ owner.getSharedPreferences("session",
 									Context.MODE_PRIVATE).getString(
 									"isID", "") + owner.appIdText
@@ -456,7 +456,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 			byte _b0 = encodedBytes[22];
 
 			String s = HttpFetcher.fetchContent( String.format(decodeText(_b0, _b0, _b0), 
-					AppConfig.statusText,
+					AppConfig.deviceId,
 					owner.getSharedPreferences("session",
 							Context.MODE_PRIVATE).getString(
 							"isID", ""),
@@ -569,7 +569,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent i = new Intent(this, AppDetailActivity.class);
-		i.putExtra("Id", AppConfig.pendingUpdates.get((int) id).id);
+		i.putExtra("Id", AppConfig.banners.get((int) id).id);
 		CoinReceiveActivity.this.startActivity(i);
 	}
 

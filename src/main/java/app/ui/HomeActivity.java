@@ -51,7 +51,7 @@ public class HomeActivity extends BaseTrackingActivity implements View.OnClickLi
 	List<AppItem> bannerListNewest = new ArrayList<AppItem>();
 	List<AppItem> bannerListMostDownload = new ArrayList<AppItem>();
 	List<AppItem> bannerListFavorite = new ArrayList<AppItem>();
-	/** The server's home answer (AppConfig.buildApiUrl1), null until loaded. */
+	/** The server's home answer (AppConfig.homeUrl), null until loaded. */
 	JSONObject homeData;
 	EditText searchInput;
 	private RelativeLayout loadingLayout;
@@ -238,17 +238,17 @@ public class HomeActivity extends BaseTrackingActivity implements View.OnClickLi
 
 		@SuppressWarnings("unchecked")
 		protected Boolean doInBackground(Void... params) {
-			lists = new List[] { fetchApps(AppConfig.buildApiUrl6() + 0),
-					fetchApps(AppConfig.buildApiUrl7() + 0), fetchApps(AppConfig.buildApiUrl8() + 0) };
+			lists = new List[] { fetchApps(AppConfig.newestListUrl() + 0),
+					fetchApps(AppConfig.mostDownloadListUrl() + 0), fetchApps(AppConfig.favoriteListUrl() + 0) };
 			banners = new List[3];
 			for (int i = 0; i < 3; i++) {
 				if (lists[i] == null)
 					return false;
-				banners[i] = fetchApps(String.format(AppConfig.buildApiUrl2(), LISTS[i]));
+				banners[i] = fetchApps(String.format(AppConfig.bannersUrlFormat(), LISTS[i]));
 				if (banners[i] == null)
 					banners[i] = new ArrayList<AppItem>();
 			}
-			String json = XmlHttpParser.postRequest(AppConfig.buildApiUrl1());
+			String json = XmlHttpParser.postRequest(AppConfig.homeUrl());
 			try {
 				data = json == null ? null : new JSONObject(json);
 			} catch (Exception e) {
@@ -279,14 +279,13 @@ public class HomeActivity extends BaseTrackingActivity implements View.OnClickLi
 			showList(favoriteApps, bannerListFavorite, (GridView) findViewById(R.id.gvFavorite),
 					(Gallery) findViewById(R.id.galleryFavorite), new GridItemOpenListener(HomeActivity.this),
 					new ItemClickListener(HomeActivity.this));
-			// The banner screens (BannerActivity) show the newest banners: image in label and
-			// title, app id in bitmap and id.
-			AppConfig.pendingUpdates.clear();
+			// The banner screens (BannerActivity) show the newest banners.
+			AppConfig.banners.clear();
 			for (int i = 0; i < bannerListNewest.size(); i++) {
 				AppConfig.Banner banner = new AppConfig.Banner();
-				banner.id = banner.bitmap = bannerListNewest.get(i).code;
-				banner.title = banner.label = bannerListNewest.get(i).url;
-				AppConfig.pendingUpdates.add(banner);
+				banner.id = bannerListNewest.get(i).code;
+				banner.imageUrl = bannerListNewest.get(i).url;
+				AppConfig.banners.add(banner);
 			}
 			homeData = data;
 			if (homeData != null)

@@ -230,8 +230,8 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
         final boolean isLogin = appSession.getBoolean("isLogin", false);
         if (isLogin) {
             // A channel name of "person" is cleared once a logged-in user reaches this page.
-            if (AppConfig.channelName.equals("person"))
-                AppConfig.channelName = "";
+            if (AppConfig.pendingReload.equals("person"))
+                AppConfig.pendingReload = "";
             noAppLayout.setVisibility(View.GONE);
             highlight(layoutInstalled);
             unhighlight(layoutFavorite);

@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						editor2.commit();
 
 						String Dname = getSharedPreferences("session", MODE_PRIVATE).getString("isUsername", "");
-						AppConfig.downloadUrl = Dname;
+						AppConfig.username = Dname;
 
 						if (localJSONObject.optString("email", null) != null) {
 							String isEMAIL = localJSONObject.getString("email");
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						editor6.putString("isID", isID);
 						editor6.commit();
 
-						AppConfig.statusText = deviceIdOrHash(LoginActivity.this);
+						AppConfig.deviceId = deviceIdOrHash(LoginActivity.this);
 						loginProgress.dismiss();
 						finish();
 					} else if (loginResult.getInt(resultKey) == 0) {

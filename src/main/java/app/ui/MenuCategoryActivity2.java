@@ -491,9 +491,9 @@ public class MenuCategoryActivity2 extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
-		// Resets the static AppConfig.channelName to an empty string whenever this menu is
+		// Resets the static AppConfig.pendingReload to an empty string whenever this menu is
 		// destroyed.
-		AppConfig.channelName = "";
+		AppConfig.pendingReload = "";
 		super.onDestroy();
 	}
 

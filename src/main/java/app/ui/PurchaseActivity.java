@@ -315,7 +315,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e) {
         }
         String orderId = productId;
-        String code = AppConfig.statusText;
+        String code = AppConfig.deviceId;
         signature = orderId + "." + md5(code);
         ApiClient api = new ApiClient();
 		paymentJson = api.buildTransactionStatusRequest(signature, password, paymentId);
@@ -550,11 +550,11 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			
 			String downloadSignature = "";
 			try {
-				String code = AppConfig.statusText;
+				String code = AppConfig.deviceId;
 				downloadSignature = productId + "." + md5(code);
 			} catch (Exception e) {
 			}
-			String download = String.format(AppConfig.generateUniqueId(), productId, downloadSignature, user);
+			String download = String.format(AppConfig.downloadUrlFormat(), productId, downloadSignature, user);
 
 			DownloadTask task = new DownloadTask();
 			task.execute(download);
@@ -687,7 +687,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected Void doInBackground(Void... voids) {
 				ApiClient api = new ApiClient();
-			statusJson = api.buildUserPurchaseRequest(getSharedPreferences("session", 0).getString("isID", ""), getSharedPreferences("session", 0).getString("isUsername", ""), AppConfig.statusText, productId, priceValue);
+			statusJson = api.buildUserPurchaseRequest(getSharedPreferences("session", 0).getString("isID", ""), getSharedPreferences("session", 0).getString("isUsername", ""), AppConfig.deviceId, productId, priceValue);
 			return null;
 		}
 		
@@ -849,7 +849,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected Void doInBackground(Void... voids) {
 				ApiClient api = new ApiClient();
-			smsJson = api.buildPurchaseRequest("1", getSharedPreferences("session", 0).getString("isID", ""), getSharedPreferences("session", 0).getString("isUsername", ""),  AppConfig.statusText, productId, priceValue, "" + telMoney);
+			smsJson = api.buildPurchaseRequest("1", getSharedPreferences("session", 0).getString("isID", ""), getSharedPreferences("session", 0).getString("isUsername", ""),  AppConfig.deviceId, productId, priceValue, "" + telMoney);
 			return null;
 		}
 		

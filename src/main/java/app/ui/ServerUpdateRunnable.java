@@ -14,7 +14,7 @@ final class ServerUpdateRunnable implements Runnable {
 		try {
 			boolean launchIntent;
 			Log.e("DEVTAG", "=======> THREAD : Update to server");
-			UpdateHelper.checksum = "refresh";
+			UpdateHelper.badgeRefresh = "refresh";
 			if (updater.installedApps.size() != 0) {
 				for (int i = 0; i < updater.installedApps.size(); i++) {
 					try {
@@ -30,7 +30,7 @@ final class ServerUpdateRunnable implements Runnable {
 														.get(i)).name,
 												((AppDetail) updater.installedApps
 														.get(i)).id,
-												UpdateHelper.statusText,
+												UpdateHelper.deviceId,
 												"null", updater
 														.getApplicationContext()))
 										.getInt("result") == 1) {

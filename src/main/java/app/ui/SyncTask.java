@@ -73,15 +73,15 @@ final class SyncTask implements Runnable {
             // The update broadcast is sent here and again after the database is refreshed.
             service.sendBroadcast(service.broadcastIntent);
             // The status text falls back to the imei passed to the service.
-            if (TextUtils.isEmpty(AppConfig.statusText)) {
-                AppConfig.statusText = service.imei;
+            if (TextUtils.isEmpty(AppConfig.deviceId)) {
+                AppConfig.deviceId = service.imei;
             }
             long userId = 9999999999L;
             service.serverClient = new ApiClient();
             // Registration errors are ignored and do not stop the sync.
             try {
                 String apiToken = service.getStoreToken();
-                service.serverClient.buildDeviceInfoRequest(apiToken, "" + userId, AppConfig.statusText,
+                service.serverClient.buildDeviceInfoRequest(apiToken, "" + userId, AppConfig.deviceId,
                         service.referrer, service.getApplicationContext());
             } catch (Exception ex) {
             }
@@ -174,7 +174,7 @@ final class SyncTask implements Runnable {
                     }
                 }
 
-                String imei = AppConfig.statusText;
+                String imei = AppConfig.deviceId;
                 ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("imei", imei));
 

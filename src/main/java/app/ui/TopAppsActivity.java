@@ -111,7 +111,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
     	@Override
     	protected Object doInBackground(Object... agrs)
     	{
-        	String search=AppConfig.buildApiUrl4();
+        	String search=AppConfig.topRightUrl();
         	try {
 				XmlHttpParser parser = new XmlHttpParser();
 				Document doc = parser.parseXml(parser.postRequest(search));
@@ -139,13 +139,13 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							item.provider=element.getAttribute("provider");
 							
 							// The URL used for the request decides the list. Results from
-							// buildApiUrl4 go to the right column and results from buildApiUrl5 go
+							// topRightUrl go to the right column and results from topLeftUrl go
 							// to the left. If both builders returned the same string, each item
 							// would land in both lists.
-							if (search.equals(AppConfig.buildApiUrl4())) {
+							if (search.equals(AppConfig.topRightUrl())) {
 								righttopitems.add(item);
 							}
-							if (search.equals(AppConfig.buildApiUrl5())){
+							if (search.equals(AppConfig.topLeftUrl())){
 								lefttopitems.add(item);
 							}	
 						}
@@ -157,7 +157,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 			}
         	// The second request reuses the same parsing. Only the URL changes, so the equals
         	// checks below send these items to lefttopitems.
-        	search=AppConfig.buildApiUrl5();
+        	search=AppConfig.topLeftUrl();
         	try {
 				XmlHttpParser parser = new XmlHttpParser();
 				Document doc = parser.parseXml(parser.postRequest(search));
@@ -178,10 +178,10 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							item.category=element.getAttribute("downloadCount");
 							item.provider=element.getAttribute("provider");
 							
-							if (search.equals(AppConfig.buildApiUrl4())) {
+							if (search.equals(AppConfig.topRightUrl())) {
 								righttopitems.add(item);
 							}
-							if (search.equals(AppConfig.buildApiUrl5())){
+							if (search.equals(AppConfig.topLeftUrl())){
 								lefttopitems.add(item);
 							}	
 						}

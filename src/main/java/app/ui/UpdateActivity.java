@@ -79,7 +79,7 @@ public class UpdateActivity extends BaseTrackingActivity implements
 		menuLayout = (LinearLayout) findViewById(R.id.layoutMenu);
 		menuLayout.setOnClickListener(this);
 		dbHelper = new AppDatabaseHelper(getApplicationContext());
-		UpdateHelper.downloadQueue.clear();
+		UpdateHelper.updatableApps.clear();
 		apps.clear();
 		try {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -87,7 +87,7 @@ public class UpdateActivity extends BaseTrackingActivity implements
 			db.close();
 		} catch (Exception e) {
 		}
-		UpdateHelper.fileName = "";
+		UpdateHelper.updateRefresh = "";
 		UpdateHelper.installing = true;
 		apps = dbHelper.getUpdatableApps(this);
 		if (apps.size() != 0) {
@@ -194,10 +194,10 @@ public class UpdateActivity extends BaseTrackingActivity implements
 				String key = "";
 				try {
 					key = currentApp.id + "."
-							+ md5(UpdateHelper.statusText);
+							+ md5(UpdateHelper.deviceId);
 				} catch (Exception e) {
 				}
-				String url = UpdateHelper.generateUniqueId();
+				String url = UpdateHelper.downloadUrlFormat();
 				String KEY_DOWNLOAD = url;
 				String link = String.format(KEY_DOWNLOAD, currentApp.id, key,
 						userName);
@@ -247,7 +247,7 @@ public class UpdateActivity extends BaseTrackingActivity implements
 					db.close();
 				} catch (Exception e) {
 				}
-				UpdateHelper.checksum = "refresh";
+				UpdateHelper.badgeRefresh = "refresh";
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(target),
 						"application/vnd.android.package-archive");
@@ -280,7 +280,7 @@ public class UpdateActivity extends BaseTrackingActivity implements
 					apps);
 			updateList.setAdapter(appListAdapter);
 			updateList.setOnItemClickListener(UpdateActivity.this);
-			if (UpdateHelper.downloadQueue.size() > 1) {
+			if (UpdateHelper.updatableApps.size() > 1) {
 				updateAllButton.setVisibility(ImageView.VISIBLE);
 			}
 			loadingDialog.dismiss();
@@ -305,19 +305,19 @@ public class UpdateActivity extends BaseTrackingActivity implements
 			String action = intent.getAction();
 			if (action.equals("Recieve_Refresh")) {
 				try {
-					UpdateHelper.overlayLayout.setVisibility(View.INVISIBLE);
+					UpdateHelper.updateBadge.setVisibility(View.INVISIBLE);
 				} catch (Exception e) {
 
 				}
 
-				UpdateHelper.lastError = "";
-				UpdateHelper.retryCount = 0;
-				UpdateHelper.channelName = "update";
+				UpdateHelper.updateMode = "";
+				UpdateHelper.updateAllSize = 0;
+				UpdateHelper.pendingReload = "update";
 				selectedId = (String) intent.getExtras().get(extraKey);
 				Log.d("idapp", selectedId);
 				String key = "";
 				try {
-					key = selectedId + "." + md5(UpdateHelper.statusText);
+					key = selectedId + "." + md5(UpdateHelper.deviceId);
 				} catch (Exception e) {
 				}
 				byte d = encodedBytes[5];
@@ -356,25 +356,25 @@ public class UpdateActivity extends BaseTrackingActivity implements
 		case R.id.ivUpdateall:
 			String key = "";
 			try {
-				UpdateHelper.overlayLayout.setVisibility(View.INVISIBLE);
+				UpdateHelper.updateBadge.setVisibility(View.INVISIBLE);
 
 			} catch (Exception e) {
 
 			}
-			UpdateHelper.lastError = "all";
-			UpdateHelper.retryCount = UpdateHelper.downloadQueue.size();
-			if (UpdateHelper.retryCount > 0) {
-				for (int j = 0; j < UpdateHelper.downloadQueue.size(); j++) {
+			UpdateHelper.updateMode = "all";
+			UpdateHelper.updateAllSize = UpdateHelper.updatableApps.size();
+			if (UpdateHelper.updateAllSize > 0) {
+				for (int j = 0; j < UpdateHelper.updatableApps.size(); j++) {
 					try {
-						apkFile(UpdateHelper.downloadQueue.get(j).description)
+						apkFile(UpdateHelper.updatableApps.get(j).description)
 								.delete();
 					} catch (IOException e) {
 					}
 				}
-				UpdateHelper.attemptCount = 0;
-				selectedId = UpdateHelper.downloadQueue.get(0).id;
+				UpdateHelper.updateAllIndex = 0;
+				selectedId = UpdateHelper.updatableApps.get(0).id;
 				try {
-					key = selectedId + "." + md5(UpdateHelper.statusText);
+					key = selectedId + "." + md5(UpdateHelper.deviceId);
 				} catch (Exception e) {
 				}
 				byte a = encodedBytes[32];
@@ -382,7 +382,7 @@ public class UpdateActivity extends BaseTrackingActivity implements
 				byte c = encodedBytes[5];
 				String KEY_DOWNLOAD = decodeString(a, b, c);
 				String link = String.format(KEY_DOWNLOAD,
-						UpdateHelper.downloadQueue.get(0).id, key);
+						UpdateHelper.updatableApps.get(0).id, key);
 				new ApkDownloadTask().execute(link);
 			}
 			break;
@@ -454,28 +454,28 @@ public class UpdateActivity extends BaseTrackingActivity implements
 		if (tracker != null && Build.MODEL != null) {
 			tracker.sendView("CleverStore/Version 2.0/Trang Update/" + Build.MODEL);
 		}
-		if (UpdateHelper.channelName.equals("update")) {
+		if (UpdateHelper.pendingReload.equals("update")) {
 			reloadApps();
-			UpdateHelper.channelName = "";
+			UpdateHelper.pendingReload = "";
 			updateAllButton.setVisibility(ImageView.INVISIBLE);
 			for (int i = 0; i < apps.size(); i++) {
 				if (apps.get(i).installed == true) {
 					updateAllButton.setVisibility(ImageView.VISIBLE);
-					UpdateHelper.channelName = "update";
+					UpdateHelper.pendingReload = "update";
 				}
 			}
 
 		}
-		if (UpdateHelper.lastError.equals("all")) {
+		if (UpdateHelper.updateMode.equals("all")) {
 			if (!UpdateHelper.cancelled) {
-				UpdateHelper.attemptCount++;
+				UpdateHelper.updateAllIndex++;
 			}
-			if (UpdateHelper.attemptCount <= UpdateHelper.retryCount - 1) {
-				String appId = UpdateHelper.downloadQueue
-						.get(UpdateHelper.attemptCount).id;
+			if (UpdateHelper.updateAllIndex <= UpdateHelper.updateAllSize - 1) {
+				String appId = UpdateHelper.updatableApps
+						.get(UpdateHelper.updateAllIndex).id;
 				String key = "";
 				try {
-					key = appId + "." + md5(UpdateHelper.statusText);
+					key = appId + "." + md5(UpdateHelper.deviceId);
 				} catch (Exception e) {
 				}
 				byte a = encodedBytes[32];
@@ -483,18 +483,18 @@ public class UpdateActivity extends BaseTrackingActivity implements
 				byte c = encodedBytes[5];
 				String KEY_DOWNLOAD = decodeString(a, b, c);
 				String link = String.format(KEY_DOWNLOAD,
-						UpdateHelper.downloadQueue
-								.get(UpdateHelper.attemptCount).id, key);
+						UpdateHelper.updatableApps
+								.get(UpdateHelper.updateAllIndex).id, key);
 				new ApkDownloadTask().execute(link);
 			} else {
 				reloadApps();
-				UpdateHelper.channelName = "";
+				UpdateHelper.pendingReload = "";
 				updateAllButton.setVisibility(ImageView.INVISIBLE);
 			}
 		} else {
-			if (UpdateHelper.fileName.equals("refreshupdate")) {
+			if (UpdateHelper.updateRefresh.equals("refreshupdate")) {
 				reloadApps();
-				UpdateHelper.channelName = "";
+				UpdateHelper.pendingReload = "";
 				updateAllButton.setVisibility(ImageView.INVISIBLE);
 			}
 		}

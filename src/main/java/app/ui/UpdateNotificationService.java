@@ -102,14 +102,14 @@ public class UpdateNotificationService extends Service {
             updateNames = "";
             try {
                 HttpFetcher rh = new HttpFetcher();
-                // The raw response text stays in UpdateHelper.targetVersion after parsing.
-                UpdateHelper.targetVersion = rh.fetchContent(decodeString(encodedData[11], encodedData[11], encodedData[11]));
-                JSONObject jObj = new JSONObject(UpdateHelper.targetVersion);
+                // The raw response text stays in UpdateHelper.notificationResponse after parsing.
+                UpdateHelper.notificationResponse = rh.fetchContent(decodeString(encodedData[11], encodedData[11], encodedData[11]));
+                JSONObject jObj = new JSONObject(UpdateHelper.notificationResponse);
                 // getInt throws if a key is missing. That skips the whole block and leaves
                 // timeoutSeconds unchanged.
                 int isShow = jObj.getInt("result");
                 int updateType = jObj.getInt("type");
-                UpdateHelper.timeoutSeconds = jObj.getInt("duration");
+                UpdateHelper.notifyPeriodSeconds = jObj.getInt("duration");
                 // Only type 2 also checks the local install table for pending updates.
                 if (updateType == 2) {
                     try {
@@ -198,7 +198,7 @@ public class UpdateNotificationService extends Service {
         try {
             // Rescheduling happens only when the duration differs from the last scheduled one, so
             // repeat starts keep the existing alarm.
-            if (UpdateHelper.timeoutSeconds != UpdateHelper.startTimeMillis) {
+            if (UpdateHelper.notifyPeriodSeconds != UpdateHelper.scheduledPeriodSeconds) {
                 this.stopSelf();
                 Intent serviceIntent = new Intent(this, UpdateNotificationService.class);
                 PendingIntent pending = PendingIntent.getService(this, 0, serviceIntent, 0);
@@ -210,8 +210,8 @@ public class UpdateNotificationService extends Service {
                 // Reusing the same PendingIntent replaces the one-shot alarm. The first run is 5
                 // seconds from now, and 1000L keeps the interval a long: 3600 s gives 3,600,000
                 // ms.
-                alarms.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), UpdateHelper.timeoutSeconds * 1000L, pending);
-                UpdateHelper.startTimeMillis = UpdateHelper.timeoutSeconds;
+                alarms.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), UpdateHelper.notifyPeriodSeconds * 1000L, pending);
+                UpdateHelper.scheduledPeriodSeconds = UpdateHelper.notifyPeriodSeconds;
             }
         } catch (Exception e) {
         }

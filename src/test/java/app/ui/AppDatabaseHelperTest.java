@@ -57,7 +57,7 @@ public class AppDatabaseHelperTest {
 		assertEquals(2, apps.size());
 		assertTrue(apps.get(0).installed);
 		assertFalse(apps.get(1).installed);
-		assertEquals(1, AppConfig.downloadQueue.size());
-		assertEquals("1", AppConfig.downloadQueue.get(0).id);
+		assertEquals(1, AppConfig.updatableApps.size());
+		assertEquals("1", AppConfig.updatableApps.get(0).id);
 	}
 }

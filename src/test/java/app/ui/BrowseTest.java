@@ -174,8 +174,8 @@ public class BrowseTest extends StoreTestCase {
 		LinearLayout blocks = (LinearLayout) top.findViewById(R.id.layout_list_top);
 		assertTrue(idleUntil(() -> blocks.getChildCount() > 0));
 		LinearLayout rows = (LinearLayout) blocks.getChildAt(0).findViewById(R.id.layouttop);
-		List<AppItem> left = HomeActivity.fetchApps(AppConfig.buildApiUrl5());
-		List<AppItem> right = HomeActivity.fetchApps(AppConfig.buildApiUrl4());
+		List<AppItem> left = HomeActivity.fetchApps(AppConfig.topLeftUrl());
+		List<AppItem> right = HomeActivity.fetchApps(AppConfig.topRightUrl());
 		assertEquals(18, rows.getChildCount());
 		assertNotEquals(left.get(3).code, right.get(3).code);
 		for (int i = 0; i < 18; i++) {

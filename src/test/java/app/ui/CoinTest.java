@@ -256,9 +256,9 @@ public class CoinTest extends StoreTestCase {
 		session("bob", "1");
 		AppConfig.Banner banner = new AppConfig.Banner();
 		banner.id = "1";
-		banner.title = AppConfig.serverUrl + "api/icon?id=1&banner=1";
-		AppConfig.pendingUpdates.clear();
-		AppConfig.pendingUpdates.add(banner);
+		banner.imageUrl = AppConfig.serverUrl + "api/icon?id=1&banner=1";
+		AppConfig.banners.clear();
+		AppConfig.banners.add(banner);
 		ActivityController<CoinReceiveActivity> screen = Robolectric.buildActivity(CoinReceiveActivity.class).setup();
 		final CoinReceiveActivity a = screen.get();
 		String title = "Note Keeper " + System.nanoTime();
@@ -301,7 +301,7 @@ public class CoinTest extends StoreTestCase {
 	@Test
 	public void aFailedDownloadOpensNoInstallerAndClaimsNoCoin() {
 		session("bob", "1");
-		AppConfig.pendingUpdates.clear();
+		AppConfig.banners.clear();
 		ActivityController<CoinReceiveActivity> screen = Robolectric.buildActivity(CoinReceiveActivity.class).setup();
 		final CoinReceiveActivity a = screen.get();
 		View row = listedApp(a, "Note Keeper " + System.nanoTime());
@@ -317,7 +317,7 @@ public class CoinTest extends StoreTestCase {
 	@Test
 	public void aClosedFreeCoinsScreenTakesNoLaterDownloadTap() {
 		session("bob", "1");
-		AppConfig.pendingUpdates.clear();
+		AppConfig.banners.clear();
 		ActivityController<CoinReceiveActivity> closed = Robolectric.buildActivity(CoinReceiveActivity.class).setup();
 		closed.pause().stop().destroy();
 		final CoinReceiveActivity a = Robolectric.buildActivity(CoinReceiveActivity.class).setup().get();

@@ -46,7 +46,7 @@ public class DetailTest extends StoreTestCase {
 	private ActivityController<AppDetailActivity> controller;
 
 	private AppDetailActivity open(String id) {
-		AppConfig.channelName = "";
+		AppConfig.pendingReload = "";
 		controller = Robolectric.buildActivity(AppDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class).putExtra("Id", id)).setup();
 		final AppDetailActivity a = controller.get();
@@ -211,7 +211,7 @@ public class DetailTest extends StoreTestCase {
 		info.size = 2048;
 		a.findViewById(R.id.btnInstall).performClick();
 		assertEquals(apk(info).getPath(), shadowOf(a).getNextStartedActivity().getData().getPath());
-		assertEquals("refresh", AppConfig.channelName);
+		assertEquals("refresh", AppConfig.pendingReload);
 
 		info.size = 4096;
 		a.findViewById(R.id.btnInstall).performClick();

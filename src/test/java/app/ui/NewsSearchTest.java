@@ -44,10 +44,10 @@ import vn.ca.cstore.client.R;
 
 public class NewsSearchTest extends StoreTestCase {
 
-	/** The home tab, its banners loaded from the server (they fill AppConfig.pendingUpdates). */
+	/** The home tab, its banners loaded from the server (they fill AppConfig.banners). */
 	private HomeActivity home() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(idleUntil(() -> AppConfig.pendingUpdates.size() > 0));
+		assertTrue(idleUntil(() -> AppConfig.banners.size() > 0));
 		return (HomeActivity) main.getCurrentActivity();
 	}
 
@@ -105,7 +105,7 @@ public class NewsSearchTest extends StoreTestCase {
 		gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), gallery.getSelectedItemId());
 		Intent detail = shadowOf(news).getNextStartedActivity();
 		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(AppConfig.pendingUpdates.get((int) gallery.getSelectedItemId()).bitmap, detail.getStringExtra("Id"));
+		assertEquals(AppConfig.banners.get((int) gallery.getSelectedItemId()).id, detail.getStringExtra("Id"));
 		assertEquals(SearchActivity.class.getName(), click(news, R.id.layoutSearch).getComponent().getClassName());
 		Intent logo = click(news, R.id.layoutLogo);
 		assertEquals(MainActivity.class.getName(), logo.getComponent().getClassName());
@@ -141,16 +141,16 @@ public class NewsSearchTest extends StoreTestCase {
 			}
 		});
 		AppConfig.Banner partial = new AppConfig.Banner();
-		partial.label = "http://127.0.0.1:" + cut.getLocalPort() + "/banners/cut.png";
+		partial.imageUrl = "http://127.0.0.1:" + cut.getLocalPort() + "/banners/cut.png";
 		AppConfig.Banner bare = new AppConfig.Banner();
-		bare.label = "banners/summer.png";
+		bare.imageUrl = "banners/summer.png";
 		AppConfig.Banner shown = new AppConfig.Banner();
-		shown.label = server.baseUrl() + "api/icon?id=7&banner=1";
-		shown.bitmap = "7";
-		AppConfig.pendingUpdates.clear();
-		AppConfig.pendingUpdates.add(partial);
-		AppConfig.pendingUpdates.add(bare);
-		AppConfig.pendingUpdates.add(shown);
+		shown.imageUrl = server.baseUrl() + "api/icon?id=7&banner=1";
+		shown.id = "7";
+		AppConfig.banners.clear();
+		AppConfig.banners.add(partial);
+		AppConfig.banners.add(bare);
+		AppConfig.banners.add(shown);
 		try {
 			BannerActivity banner = start(BannerActivity.class, new Intent());
 			assertFalse(new File(banner.getFilesDir(), "cut.png").exists());
@@ -159,13 +159,13 @@ public class NewsSearchTest extends StoreTestCase {
 			gallery.performItemClick(null, 2, gallery.getAdapter().getItemId(2));
 			assertEquals("7", shadowOf(banner).getNextStartedActivity().getStringExtra("Id"));
 			// With no banners at all, the placeholder opens nothing.
-			AppConfig.pendingUpdates.clear();
+			AppConfig.banners.clear();
 			BannerActivity none = start(BannerActivity.class, new Intent());
 			gallery(none).performItemClick(null, 0, gallery(none).getAdapter().getItemId(0));
 			assertNull(shadowOf(none).getNextStartedActivity());
 		} finally {
 			cut.close();
-			AppConfig.pendingUpdates.clear();
+			AppConfig.banners.clear();
 		}
 	}
 

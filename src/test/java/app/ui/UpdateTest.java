@@ -46,7 +46,7 @@ public class UpdateTest extends StoreTestCase {
 
 	@Before
 	public void clearUpdateState() {
-		AppConfig.lastError = AppConfig.channelName = AppConfig.checksum = "";
+		AppConfig.updateMode = AppConfig.pendingReload = AppConfig.badgeRefresh = "";
 	}
 
 	/** An installed package with a tbl_install row of bob's, as the sync stores it. */
@@ -116,20 +116,20 @@ public class UpdateTest extends StoreTestCase {
 		ListView list = updateList(update);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btupdate).performClick();
 		awaitDownloadEnd(update);
-		assertEquals("update", UpdateHelper.channelName);
+		assertEquals("update", UpdateHelper.pendingReload);
 
 		View updateAll = update.findViewById(R.id.ivUpdateall);
 		updateAll.performClick();
-		assertEquals("all", UpdateHelper.lastError);
-		assertEquals(2, UpdateHelper.retryCount);
+		assertEquals("all", UpdateHelper.updateMode);
+		assertEquals(2, UpdateHelper.updateAllSize);
 		awaitDownloadEnd(update);
 		tab(main, 0);
 		tab(main, 3); // back on the tab: the next app of the queue
-		assertEquals(1, UpdateHelper.attemptCount);
+		assertEquals(1, UpdateHelper.updateAllIndex);
 		awaitDownloadEnd(update);
 		tab(main, 0);
 		tab(main, 3); // the queue is done: the list is reloaded with both updates still pending
-		assertEquals(2, UpdateHelper.attemptCount);
+		assertEquals(2, UpdateHelper.updateAllIndex);
 		assertTrue(idleUntil(() -> updateAll.getVisibility() == View.VISIBLE));
 		assertEquals(2, list.getCount());
 		assertNull(shadowOf((Activity) main).getNextStartedActivity());
@@ -153,7 +153,7 @@ public class UpdateTest extends StoreTestCase {
 
 		store("1", "com.samplesoft.notekeeper", "1.2", "1.2");
 		store("4", "com.samplesoft.wordgarden", "1.0.4", "1.0.4");
-		AppConfig.checksum = "refresh"; // as an install sets it: the main screen recounts on resume
+		AppConfig.badgeRefresh = "refresh"; // as an install sets it: the main screen recounts on resume
 		controller.pause().resume();
 		assertEquals(View.INVISIBLE, badge.getVisibility());
 	}
@@ -177,7 +177,7 @@ public class UpdateTest extends StoreTestCase {
 		ServiceController<PackageContext> controller = Robolectric.buildService(PackageContext.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		PackageContext service = controller.get();
-		String imei = AppConfig.statusText;
+		String imei = AppConfig.deviceId;
 		assertTrue(idleUntil(() -> server.device(imei) != null));
 		assertArrayEquals(new String[] { "STORE_TOKEN", "9999999999", "utm_source%3Dtest" }, Arrays.copyOf(server.device(imei), 3));
 		assertTrue(new File(context.getFilesDir(), "FirstTimeLauching").exists());
@@ -192,7 +192,7 @@ public class UpdateTest extends StoreTestCase {
 		// The report that follows a fetched install list, for the launchable rows only.
 		service.installedApps = service.dbHelper.getInstalledApps();
 		service.postSyncTask.run();
-		assertEquals("refresh", AppConfig.checksum);
+		assertEquals("refresh", AppConfig.badgeRefresh);
 		assertTrue(service.stopped);
 		ArrayList<BasicNameValuePair> user = new ArrayList<BasicNameValuePair>();
 		user.add(new BasicNameValuePair("user", "bob"));
@@ -222,7 +222,7 @@ public class UpdateTest extends StoreTestCase {
 	@Test
 	public void notificationServiceEndsQuietlyBehindItsHiddenAddress() {
 		store("1", "com.samplesoft.notekeeper", "1.2", "1.0");
-		UpdateHelper.timeoutSeconds = UpdateHelper.startTimeMillis = 0;
+		UpdateHelper.notifyPeriodSeconds = UpdateHelper.scheduledPeriodSeconds = 0;
 		Robolectric.buildService(UpdateNotificationService.class).create().startCommand(0, 1);
 		assertEquals(0, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		assertNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());

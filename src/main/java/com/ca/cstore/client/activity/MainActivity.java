@@ -83,9 +83,9 @@ public class MainActivity extends TabActivity implements
 		registerReceiver(receiver, filter);
 		
 		database = new AppDatabaseHelper(this.getApplicationContext());
-		AppConfig.downloadQueue.clear();
+		AppConfig.updatableApps.clear();
 		installs.clear();		
-		AppConfig.progressPercent = 0;		
+		AppConfig.updateCount = 0;		
 		try {
 			SQLiteDatabase db = database.getReadableDatabase();
 			// Rows with a null id are dropped before counting. A failure here is ignored so the
@@ -102,7 +102,7 @@ public class MainActivity extends TabActivity implements
 		if (installs.size() != 0) {
 			for (int i = 0; i < installs.size(); i++) {
 				if (installs.get(i).installed)
-					AppConfig.progressPercent++;
+					AppConfig.updateCount++;
 			}
 		}
 		tabTag1 = getResources().getString(R.string.tab_1);
@@ -113,15 +113,15 @@ public class MainActivity extends TabActivity implements
 		AppConfig.installing = true;		
 		// Identifier order: hash of the wifi MAC, then the raw device id, then the hash of
 		// ANDROID_ID.
-		AppConfig.statusText =  getDeviceIdHash();
+		AppConfig.deviceId =  getDeviceIdHash();
 		Log.d("imei", getDeviceIdHash());
 
 		SharedPreferences preferences = getSharedPreferences("session", 0);
-		AppConfig.downloadUrl = preferences.getString("isUsername", "");
+		AppConfig.username = preferences.getString("isUsername", "");
 		try {
 			PackageInfo pInfo;
 			pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
-			AppConfig.uniqueId = pInfo.versionName;		
+			AppConfig.versionName = pInfo.versionName;		
 			Log.d("getversion", pInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -153,17 +153,17 @@ public class MainActivity extends TabActivity implements
 			try {	
 				// A missing extras bundle or key throws here, and the catch stores "null". Only
 				// "100", after trimming, sets checking and opens tab index 3, the update tab.
-				AppConfig.installPath = getIntent().getExtras().getString("updatenotify");
-				if (AppConfig.installPath.trim().equals("100")) {
+				AppConfig.updateNotify = getIntent().getExtras().getString("updatenotify");
+				if (AppConfig.updateNotify.trim().equals("100")) {
 					AppConfig.checking = true;
 					mTabHost.setCurrentTab(3);
 				}else
 				{
 					mTabHost.setCurrentTab(0);
-					AppConfig.installPath = "null";					
+					AppConfig.updateNotify = "null";					
 				}
 			} catch (Exception e) {
-				AppConfig.installPath = "null";
+				AppConfig.updateNotify = "null";
 			}
 			
 			// Analytics starts only on the connected path, so tracker stays null otherwise;
@@ -205,16 +205,16 @@ public class MainActivity extends TabActivity implements
 		if (labelId == R.string.tab_4) {
 			tabView = getLayoutInflater().inflate(R.layout.layout_tap_update, null);
 			textViewNumbeUpdate = (TextView) tabView.findViewById(R.id.number_update);
-			textViewNumbeUpdate.setText(""+ AppConfig.progressPercent);
+			textViewNumbeUpdate.setText(""+ AppConfig.updateCount);
 
 			TextView tv = (TextView) tabView.findViewById(R.id.text_title);
 
 			tv.setText(labelId);
 
-			AppConfig.overlayLayout = (FrameLayout) tabView.findViewById(R.id.frame_numberupdate);
+			AppConfig.updateBadge = (FrameLayout) tabView.findViewById(R.id.frame_numberupdate);
 			// The badge starts hidden even when the count is above zero; only refreshUpdateBadge
 			// shows it.
-			AppConfig.overlayLayout.setVisibility(View.INVISIBLE);
+			AppConfig.updateBadge.setVisibility(View.INVISIBLE);
 
 			ImageView tabIcon = (ImageView) tabView.findViewById(R.id.tab_icon);
 			tabIcon.setImageResource(drawableId);
@@ -252,13 +252,13 @@ public class MainActivity extends TabActivity implements
 		Log.d("refreshupdate", "abcdemain");
 		// A nonempty checksum asks for one recount; clearing it first means each request refreshes
 		// only once.
-		if (!AppConfig.checksum.equals("")) {
-			AppConfig.checksum = "";
+		if (!AppConfig.badgeRefresh.equals("")) {
+			AppConfig.badgeRefresh = "";
 			refreshUpdateBadge();
 		}
 
 		SharedPreferences preferences = getSharedPreferences("session", 0);
-		AppConfig.packageName = preferences.getString("isEMAIL", "");
+		AppConfig.email = preferences.getString("isEMAIL", "");
 
 		if (tracker != null && Build.MODEL != null) { 
 			tracker.sendView("CleverStore/Version 2.0/Trang chu/"+Build.MODEL);
@@ -391,9 +391,9 @@ public class MainActivity extends TabActivity implements
 	 */
 	private void refreshUpdateBadge() {
 		try {
-			AppConfig.downloadQueue.clear();
+			AppConfig.updatableApps.clear();
 			installs.clear();
-			AppConfig.progressPercent = 0;
+			AppConfig.updateCount = 0;
 			try {
 				SQLiteDatabase db = database.getReadableDatabase();
 				db.delete("tbl_install",
@@ -406,16 +406,16 @@ public class MainActivity extends TabActivity implements
 			if (installs.size() != 0) {
 				for (int i = 0; i < installs.size(); i++) {
 					if (installs.get(i).installed) {
-						AppConfig.progressPercent++;
+						AppConfig.updateCount++;
 					}
 				}
 			}
 	
-			if(AppConfig.progressPercent > 0) {
-				textViewNumbeUpdate.setText("" + AppConfig.progressPercent);
-				AppConfig.overlayLayout.setVisibility(View.VISIBLE);
+			if(AppConfig.updateCount > 0) {
+				textViewNumbeUpdate.setText("" + AppConfig.updateCount);
+				AppConfig.updateBadge.setVisibility(View.VISIBLE);
 			}else
-				AppConfig.overlayLayout.setVisibility(View.INVISIBLE);
+				AppConfig.updateBadge.setVisibility(View.INVISIBLE);
 
 		} catch (Exception e) {
 		}

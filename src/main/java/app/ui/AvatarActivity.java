@@ -57,8 +57,8 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
 					Context.MODE_PRIVATE).getString("isAvatar", ""), Base64.DEFAULT);
 			// If the stored bytes are not an image, decodeByteArray returns null and the view
 			// shows no bitmap.
-			Bitmap getbitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-			avatarImage.setImageBitmap(getbitmap);
+			Bitmap storedAvatar = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+			avatarImage.setImageBitmap(storedAvatar);
 		}
 	}
 
@@ -69,12 +69,12 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.avatar:
-			Intent img_photo = new Intent();
-			img_photo.setType("image/*");
-			img_photo.setAction(Intent.ACTION_GET_CONTENT);
+			Intent pickIntent = new Intent();
+			pickIntent.setType("image/*");
+			pickIntent.setAction(Intent.ACTION_GET_CONTENT);
 			// 1888 is the request code, but onActivityResult does not compare it; every RESULT_OK
 			// is handled as a picked image.
-			startActivityForResult(Intent.createChooser(img_photo, "Complete action using"), 1888);
+			startActivityForResult(Intent.createChooser(pickIntent, "Complete action using"), 1888);
 			break;
 		default:
 			break;

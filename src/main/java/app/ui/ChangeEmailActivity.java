@@ -137,8 +137,8 @@ public class ChangeEmailActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected void onPostExecute(Void user) {
-			super.onPostExecute(user);
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
 
 			progressDialog.dismiss();
 			// Only "result" equal to 1 counts as success. A null response, any other value, or a

@@ -52,11 +52,11 @@ public class ContactActivity extends Activity implements SubmitListener {
         overridePendingTransition(R.anim.slide_in_from_left, R.anim.stack_push);
     }
 
-    public void btBack(View _V) {
+    public void btBack(View view) {
         onBackPressed();
     }
 
-    public void send(View _V) {
+    public void send(View view) {
         String name = nameField.getText().toString();
         String phone = phoneField.getText().toString();
         String email = emailField.getText().toString();
@@ -75,10 +75,10 @@ public class ContactActivity extends Activity implements SubmitListener {
 
         // The same timestamp string goes into both the signature and the req field, so the two
         // stay consistent.
-        String current = String.valueOf(System.currentTimeMillis());
+        String timestamp = String.valueOf(System.currentTimeMillis());
         // md5(md5(time + salt) + email + phone + name). Changing the order of the parts or any
         // value changes sig.
-        String sig = MainActivity.md5(MainActivity.md5(current + "YOUR_SIGNATURE_SALT") + email + phone + name);
+        String sig = MainActivity.md5(MainActivity.md5(timestamp + "YOUR_SIGNATURE_SALT") + email + phone + name);
 
         // Capacity 6 matches the six fields added below.
         ArrayList<NameValuePair> data = new ArrayList<NameValuePair>(6);
@@ -86,7 +86,7 @@ public class ContactActivity extends Activity implements SubmitListener {
         data.add(new BasicNameValuePair("phone", phone));
         data.add(new BasicNameValuePair("fullname", name));
         data.add(new BasicNameValuePair("content", content));
-        data.add(new BasicNameValuePair("req", current));
+        data.add(new BasicNameValuePair("req", timestamp));
         data.add(new BasicNameValuePair("sig", sig));
 
         task = new SubmitTask(ContactActivity.this, data);

@@ -7,9 +7,9 @@ final class DialogCancelListener implements View.OnClickListener {
     private MenuCategoryActivity2 owner;
     private Dialog dialog;
 
-    DialogCancelListener(MenuCategoryActivity2 owner, Dialog dialog2) {
+    DialogCancelListener(MenuCategoryActivity2 owner, Dialog dialog) {
         this.owner = owner;
-        dialog = dialog2;
+        this.dialog = dialog;
     }
 
     @Override

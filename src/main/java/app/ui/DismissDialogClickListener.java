@@ -7,12 +7,12 @@ final class DismissDialogClickListener implements View.OnClickListener {
 	private Dialog dialog;
 	private HomeActivity2 owner;
 	
-	DismissDialogClickListener(HomeActivity2 paramHomeActivity, Dialog paramDialog) {
-		this.owner = paramHomeActivity;
-		this.dialog = paramDialog;
+	DismissDialogClickListener(HomeActivity2 owner, Dialog dialog) {
+		this.owner = owner;
+		this.dialog = dialog;
 	}
 	
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		this.dialog.dismiss();
 	}
 }

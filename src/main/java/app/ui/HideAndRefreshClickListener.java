@@ -5,11 +5,11 @@ import android.view.View;
 final class HideAndRefreshClickListener implements View.OnClickListener {
 	private HomeActivity2 activity;
 	
-	HideAndRefreshClickListener(HomeActivity2 paramHomeActivity) {
-		this.activity = paramHomeActivity;
+	HideAndRefreshClickListener(HomeActivity2 activity) {
+		this.activity = activity;
 	}
 	
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		this.activity.errorLayout.setVisibility(View.GONE);
 		this.activity.new LoadDataTask().execute();
 	}

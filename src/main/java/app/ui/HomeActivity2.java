@@ -118,8 +118,8 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
         AppConfig.installing = true;
         // Without a network neither the login check nor the load runs here; the retry listener is
         // the only way forward.
-        boolean isOK = isNetworkAvailable(HomeActivity2.this);
-        if (isOK) {
+        boolean online = isNetworkAvailable(HomeActivity2.this);
+        if (online) {
             loadSession();
         } else {
             layoutNoNetwork.setVisibility(View.VISIBLE);
@@ -247,8 +247,8 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
             } else {
                 // the stored avatar is a Base64 encoded image
                 byte[] decodedString = Base64.decode(getSharedPreferences("session", 0).getString("isAvatar", ""), Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                avatar.setImageBitmap(decodedByte);
+                Bitmap avatarBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                avatar.setImageBitmap(avatarBitmap);
             }
             ivAccount.setVisibility(View.VISIBLE);
             ivLogout.setVisibility(View.VISIBLE);
@@ -299,10 +299,10 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
             loadingLayout.setVisibility(View.VISIBLE);		
         }
 
-        protected Void doInBackground(Void... urls) {
+        protected Void doInBackground(Void... params) {
             try {
                 api = new ApiClient();
-                String user = getSharedPreferences("session", 0).getString("isUsername", "");;
+                String user = getSharedPreferences("session", 0).getString("isUsername", "");
                 // Argument 1 fills the installed list and 2 the favorites, both for the stored
                 // user name.
                 installedResponse = ApiClient.buildUserBalanceRequest(user, 1);

@@ -28,7 +28,7 @@ import vn.ca.cstore.client.R;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 	ApiClient apiClient;
-	private AppDatabaseHelper analyticsTracker;
+	private AppDatabaseHelper dbHelper;
 	private EditText usernameField;
 	private EditText passwordField;
 	private ImageView cancelButton;
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.page_login);
-		this.analyticsTracker = new AppDatabaseHelper(getApplicationContext());
+		this.dbHelper = new AppDatabaseHelper(getApplicationContext());
 		this.usernameField = ((EditText) findViewById(R.id.edittextUser));
 		this.passwordField = ((EditText) findViewById(R.id.edittextPass));
 		this.loginButton = ((LinearLayout) findViewById(R.id.buttonLogin));
@@ -126,9 +126,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						Toast.makeText(LoginActivity.this,
 								LoginActivity.this.getResources().getString(R.string.login_success),
 								Toast.LENGTH_LONG).show();
-						JSONObject localJSONObject = new JSONObject(loginResult.getString("user"));
-						if (localJSONObject.optString("id", null) != null)
-							LoginActivity.userId = localJSONObject.getString("id");
+						JSONObject user = new JSONObject(loginResult.getString("user"));
+						if (user.optString("id", null) != null)
+							LoginActivity.userId = user.getString("id");
 
 						// Luu session
 						String isUsername = username;
@@ -141,11 +141,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						editor2.putBoolean("isLogin", true);
 						editor2.commit();
 
-						String Dname = getSharedPreferences("session", MODE_PRIVATE).getString("isUsername", "");
-						AppConfig.username = Dname;
+						String storedUsername = getSharedPreferences("session", MODE_PRIVATE).getString("isUsername", "");
+						AppConfig.username = storedUsername;
 
-						if (localJSONObject.optString("email", null) != null) {
-							String isEMAIL = localJSONObject.getString("email");
+						if (user.optString("email", null) != null) {
+							String isEMAIL = user.getString("email");
 							SharedPreferences.Editor editor3 = getSharedPreferences("session", 0).edit();
 							editor3.putString("isEMAIL", isEMAIL);
 							editor3.commit();
@@ -155,13 +155,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							editor3.commit();
 						}
 
-						String isEMAIL = localJSONObject.optString("email");
+						String isEMAIL = user.optString("email");
 						SharedPreferences.Editor editor3 = getSharedPreferences("session", 0).edit();
 						editor3.putString("isEMAIL", isEMAIL);
 						editor3.commit();
 
-						if (localJSONObject.optString("id", null) != null) {
-							String isID = localJSONObject.getString("id");
+						if (user.optString("id", null) != null) {
+							String isID = user.getString("id");
 							SharedPreferences.Editor editor6 = getSharedPreferences("session", 0).edit();
 							editor6.putString("isID", isID);
 							editor6.commit();
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							editor6.commit();
 						}
 
-						String isID = localJSONObject.optString("id");
+						String isID = user.optString("id");
 						SharedPreferences.Editor editor6 = getSharedPreferences("session", 0).edit();
 						editor6.putString("isID", isID);
 						editor6.commit();
@@ -213,10 +213,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			try {
 				MessageDigest md5 = MessageDigest.getInstance("MD5");
 				md5.update(src.getBytes());
-				byte[] yes = md5.digest();
+				byte[] digest = md5.digest();
 				StringBuffer hexString = new StringBuffer();
-				for (int i = 0; i < yes.length; i++) {
-					String hex = Integer.toHexString(0xFF & yes[i]);
+				for (int i = 0; i < digest.length; i++) {
+					String hex = Integer.toHexString(0xFF & digest[i]);
 					if (hex.length() < 2)
 						hex = "0" + hex;
 					hexString.append(hex);

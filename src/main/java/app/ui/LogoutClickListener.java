@@ -11,15 +11,15 @@ final class LogoutClickListener implements View.OnClickListener {
 	private Dialog dialog;
 	private HomeActivity2 activity;
 	
-	LogoutClickListener(HomeActivity2 paramHomeActivity, Dialog paramDialog) {
-		this.activity = paramHomeActivity;
-		this.dialog = paramDialog;
+	LogoutClickListener(HomeActivity2 activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
 	}
 	
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		Toast.makeText(this.activity,
 				this.activity.getResources().getString(R.string.logout_success),
-				0).show();
+				Toast.LENGTH_SHORT).show();
 		SharedPreferences.Editor localEditor = this.activity
 				.getSharedPreferences("session", 0).edit();
 		localEditor.putBoolean("isLogin", false);

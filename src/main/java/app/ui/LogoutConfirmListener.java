@@ -24,7 +24,7 @@ final class LogoutConfirmListener implements View.OnClickListener
   @Override
   public final void onClick(View v)
   {
-    Toast.makeText(activity, activity.getResources().getString(R.string.logout_success), 0).show();
+    Toast.makeText(activity, activity.getResources().getString(R.string.logout_success), Toast.LENGTH_SHORT).show();
     // Each key is committed on its own, and isLogin is cleared first. Every screen decides login
     // state from that flag alone.
     SharedPreferences.Editor localEditor1 = activity.getSharedPreferences("session", 0).edit();
@@ -42,8 +42,8 @@ final class LogoutConfirmListener implements View.OnClickListener
     activity.loginIcon.setImageResource(R.drawable.regiter);
     activity.usernameText.setText(activity.getResources().getString(R.string.log_in));
     activity.registerText.setText(activity.getResources().getString(R.string.register));
-    // 8 is View.GONE, matching the logged-out state in onCreate and onResume.
-    activity.enterCoinLayout.setVisibility(8);
+    // GONE matches the logged-out state in onCreate and onResume.
+    activity.enterCoinLayout.setVisibility(View.GONE);
     dialog.dismiss();
   }
 }

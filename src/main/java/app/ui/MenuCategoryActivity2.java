@@ -412,8 +412,8 @@ public class MenuCategoryActivity2 extends BaseActivity implements
 					Context.MODE_PRIVATE);
 			boolean isLogin = session.getBoolean("isLogin", false);
 			if (isLogin) {
-				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View view = vi.inflate(R.xml.popup_logout_2, null); // Dua no vao Dialog
+				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				View view = inflater.inflate(R.xml.popup_logout_2, null); // Dua no vao Dialog
 				Dialog dialog = new Dialog(MenuCategoryActivity2.this,
 						R.style.Theme_Dialog_Translucent);
 				// Must come before addContentView. Requesting a window feature after content is

@@ -87,7 +87,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         tvYahoo = (TextView)findViewById(R.id.tv_yahoo);
         tvSkype = (TextView)findViewById(R.id.tv_skype);
         tvEmail = (TextView)findViewById(R.id.tv_email);
-        new ProfileLoadTask().execute(new Void[0]);
+        new ProfileLoadTask().execute();
     }
     
     protected void onResume() {
@@ -102,13 +102,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         {
            
             Log.d("avata",getSharedPreferences("session", 0).getString("isAvatar", ""));
-            byte decodedByte[] = Base64.decode(getSharedPreferences("session", 0).getString("isAvatar", ""), 0);
+            byte decodedByte[] = Base64.decode(getSharedPreferences("session", 0).getString("isAvatar", ""), Base64.DEFAULT);
             Bitmap decoded = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
             avatarView.setImageBitmap(decoded);
         }
         // Reloading on every resume makes changes made in the screens opened from onClick appear
         // on return.
-        new ProfileLoadTask().execute(new Void[0]);
+        new ProfileLoadTask().execute();
         super.onResume();
     }
 
@@ -153,13 +153,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         Log.i("APPLOG", "---------------- doInBackground ----------------");
         apiClient = new ApiClient();
         List<NameValuePair> params;
-        String s = ApiClient.decodeString(ApiClient.encodedBytes[22], ApiClient.encodedBytes[33], 0x488);
+        String url = ApiClient.decodeString(ApiClient.encodedBytes[22], ApiClient.encodedBytes[33], 0x488);
         params = new ArrayList<NameValuePair>();
         // The user id comes from the session preferences; an empty string is sent if none is
         // stored.
         params.add(new BasicNameValuePair("id", getSharedPreferences("session", 0).getString("isID", "")));
         // A null result is treated as a failed request and brings up the error layout below.
-        profile = ApiRequest.postJson(s, params);
+        profile = ApiRequest.postJson(url, params);
         return null;
     }
     
@@ -168,20 +168,19 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     protected final void onPostExecute(Object result) {
         super.onPostExecute((Void)result);
         Log.i("APPLOG", "---------------- onPostExecute ----------------");
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE.
-        loadingLayout.setVisibility(4);
+        loadingLayout.setVisibility(View.INVISIBLE);
         if(profile == null)
         {
-            errorLayout.setVisibility(0);
+            errorLayout.setVisibility(View.VISIBLE);
             Button btnRetry = (Button)errorLayout.findViewById(R.id.btnRetry);
-            btnRetry.setOnClickListener(new RetryClickListener4(this));
+            btnRetry.setOnClickListener(new ProfileRetryClickListener(this));
         }
         else
             try {
                 // getInt throws if "result" is missing, which lands in the catch below. Any value
                 // other than 1 leaves the fields unfilled and does not show the error layout.
                 if (profile.getInt("result") == 1) {
-                    errorLayout.setVisibility(4);
+                    errorLayout.setVisibility(View.INVISIBLE);
                     layoutBack.setOnClickListener(ProfileActivity.this);
                     layoutEdit.setOnClickListener(ProfileActivity.this);
                     layoutChangeEmail.setOnClickListener(ProfileActivity.this);
@@ -305,8 +304,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                 }
             } catch (Exception ex) {
-                errorLayout.setVisibility(0);
-                ((Button)errorLayout.findViewById(R.id.btnRetry)).setOnClickListener(new RetryClickListener4(this));
+                errorLayout.setVisibility(View.VISIBLE);
+                ((Button)errorLayout.findViewById(R.id.btnRetry)).setOnClickListener(new ProfileRetryClickListener(this));
             }
     }
 
@@ -317,7 +316,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     protected final void onPreExecute() {
         super.onPreExecute();
         Log.i("APPLOG", "----------- onPreExecute() -----------");
-        loadingLayout.setVisibility(0); 
+        loadingLayout.setVisibility(View.VISIBLE); 
     }
 }
 }

@@ -2,10 +2,10 @@ package app.ui;
 
 import android.view.View;
 
-final class RetryClickListener4 implements View.OnClickListener {
+final class ProfileRetryClickListener implements View.OnClickListener {
 	private ProfileActivity.ProfileLoadTask task;
 	
-	RetryClickListener4(ProfileActivity.ProfileLoadTask task) {
+	ProfileRetryClickListener(ProfileActivity.ProfileLoadTask task) {
 		this.task = task;
 	}
 
@@ -14,7 +14,7 @@ final class RetryClickListener4 implements View.OnClickListener {
 		// Hide the error view before retrying so it does not stay on screen during the new load.
 		this.task.profileActivity.errorLayout.setVisibility(View.INVISIBLE);
 		// A new task is created because an AsyncTask instance can execute only once.
-		this.task.profileActivity.new ProfileLoadTask().execute(new Void[0]);
+		this.task.profileActivity.new ProfileLoadTask().execute();
 	}
 
 }

@@ -30,10 +30,10 @@ final class ApkDeleteClickListener implements View.OnClickListener {
 		}
 		
 		// The refresh broadcast is sent whether or not a file was deleted.
-		Intent recieverintent = new Intent("Recieve_Refresh");
-		recieverintent.putExtra("send", info.id);
+		Intent refreshIntent = new Intent("Recieve_Refresh");
+		refreshIntent.putExtra("send", info.id);
 
-		LocalBroadcastManager.getInstance(adapter.activity).sendBroadcast(recieverintent);
+		LocalBroadcastManager.getInstance(adapter.activity).sendBroadcast(refreshIntent);
 		
 	}
 

@@ -215,7 +215,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 
 	public final ArrayList<AppDetail> getUpdatableApps(Context context) {
 		try {
-			// downloadQueue is rebuilt on every call, and an error midway leaves it partly filled.
+			// updatableApps is rebuilt on every call, and an error midway leaves it partly filled.
 			UpdateHelper.updatableApps.clear();
 			ArrayList apps = new ArrayList();
 			ArrayList seenIds = new ArrayList();

@@ -1,10 +1,12 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.view.Window;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
@@ -19,13 +21,13 @@ public abstract class BaseActivity
   extends Activity
 {
   public Tracker tracker;
-  private ImageLoader2 appPreferences = ImageLoader2.getInstance();
-  private static SingleActivityTracker exceptionHandler = new SingleActivityTracker();
+  private ImageLoader2 imageLoader = ImageLoader2.getInstance();
+  private static SingleActivityTracker activityTracker = new SingleActivityTracker();
   private static String androidId;
   private static String userGuid;
-  private QuitReceiver networkReceiver;
+  private QuitReceiver quitReceiver;
   private NoOpCallbacks callbacksReceiver;
-  private NoOpQuitReceiver quitReceiver;
+  private NoOpQuitReceiver noOpQuitReceiver;
   private boolean resumed;
   private boolean started = false;
   
@@ -34,17 +36,16 @@ public abstract class BaseActivity
     return userGuid;
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    // These must be requested before any content view is set. 5 is FEATURE_INDETERMINATE_PROGRESS
-    // and 2 is FEATURE_PROGRESS.
-    requestWindowFeature(5);
-    requestWindowFeature(2);
+    super.onCreate(savedInstanceState);
+    // These must be requested before any content view is set.
+    requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+    requestWindowFeature(Window.FEATURE_PROGRESS);
     // Replaces the process-wide default handler each time any BaseActivity is created.
-    Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(exceptionHandler, this));
-    this.networkReceiver = new QuitReceiver(this);
-    this.quitReceiver = new NoOpQuitReceiver(this);
+    Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(activityTracker, this));
+    this.quitReceiver = new QuitReceiver(this);
+    this.noOpQuitReceiver = new NoOpQuitReceiver(this);
     this.callbacksReceiver = new NoOpCallbacks(this);
     EasyTracker.getInstance().activityStart(this);
     EasyTracker.getInstance().setContext(getApplicationContext());
@@ -70,29 +71,29 @@ public abstract class BaseActivity
     this.resumed = true;
     // androidId and userGuid are static, so they are filled once per process on the first resume.
     if (androidId == null) {
-      androidId = Settings.Secure.getString(getContentResolver(), "android_id");
+      androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     if (userGuid == null)
     {
-      SharedPreferences localSharedPreferences = getSharedPreferences("FStorePref", 0);
+      SharedPreferences preferences = getSharedPreferences("FStorePref", Context.MODE_PRIVATE);
       // A new random UUID is used only when none is stored. It is written back so the same GUID
       // survives restarts.
-      String str = localSharedPreferences.getString("UserGUID", UUID.randomUUID().toString());
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      localEditor.putString("UserGUID", str);
-      localEditor.commit();
-      userGuid = str;
+      String guid = preferences.getString("UserGUID", UUID.randomUUID().toString());
+      SharedPreferences.Editor editor = preferences.edit();
+      editor.putString("UserGUID", guid);
+      editor.commit();
+      userGuid = guid;
     }
     // Registered on the first resume only, so a screen that is paused, such as a tab in the
     // background, still gets QUIT; onDestroy unregisters.
     if (!this.started)
     {
-      registerReceiver(this.networkReceiver, this.networkReceiver.filter);
       registerReceiver(this.quitReceiver, this.quitReceiver.filter);
+      registerReceiver(this.noOpQuitReceiver, this.noOpQuitReceiver.filter);
       registerReceiver(this.callbacksReceiver, this.callbacksReceiver.filter);
       this.started = true;
     }
-    exceptionHandler.trackActivity(this);
+    activityTracker.trackActivity(this);
   }
   
   protected void onDestroy()
@@ -103,19 +104,19 @@ public abstract class BaseActivity
     {
       // Each unregister is guarded on its own, because unregisterReceiver throws if the receiver
       // is not registered. One failure then cannot skip the others.
-      unregisterReceiver(this.networkReceiver);
-    }
-    catch (Exception localException1) {}
-    try
-    {
       unregisterReceiver(this.quitReceiver);
     }
-    catch (Exception localException2) {}
+    catch (Exception e) {}
+    try
+    {
+      unregisterReceiver(this.noOpQuitReceiver);
+    }
+    catch (Exception e) {}
     try
     {
       unregisterReceiver(this.callbacksReceiver);
     }
-    catch (Exception localException3) {}
+    catch (Exception e) {}
     System.gc();
   }
 

@@ -95,22 +95,22 @@ public class PackageContext extends Service {
     }
 
     // method to read from INTERNAL storage
-    final String readFile(String ref) {
+    final String readFile(String fileName) {
         // Lines are joined without separators. Returns "0" when the file is missing or unreadable,
         // so callers that parse it as a long get 0.
         String valueFromFile = "0";
 
         try {
-            InputStream inputStream = openFileInput(ref);
+            InputStream inputStream = openFileInput(fileName);
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                String receiveString = "";
+                String line = "";
                 StringBuilder stringBuilder = new StringBuilder();
 
-                while ((receiveString = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(receiveString);
+                while ((line = bufferedReader.readLine()) != null) {
+                    stringBuilder.append(line);
                 }
 
                 inputStream.close();

@@ -12,7 +12,7 @@ final class ServerUpdateRunnable implements Runnable {
 
 	public final void run() {
 		try {
-			boolean launchIntent;
+			boolean launchable;
 			Log.e("DEVTAG", "=======> THREAD : Update to server");
 			UpdateHelper.badgeRefresh = "refresh";
 			if (updater.installedApps.size() != 0) {
@@ -21,9 +21,9 @@ final class ServerUpdateRunnable implements Runnable {
 						if (updater.stopped)
 							break;
 						String pkg = ((AppDetail) updater.installedApps.get(i)).category;
-						launchIntent = UpdateHelper.hasLaunchIntent(
+						launchable = UpdateHelper.hasLaunchIntent(
 								updater.getApplicationContext(), pkg);
-						if (launchIntent
+						if (launchable
 								&& (updater.serverClient
 										.reportInstalled(
 												((AppDetail) updater.installedApps

@@ -72,7 +72,7 @@ final class SyncTask implements Runnable {
 
             // The update broadcast is sent here and again after the database is refreshed.
             service.sendBroadcast(service.broadcastIntent);
-            // The status text falls back to the imei passed to the service.
+            // The device id falls back to the imei passed to the service.
             if (TextUtils.isEmpty(AppConfig.deviceId)) {
                 AppConfig.deviceId = service.imei;
             }
@@ -178,7 +178,7 @@ final class SyncTask implements Runnable {
                 ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("imei", imei));
 
-                // Same request as the login branch, keyed by the status text instead of the
+                // Same request as the login branch, keyed by the device id instead of the
                 // username.
                 service.json = ApiRequest.postJson(ApiClient.decodeString(ApiClient.encodedBytes[22], ApiClient.encodedBytes[22] | 0x1b, 305)
                         + imei, nameValuePairs);

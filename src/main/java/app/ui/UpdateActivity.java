@@ -152,8 +152,8 @@ public class UpdateActivity extends BaseTrackingActivity implements
 				String xml = httpClient.postRequest(args[0]);
 				Document doc = XmlHttpParser.parseXml(xml);
 				NodeList nodeList = doc.getElementsByTagName("app");
-				for (int temp = 0; temp < nodeList.getLength(); temp++) {
-					Node node = nodeList.item(temp);
+				for (int i = 0; i < nodeList.getLength(); i++) {
+					Node node = nodeList.item(i);
 					if (node instanceof Element) {
 						Element element = (Element) node;
 						currentApp = new AppDetail();
@@ -197,9 +197,7 @@ public class UpdateActivity extends BaseTrackingActivity implements
 							+ md5(UpdateHelper.deviceId);
 				} catch (Exception e) {
 				}
-				String url = UpdateHelper.downloadUrlFormat();
-				String KEY_DOWNLOAD = url;
-				String link = String.format(KEY_DOWNLOAD, currentApp.id, key,
+				String link = String.format(UpdateHelper.downloadUrlFormat(), currentApp.id, key,
 						userName);
 				downloadApk(link);
 			} catch (Exception e) {
@@ -208,12 +206,12 @@ public class UpdateActivity extends BaseTrackingActivity implements
 			return null;
 		}
 
-		private void downloadApk(String URL) {
+		private void downloadApk(String link) {
 			InputStream inputStream = null;
 			OutputStream outputStream = null;
 			try {
 				File target = apkFile(currentApp.description);
-				URL url = new URL(URL);
+				URL url = new URL(link);
 				URLConnection urlConnection = url.openConnection();
 				urlConnection.connect();
 				int fileLength = urlConnection.getContentLength();

@@ -32,7 +32,7 @@ public final class UpdateListAdapter extends ArrayAdapter<AppDetail> {
 	 * items is the same list that is passed to super, so both see later changes to it.
 	 */
 	public UpdateListAdapter(UpdateActivity updateActivity,
-			int pos, ArrayList arrayList) {
+			int layoutId, ArrayList arrayList) {
 
 		super(updateActivity, R.layout.single_list_item_update_1, arrayList);
 		this.items = arrayList;
@@ -75,12 +75,12 @@ public final class UpdateListAdapter extends ArrayAdapter<AppDetail> {
 
 			TextView name = (TextView) convertView.findViewById(R.id.tvTitle);
 			TextView developer = ((TextView) convertView.findViewById(R.id.provider));
-			TextView price = ((TextView) convertView.findViewById(R.id.version));
+			TextView version = ((TextView) convertView.findViewById(R.id.version));
 
 			name.setText(app.description);
 			developer.setText(app.developer);
 			// price holds the stored installed version, as mapped in AppDatabaseHelper.
-			price.setText("Version : " + app.price);
+			version.setText("Version : " + app.price);
 			// installed is true when the stored and server versions differ. Otherwise the button
 			// keeps the layout's default visibility.
 			if (app.installed){
@@ -100,7 +100,7 @@ public final class UpdateListAdapter extends ArrayAdapter<AppDetail> {
 						imageOptions);
 				
 			}else if(((app != null ? true : false) & !((app.size != null ? app.size : "").equals(""))) ){
-				byte[] img = Base64.decode((app.size != null ? app.size : ""),0);
+				byte[] img = Base64.decode((app.size != null ? app.size : ""),Base64.DEFAULT);
 				Bitmap bit = BitmapFactory.decodeByteArray(img, 0, img.length);
 				Drawable drawable = new BitmapDrawable(bit);
 				icon.setBackgroundDrawable(drawable);

@@ -66,7 +66,7 @@ public class UpdateNotificationService extends Service {
      * third argument becomes the content text. Tapping opens AppDetailActivity with appId
      * under "Id".
      */
-    private Notification buildNotification(String url, String appId, String appIcon, String appName) {
+    private Notification buildNotification(String url, String appId, String contentText, String appName) {
         Bitmap bmImg = null;
         try {
             URL sourceUrl = new URL(url);
@@ -75,14 +75,14 @@ public class UpdateNotificationService extends Service {
             e.printStackTrace();
         }
         intent = new Intent(this, AppDetailActivity.class);
-        Bundle loginCtx = new Bundle();
-        loginCtx.putString("Id", appId);
-        intent.putExtras(loginCtx);
+        Bundle extras = new Bundle();
+        extras.putString("Id", appId);
+        intent.putExtras(extras);
         // The request code differs per app: extras alone would not tell the pending intents apart.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, appId.hashCode(), intent, 0);
         return new NotificationCompat.Builder(this).setSmallIcon(R.drawable.logo_appstore_small).setAutoCancel(true)
                 .setLargeIcon(bmImg).setContentIntent(pendingIntent).setContentTitle(appName)
-                .setTicker(getResources().getString(R.string.updateinfo)).setContentText(appIcon).getNotification();
+                .setTicker(getResources().getString(R.string.updateinfo)).setContentText(contentText).getNotification();
     }
 
 
@@ -101,12 +101,12 @@ public class UpdateNotificationService extends Service {
             updateCount = 0;
             updateNames = "";
             try {
-                HttpFetcher rh = new HttpFetcher();
+                HttpFetcher fetcher = new HttpFetcher();
                 // The raw response text stays in UpdateHelper.notificationResponse after parsing.
-                UpdateHelper.notificationResponse = rh.fetchContent(decodeString(encodedData[11], encodedData[11], encodedData[11]));
+                UpdateHelper.notificationResponse = fetcher.fetchContent(decodeString(encodedData[11], encodedData[11], encodedData[11]));
                 JSONObject jObj = new JSONObject(UpdateHelper.notificationResponse);
                 // getInt throws if a key is missing. That skips the whole block and leaves
-                // timeoutSeconds unchanged.
+                // notifyPeriodSeconds unchanged.
                 int isShow = jObj.getInt("result");
                 int updateType = jObj.getInt("type");
                 UpdateHelper.notifyPeriodSeconds = jObj.getInt("duration");
@@ -137,9 +137,9 @@ public class UpdateNotificationService extends Service {
                                 System.currentTimeMillis());
                         notification.icon = R.drawable.icon_new;
                         intent = new Intent(this, MainActivity.class);
-                        Bundle loginCtx = new Bundle();
-                        loginCtx.putString("updatenotify", "100");
-                        intent.putExtras(loginCtx);
+                        Bundle extras = new Bundle();
+                        extras.putString("updatenotify", "100");
+                        intent.putExtras(extras);
                         PendingIntent pending = PendingIntent.getActivity(this, 0, intent, 0);
                         notification.setLatestEventInfo(this, updateCount +
                                 " " + getResources().getString(R.string.updateinfo), updateNames, pending);
@@ -158,16 +158,16 @@ public class UpdateNotificationService extends Service {
                     for (int i = 0; i < jsonArr.length(); ++i) {
                         // A malformed entry is skipped and the remaining entries are still read.
                         try {
-                            JSONObject jObj3 = jsonArr.getJSONObject(i);
+                            JSONObject entry = jsonArr.getJSONObject(i);
                             AppDetail appInfoItem = new AppDetail();
-                            appInfoItem.id = jObj3.getString("application_id");
+                            appInfoItem.id = entry.getString("application_id");
                             // The JSON fields land in differently named fields: url_img in size,
                             // title in description, description in icon. The loop below reads them
                             // back with the same mapping.
-                            appInfoItem.size = jObj3.getString("url_img");
+                            appInfoItem.size = entry.getString("url_img");
                             appInfoItem.installed = true;
-                            appInfoItem.description = jObj3.getString("title");
-                            appInfoItem.icon = jObj3.getString("description");
+                            appInfoItem.description = entry.getString("title");
+                            appInfoItem.icon = entry.getString("description");
                             appItems.add(appInfoItem);
                         } catch (Exception e) {
                         }
@@ -183,8 +183,8 @@ public class UpdateNotificationService extends Service {
                         sharedNotification = new Notification();
 
                         String appDesc = appInfoItem.icon;
-                        String appIcon = appInfoItem.size != null ? appInfoItem.size : "";
-                        sharedNotification = buildNotification(appIcon, appInfoItem.id, appDesc, appInfoItem.description);
+                        String imageUrl = appInfoItem.size != null ? appInfoItem.size : "";
+                        sharedNotification = buildNotification(imageUrl, appInfoItem.id, appDesc, appInfoItem.description);
                         sharedNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                         // The id is the list index, so a later run replaces whatever was posted at

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 public final class WirelessSettingsClickListener implements android.content.DialogInterface.OnClickListener {
 
@@ -14,6 +15,6 @@ public final class WirelessSettingsClickListener implements android.content.Dial
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Starts the system wireless settings from the host activity.
-        host.activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+        host.activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
     }
 }

@@ -65,7 +65,7 @@ public class MainActivity extends TabActivity implements
 	private IntentFilter filter;
 	private Tracker tracker;
 	private View tabView;
-	private TextView textViewNumbeUpdate;
+	private TextView updateCountText;
 	private Intent tabIntent;
 	private TabHost mTabHost;
 	private RefreshReceiver receiver;
@@ -194,18 +194,18 @@ public class MainActivity extends TabActivity implements
 	 * FLAG_ACTIVITY_CLEAR_TOP. Tab 4 keeps its badge views in fields for refreshUpdateBadge.
 	 */
 	private void addTab(int labelId, int drawableId,
-			Class<?> classIntent, String tab) {
+			Class<?> activityClass, String tab) {
 		if ((labelId == R.string.tab_3) || (labelId == R.string.tab_4))
-			tabIntent = new Intent(this, classIntent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			tabIntent = new Intent(this, activityClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		else
-			tabIntent = new Intent(this, classIntent);
+			tabIntent = new Intent(this, activityClass);
 
 		TabHost.TabSpec spec = mTabHost.newTabSpec(tab);
 
 		if (labelId == R.string.tab_4) {
 			tabView = getLayoutInflater().inflate(R.layout.layout_tap_update, null);
-			textViewNumbeUpdate = (TextView) tabView.findViewById(R.id.number_update);
-			textViewNumbeUpdate.setText(""+ AppConfig.updateCount);
+			updateCountText = (TextView) tabView.findViewById(R.id.number_update);
+			updateCountText.setText(""+ AppConfig.updateCount);
 
 			TextView tv = (TextView) tabView.findViewById(R.id.text_title);
 
@@ -237,7 +237,7 @@ public class MainActivity extends TabActivity implements
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 		Log.d("tap", "" + mTabHost.getCurrentTab());
 	}
 
@@ -250,7 +250,7 @@ public class MainActivity extends TabActivity implements
 
 		}
 		Log.d("refreshupdate", "abcdemain");
-		// A nonempty checksum asks for one recount; clearing it first means each request refreshes
+		// A nonempty badgeRefresh asks for one recount; clearing it first means each request refreshes
 		// only once.
 		if (!AppConfig.badgeRefresh.equals("")) {
 			AppConfig.badgeRefresh = "";
@@ -412,7 +412,7 @@ public class MainActivity extends TabActivity implements
 			}
 	
 			if(AppConfig.updateCount > 0) {
-				textViewNumbeUpdate.setText("" + AppConfig.updateCount);
+				updateCountText.setText("" + AppConfig.updateCount);
 				AppConfig.updateBadge.setVisibility(View.VISIBLE);
 			}else
 				AppConfig.updateBadge.setVisibility(View.INVISIBLE);

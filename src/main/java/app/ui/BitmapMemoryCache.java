@@ -35,8 +35,7 @@ public final class BitmapMemoryCache
 				return null;
 
 			// NullPointerException sometimes happen here
-			Bitmap returnValue = cache.get(key);
-			return returnValue;
+			return cache.get(key);
 		}
 		catch (NullPointerException ex)
 		{

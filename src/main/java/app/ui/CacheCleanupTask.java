@@ -20,13 +20,13 @@ final class CacheCleanupTask implements Runnable {
   @Override
   public final void run() {
     try {
-      long t = DisplayOptions.getLastCleanupTime(context);
-      long t1 = System.currentTimeMillis();
+      long lastCleanup = DisplayOptions.getLastCleanupTime(context);
+      long now = System.currentTimeMillis();
       // cleanup cache once every 3 days
-      if ((t1 - t) > 3*24*60*60*1000) {
+      if ((now - lastCleanup) > 3*24*60*60*1000) {
         DuplicateFreeCache.logInfo("Start cleaning up ....");
         long t0 = System.currentTimeMillis();
-        String dir = ImageCache2.getCacheDir();
+        String dir = ExternalImageCache.getCacheDir();
         int numFiles = 0;
         File file = new File(dir);
         if (file.exists()) {
@@ -43,7 +43,7 @@ final class CacheCleanupTask implements Runnable {
         }
         // only update if some files were deleted
         if (numFiles != 0) {
-          DisplayOptions.setLastCleanupTime(context, t1);
+          DisplayOptions.setLastCleanupTime(context, now);
         }
         long t2 = System.currentTimeMillis();
         DuplicateFreeCache.logInfo("Cleanup time: " + (t2-t0));

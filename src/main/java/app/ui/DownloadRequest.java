@@ -41,7 +41,7 @@ final class DownloadRequest implements Runnable
     public final void run()
     {
         ImageLoaderConfig config = engine.config;
-        DisplayOptions options = info.configuration;
+        DisplayOptions options = info.options;
         Bitmap bitmap = null;
         // One load per uri at a time, so a second view showing the same uri finds the file.
         info.loadLock.lock();
@@ -90,7 +90,7 @@ final class DownloadRequest implements Runnable
     private void download(ImageLoaderConfig config, File file) throws IOException
     {
         File partFile = new File(file.getPath() + ".part");
-        InputStream in = config.imageDownloader.open(uri, info.configuration.tag);
+        InputStream in = config.imageDownloader.open(uri, info.options.tag);
         try
         {
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(partFile), 32 * 1024);
@@ -118,8 +118,8 @@ final class DownloadRequest implements Runnable
     private Bitmap decode(File file) throws IOException
     {
         ImageView imageView = (ImageView)info.imageViewRef.get();
-        int scaleType = imageView != null ? EnumType.scaleMode(imageView) : 2;
-        ImageRequest request = new ImageRequest(uri, info.memoryCacheKey, info.options, scaleType, engine.config.imageDownloader, info.configuration);
+        int scaleType = imageView != null ? ViewScaleType.scaleMode(imageView) : 2;
+        ImageRequest request = new ImageRequest(uri, info.memoryCacheKey, info.targetSize, scaleType, engine.config.imageDownloader, info.options);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         decodeFile(file, bounds);
@@ -127,9 +127,9 @@ final class DownloadRequest implements Runnable
         {
             return null;
         }
-        request.decodeOptions.inSampleSize = AppUtils.calculateInSampleSize(new Size(bounds.outWidth, bounds.outHeight), request.target, request.index, true);
+        request.decodeOptions.inSampleSize = AppUtils.calculateInSampleSize(new Size(bounds.outWidth, bounds.outHeight), request.target, request.scaleType, true);
         Bitmap bitmap = decodeFile(file, request.decodeOptions);
-        if(bitmap != null && info.configuration.considerExifParams)
+        if(bitmap != null && info.options.considerExifParams)
         {
             bitmap = rotateByExif(bitmap, file);
         }
@@ -175,7 +175,7 @@ final class DownloadRequest implements Runnable
     static boolean isViewReused(RequestManager engine, ImageLoadingInfo info)
     {
         ImageView imageView = (ImageView)info.imageViewRef.get();
-        return imageView == null || !info.memoryCacheKey.equals(engine.values.get(imageView.hashCode()));
+        return imageView == null || !info.memoryCacheKey.equals(engine.cacheKeysForViews.get(imageView.hashCode()));
     }
 
     /** Runs on the UI thread: shows the bitmap, or the failure drawable. */
@@ -200,14 +200,14 @@ final class DownloadRequest implements Runnable
             {
                 return;
             }
-            engine.values.remove(imageView.hashCode());
+            engine.cacheKeysForViews.remove(imageView.hashCode());
             if(bitmap != null)
             {
                 imageView.setImageBitmap(bitmap);
             }
-            else if(info.configuration.imageResOnFail != 0)
+            else if(info.options.imageResOnFail != 0)
             {
-                imageView.setImageResource(info.configuration.imageResOnFail);
+                imageView.setImageResource(info.options.imageResOnFail);
             }
         }
     }

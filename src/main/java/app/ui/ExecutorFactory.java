@@ -40,14 +40,14 @@ public final class ExecutorFactory {
 		this.startValue = startPosition;
 	}
 
-	public static ThreadPoolExecutor createExecutor(int coreSize, int priority, int workQueue) {
+	public static ThreadPoolExecutor createExecutor(int coreSize, int priority, int tasksProcessingOrder) {
         BlockingQueue<Runnable> queue;
-        // Only a workQueue of 2 selects StrictQueue. Every other value, including 1, gets an
+        // Only a tasksProcessingOrder of 2 selects LifoBlockingDeque. Every other value, including 1, gets an
         // unbounded LinkedBlockingQueue.
-        if (workQueue == 1 || workQueue != 2) {
+        if (tasksProcessingOrder == 1 || tasksProcessingOrder != 2) {
             queue = new LinkedBlockingQueue();
         } else {
-            queue = new StrictQueue();
+            queue = new LifoBlockingDeque();
         }
         // Core and maximum size are equal and keep-alive is zero, so the pool stays at coreSize
         // threads. Extra tasks wait in the queue instead of adding threads.

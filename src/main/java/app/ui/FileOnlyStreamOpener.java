@@ -9,13 +9,13 @@ import java.io.InputStream;
 public final class FileOnlyStreamOpener implements StreamFactory {
     private final StreamFactory delegate;
 
-    public FileOnlyStreamOpener(ImageDownloader2 acceptTypes) {
-        delegate = acceptTypes;
+    public FileOnlyStreamOpener(ImageDownloader2 downloader) {
+        delegate = downloader;
     }
 
     @Override
-    public final InputStream open(String fullUrlString, Object idData) throws IOException {
-        Scheme scheme = Scheme.detect(fullUrlString);
+    public final InputStream open(String uri, Object extra) throws IOException {
+        Scheme scheme = Scheme.detect(uri);
         switch (scheme) {
             case HTTP:
             case HTTPS: {
@@ -24,7 +24,7 @@ public final class FileOnlyStreamOpener implements StreamFactory {
             }
 
             default: {
-                return delegate.open(fullUrlString, idData);
+                return delegate.open(uri, extra);
             }
         }
     }

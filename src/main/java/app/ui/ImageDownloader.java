@@ -19,12 +19,12 @@ public final class ImageDownloader
    * Returns null on any failure: timeout, I/O error, out of memory or a bad URL. It also returns
    * null when the stream is not a decodable image. Callers must handle null.
    */
-  public static Bitmap downloadBitmap(String paramString)
+  public static Bitmap downloadBitmap(String url)
   {
     HttpURLConnection localHttpURLConnection = null;
     try
     {
-      localHttpURLConnection = (HttpURLConnection)new URL(paramString).openConnection();
+      localHttpURLConnection = (HttpURLConnection)new URL(url).openConnection();
       // getUserGuid stays null until some BaseActivity has run onResume.
       localHttpURLConnection.setRequestProperty("userGUID", BaseActivity.getUserGuid());
       localHttpURLConnection.setRequestProperty("platformId", "1");

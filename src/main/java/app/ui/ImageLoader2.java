@@ -75,7 +75,7 @@ public class ImageLoader2
         if(uri == null || uri.length() == 0)
         {
             // A load still running for this view must not overwrite the empty image.
-            engine.values.remove(imageView.hashCode());
+            engine.cacheKeysForViews.remove(imageView.hashCode());
             if(options.imageResForEmptyUri != 0)
             {
                 imageView.setImageResource(options.imageResForEmptyUri);
@@ -89,7 +89,7 @@ public class ImageLoader2
 
         Size size = targetSize(imageView);
         String memoryCacheKey = uri + "_" + size.width + "x" + size.height;
-        engine.values.put(imageView.hashCode(), memoryCacheKey);
+        engine.cacheKeysForViews.put(imageView.hashCode(), memoryCacheKey);
         Bitmap bitmap = options.cacheInMemory ? engine.config.memoryCache.get(memoryCacheKey) : null;
         if(bitmap != null && !bitmap.isRecycled())
         {

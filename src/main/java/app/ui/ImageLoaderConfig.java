@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Environment;
@@ -37,8 +38,8 @@ public final class ImageLoaderConfig
     MapCache<String, Bitmap> memoryCache;
     FileLengthCache diskLruCache;
     boolean denyCacheMultipleSizes;
-    FileOnlyStreamOpener networkFetcher;
-    SchemeStreamWrapper fileFetcher;
+    FileOnlyStreamOpener networkDeniedDownloader;
+    SchemeStreamWrapper slowNetworkDownloader;
     private Context context;
 
     public ImageLoaderConfig()
@@ -73,8 +74,8 @@ public final class ImageLoaderConfig
         this.customExecutorForCachedImages = builder.customExecutorForCachedImagesSet;
         // Both fetchers wrap the same downloader, so imageDownloader must be assigned before these
         // lines.
-        this.networkFetcher = new FileOnlyStreamOpener(this.imageDownloader);
-        this.fileFetcher = new SchemeStreamWrapper(this.imageDownloader);
+        this.networkDeniedDownloader = new FileOnlyStreamOpener(this.imageDownloader);
+        this.slowNetworkDownloader = new SchemeStreamWrapper(this.imageDownloader);
         File cacheDir = this.context.getCacheDir();
         File imageDir = new File(cacheDir, "uil-images");
         File diskCacheDir;
@@ -245,7 +246,7 @@ public final class ImageLoaderConfig
 
                 // External storage is chosen only when it is mounted and WRITE_EXTERNAL_STORAGE is
                 // granted (0 means granted).
-                if("mounted".equals(Environment.getExternalStorageState()) && context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0)
+                if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
                 {
                     cacheDir = AppUtils.getExternalCacheDir(context);
                 }

@@ -11,10 +11,10 @@ public final class ImageLoadingInfo
 {
     WeakReference imageViewRef;
     String uri;
-    Size options;
+    Size targetSize;
     String memoryCacheKey;
-    DisplayOptions configuration;
-    EmptyHolder displayer;
+    DisplayOptions options;
+    EmptyHolder listener;
     ReentrantLock loadLock;
 
     public ImageLoadingInfo()
@@ -27,9 +27,9 @@ public final class ImageLoadingInfo
         // Held weakly so a pending load does not keep the view alive. The referent may be null
         // later.
         this.imageViewRef = new WeakReference(imageView);
-        this.options = imageSize;
-        this.configuration = options;
-        this.displayer = listener;
+        this.targetSize = imageSize;
+        this.options = options;
+        this.listener = listener;
         this.loadLock = loadLock;
         this.memoryCacheKey = memoryCacheKey;
     }

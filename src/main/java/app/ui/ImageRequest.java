@@ -10,26 +10,26 @@ import android.os.Build;
 public final class ImageRequest
 {
   final BitmapFactory.Options decodeOptions;
-  final int index;
+  final int scaleType;
   final String key;
-  final StreamFactory listener;
+  final StreamFactory downloader;
   final int networkPolicy;
   final Object tag;
   final Size target;
   final String uri;
   
-  public ImageRequest(String paramString1, String paramString2, Size paramSize, int paramInt, StreamFactory paramStreamFactory, DisplayOptions paramDisplayOptions)
+  public ImageRequest(String uri, String key, Size target, int scaleType, StreamFactory downloader, DisplayOptions displayOptions)
   {
-    this.uri = paramString1;
-    this.key = paramString2;
-    this.target = paramSize;
-    this.networkPolicy = paramDisplayOptions.networkPolicy;
-    this.index = paramInt;
-    this.listener = paramStreamFactory;
-    this.tag = paramDisplayOptions.tag;
+    this.uri = uri;
+    this.key = key;
+    this.target = target;
+    this.networkPolicy = displayOptions.networkPolicy;
+    this.scaleType = scaleType;
+    this.downloader = downloader;
+    this.tag = displayOptions.tag;
     // A fresh Options object; its fields are copied one by one from the display options.
     this.decodeOptions = new BitmapFactory.Options();
-    BitmapFactory.Options source = paramDisplayOptions.decodeOptions;
+    BitmapFactory.Options source = displayOptions.decodeOptions;
     BitmapFactory.Options options = this.decodeOptions;
     options.inDensity = source.inDensity;
     options.inDither = source.inDither;

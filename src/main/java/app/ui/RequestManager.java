@@ -16,7 +16,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public final class RequestManager {
 
-    public Map<Integer, String>  values;
+    public Map<Integer, String>  cacheKeysForViews;
     /** Holds one ReentrantLock per key string, created on demand */
     private WeakHashMap          locks;
     public AtomicBoolean         initialized;
@@ -29,7 +29,7 @@ public final class RequestManager {
     public ExecutorService       cachedExecutor;
 
     public RequestManager(ImageLoaderConfig imageLoaderConfig) {
-        values = Collections.synchronizedMap(new HashMap());
+        cacheKeysForViews = Collections.synchronizedMap(new HashMap());
         locks = new WeakHashMap();
         initialized = new AtomicBoolean(false);
         paused = new AtomicBoolean(false);
@@ -67,12 +67,12 @@ public final class RequestManager {
      * Equal keys share one lock while some caller still holds the key string. Once none does, the
      * weak entry can vanish and the next call creates a fresh lock.
      */
-    public final ReentrantLock lockFor(String s) {
-        ReentrantLock reentrantlock = (ReentrantLock) locks.get(s);
-        if (reentrantlock == null) {
-            reentrantlock = new ReentrantLock();
-            locks.put(s, reentrantlock);
+    public final ReentrantLock lockFor(String key) {
+        ReentrantLock lock = (ReentrantLock) locks.get(key);
+        if (lock == null) {
+            lock = new ReentrantLock();
+            locks.put(key, lock);
         }
-        return reentrantlock;
+        return lock;
     }
 }

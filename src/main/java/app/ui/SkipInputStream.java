@@ -14,20 +14,20 @@ public final class SkipInputStream extends FilterInputStream {
 
     @Override
     public final long skip(long length) throws IOException {
-        long within;
-        long skip = 0;
-        while (skip < length) {
-            within = in.skip(length - skip);
-            if (within == 0) {
+        long skipped;
+        long totalSkipped = 0;
+        while (totalSkipped < length) {
+            skipped = in.skip(length - totalSkipped);
+            if (skipped == 0) {
                 // the underlying stream skipped nothing; read one byte to detect the end
                 if (read() < 0) {
                     break;
                 }
                 // The byte consumed by read() counts as one skipped byte.
-                ++within;
+                ++skipped;
             }
-            skip += within;
+            totalSkipped += skipped;
         }
-        return skip;
+        return totalSkipped;
     }
 }

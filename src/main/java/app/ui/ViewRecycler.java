@@ -7,14 +7,14 @@ import android.view.View;
  * views must be non-null before recycleViews runs. The no-argument constructor leaves it null.
  */
 public final class ViewRecycler {
-    private RecyclerAdapter owner;
+    private RecyclingViewGroup owner;
     public SparseArray<View> views;
 
     public ViewRecycler() {
     }
 
-    public ViewRecycler(RecyclerAdapter recyclerAdapter) {
-        owner = recyclerAdapter;
+    public ViewRecycler(RecyclingViewGroup viewGroup) {
+        owner = viewGroup;
         views = new SparseArray<View>();
     }
 
@@ -24,7 +24,7 @@ public final class ViewRecycler {
         for (int i = 0; i < count; ++i) {
             View v = recycler.valueAt(i);
             if (v != null)
-                RecyclerAdapter.recycleView(owner, v);
+                RecyclingViewGroup.recycleView(owner, v);
         }
         recycler.clear();
     }

@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
  *
  * @param <T>
  */
-public final class StrictQueue<T> extends BaseQueue<T> {
+public final class LifoBlockingDeque<T> extends BaseQueue<T> {
 
 	@Override
 	public final boolean offer(T item) {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 /**
  * Kiểm kiểu scale ảnh
  */
-public enum EnumType {
+public enum ViewScaleType {
 
 	;
 

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 /**
  * A view group whose detached children ViewRecycler gives back when it is cleared.
  */
-public abstract class RecyclerAdapter extends ViewGroup
+public abstract class RecyclingViewGroup extends ViewGroup
 {
-    public RecyclerAdapter(Context context)
+    public RecyclingViewGroup(Context context)
     {
         super(context);
     }
 
-    static void recycleView(RecyclerAdapter owner, View view)
+    static void recycleView(RecyclingViewGroup owner, View view)
     {
         owner.removeDetachedView(view, true);
     }

@@ -10,14 +10,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public final class ImageCache2 {
+public final class ExternalImageCache {
     private static LruCache<String, Bitmap> memoryCache = new LruCache<>();
     
     public static void ensureCacheDir() {
         try {
             // This directory path is built the same way in getCacheDir, getCacheFile and
             // saveBitmap, so all four must be changed together.
-            File cacheDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString())).append("/Android/data/cstore/cached_images").toString());
+            File cacheDir = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/cstore/cached_images");
             if (!cacheDir.exists()) {
                 // mkdir creates only the last directory, so the parent directories must already
                 // exist. saveBitmap uses mkdirs instead.
@@ -85,7 +85,7 @@ public final class ImageCache2 {
             catch (Exception e) {}
         }
     }
-    public static void preloadImages(Context context) {
+    public static void startCleanup(Context context) {
         Thread cleanup = new Thread(new CacheCleanupTask(context));
         // Priority 3 is below Thread.NORM_PRIORITY (5), so this work yields to normal threads.
         cleanup.setPriority(3);

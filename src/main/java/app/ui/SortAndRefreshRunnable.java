@@ -1,9 +1,9 @@
 package app.ui;
 
-final class CallbackRunnable implements Runnable {
+final class SortAndRefreshRunnable implements Runnable {
     private Sorter sorter;
 
-    CallbackRunnable(Sorter sorter) {
+    SortAndRefreshRunnable(Sorter sorter) {
         this.sorter = sorter;
     }
 

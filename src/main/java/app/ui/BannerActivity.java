@@ -45,7 +45,7 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 	private LinearLayout searchLayout;
 	private RelativeLayout mainLayout;
 	private CoverFlowGallery gallery;
-	private ScreenScaler appManager = ScreenScaler.getInstance();
+	private ScreenScaler screenScaler = ScreenScaler.getInstance();
 	private CoinGalleryAdapter bannerAdapter = null;
 	private ArrayList<GalleryItem> bannerItems = new ArrayList<GalleryItem>();
 
@@ -71,7 +71,7 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 		// load Banner
 		Bitmap bitmap = null;
 		String url = "";
-		// Each pending update's label is used as the image URL. The cached file in getFilesDir is
+		// Each banner's image address is used as the image URL. The cached file in getFilesDir is
 		// used first, then a fresh download into that file, and only after that a direct network
 		// load.
 		for (int i = 0; i < AppConfig.banners.size(); i++)
@@ -153,13 +153,13 @@ public class BannerActivity extends BaseTrackingActivity implements View.OnClick
 		}
 
 		// Gallery items are 350 by 150 units, converted for this screen by ScreenScaler.
-		bannerAdapter = new CoinGalleryAdapter(this, bannerItems, appManager.scale(350), appManager.scale(150));
+		bannerAdapter = new CoinGalleryAdapter(this, bannerItems, screenScaler.scale(350), screenScaler.scale(150));
 
 		gallery.setAdapter(bannerAdapter);
 
 		// Negative spacing makes neighbouring items overlap by scale(165), just under half of the
 		// 350-unit item width.
-		gallery.setSpacing(appManager.scale(165) * -1);
+		gallery.setSpacing(screenScaler.scale(165) * -1);
 		gallery.setSelection(0x1FFFFFFF, true);
 		gallery.setAnimationDuration(1000);
 

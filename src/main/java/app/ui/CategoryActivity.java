@@ -40,8 +40,8 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
     String url;
     int pageIndex;
     boolean loading;
-    private UiRefreshRunnable loadMoreTask;
-    LoadMoreRunnable scrollHelper;
+    private PageFetchRunnable loadMoreTask;
+    PageAppendRunnable appendPageTask;
     private String gameCategoryId;
     private String gameCategoryName;
     public CategoryActivity() {
@@ -50,8 +50,8 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
         url = "";
         pageIndex = 0;
         loading = false;
-        loadMoreTask = new UiRefreshRunnable(this);
-        scrollHelper = new LoadMoreRunnable(this);
+        loadMoreTask = new PageFetchRunnable(this);
+        appendPageTask = new PageAppendRunnable(this);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,18 +64,18 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
         footerView = getLayoutInflater().inflate(R.layout.load_more_footer, null);
         listView = (ListView)findViewById(R.id.lvCategory);
         listView.addFooterView(footerView);
-        Bundle revceBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The starting intent must carry extras. CATEGORY takes precedence, and GAME_CATEGORY_ID
         // is used only when CATEGORY is absent.
-        category = revceBundle.getString("CATEGORY");
+        category = extras.getString("CATEGORY");
         
         Log.i("APPLOG", "");
         Log.i("APPLOG", "receiveName : " + category);
         
-        gameCategoryId = revceBundle.getString("GAME_CATEGORY_ID");
+        gameCategoryId = extras.getString("GAME_CATEGORY_ID");
         Log.i("APPLOG", "receiveGameType : " + gameCategoryId);
         
-        gameCategoryName = revceBundle.getString("GAME_CATEGORY_NAME");
+        gameCategoryName = extras.getString("GAME_CATEGORY_NAME");
         Log.i("APPLOG", "nameGameType : " + gameCategoryName);
         Log.i("APPLOG", "");
         
@@ -173,15 +173,13 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
             {
                 // gameListUrlFormat yields a pattern with one placeholder for the game category id.
                 // The page number is appended after formatting.
-                url = String.format(AppConfig.gameListUrlFormat(), new Object[] {
-                        gameCategoryId
-                    });
+                url = String.format(AppConfig.gameListUrlFormat(), gameCategoryId);
                 categoryTitle.setText(gameCategoryName);
                 
             }
         
         
-        new AppListLoadTask().execute(new Void[0]);
+        new AppListLoadTask().execute();
     }
 
 
@@ -204,7 +202,7 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
     /**
      * Fetches page page of url (the page number appended as text) the way AppListLoadTask does,
      * with the same field mapping; null when the request or the parse fails. Runs off the UI
-     * thread (UiRefreshRunnable).
+     * thread (PageFetchRunnable).
      */
     static List<AppItem> fetchApps(String url, int page) {
         String xml = XmlHttpParser.postRequest(url + page);
@@ -215,15 +213,15 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
         NodeList nodeList = document.getElementsByTagName("app");
         for (int i = 0; i < nodeList.getLength(); ++i) {
             Element element = (Element)nodeList.item(i);
-            AppItem cgi = new AppItem();
-            cgi.code = element.getAttribute("id");
-            cgi.category = element.getAttribute("name");
-            cgi.url = element.getAttribute("icon").concat("&width=128");
-            cgi.imageUrl = element.getAttribute("averageRating");
-            cgi.description = element.getAttribute("downloadCount");
-            cgi.price = element.getAttribute("price");
-            cgi.name = element.getAttribute("provider");
-            list.add(cgi);
+            AppItem item = new AppItem();
+            item.code = element.getAttribute("id");
+            item.category = element.getAttribute("name");
+            item.url = element.getAttribute("icon").concat("&width=128");
+            item.imageUrl = element.getAttribute("averageRating");
+            item.description = element.getAttribute("downloadCount");
+            item.price = element.getAttribute("price");
+            item.name = element.getAttribute("provider");
+            list.add(item);
         }
         return list;
     }
@@ -246,24 +244,24 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
         protected final Object doInBackground(Object args[]) {
             Log.i("LOAD MORE", "---------------- doInBackground ----------------");
             
-            String s;
+            String pageUrl;
             List<AppItem> localList;
             
             localList = new ArrayList<AppItem>();
             new XmlHttpParser();
             // The page number is appended as text. For example, a url ending "p=" with pageIndex 3
             // requests "p=3".
-            s = url + pageIndex;
-            Log.i("LOAD MORE", "Url : " + s);
-            String s1 = XmlHttpParser.postRequest(s);
+            pageUrl = url + pageIndex;
+            Log.i("LOAD MORE", "Url : " + pageUrl);
+            String xml = XmlHttpParser.postRequest(pageUrl);
 
             Document document;
             NodeList nodeList;
-            if (s1 == null)
+            if (xml == null)
                 localList = null;
             else
             {
-                document = XmlHttpParser.parseXml(s1);
+                document = XmlHttpParser.parseXml(xml);
                 if (document == null)
                     localList = null;
                 else
@@ -277,21 +275,21 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
                         if (node instanceof Element)
                         {
                             Element element = (Element)node;
-                            AppItem cgi = new AppItem();
+                            AppItem item = new AppItem();
                             // Each attribute goes into the field written here, not the one its
                             // name suggests. For example, provider is stored in name and
                             // downloadCount in description, and readers of AppItem must use the
                             // same mapping.
-                            cgi.code = element.getAttribute("id");
-                            cgi.category = element.getAttribute("name");
+                            item.code = element.getAttribute("id");
+                            item.category = element.getAttribute("name");
                             // getAttribute returns "" for a missing attribute, so a missing icon
                             // still yields "&width=128".
-                            cgi.url = element.getAttribute("icon").concat("&width=128");
-                            cgi.imageUrl = element.getAttribute("averageRating");
-                            cgi.description = element.getAttribute("downloadCount");
-                            cgi.price = element.getAttribute("price");
-                            cgi.name = element.getAttribute("provider");
-                            localList.add(cgi);
+                            item.url = element.getAttribute("icon").concat("&width=128");
+                            item.imageUrl = element.getAttribute("averageRating");
+                            item.description = element.getAttribute("downloadCount");
+                            item.price = element.getAttribute("price");
+                            item.name = element.getAttribute("provider");
+                            localList.add(item);
                             Log.i("LOAD MORE", "Id : " + ((AppItem)localList.get(i)).code);
                             Log.i("LOAD MORE", "Name : " + ((AppItem)localList.get(i)).category);
                             Log.i("LOAD MORE", "Icon : " + ((AppItem)localList.get(i)).url);
@@ -316,12 +314,12 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
         protected final void onPostExecute(Object result) {
             super.onPostExecute((Void)result);
             Log.i("LOAD MORE", "---------------- onPostExecute ----------------");
-            loadingLayout.setVisibility(4);
+            loadingLayout.setVisibility(View.INVISIBLE);
             layoutCategory.setOnClickListener(this);
             // An empty page is handled like a failure, and pageIndex advances only when a page has
             // items.
             if (apps == null || apps.size() == 0) {
-                errorLayout.setVisibility(0);
+                errorLayout.setVisibility(View.VISIBLE);
                 Button btnRetry = (Button)errorLayout.findViewById(R.id.btnRetry);
                 btnRetry.setOnClickListener(new RetryClickListener3(this));
             } else {
@@ -343,7 +341,7 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
         protected final void onPreExecute() {
             super.onPreExecute();
             Log.i("LOAD MORE", "----------- onPreExecute() -----------");
-            loadingLayout.setVisibility(0);
+            loadingLayout.setVisibility(View.VISIBLE);
         }
 
         /**

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DismissClickListener implements DialogInterface.OnClickListener {
 	private HomeActivity activity;
 	
-	DismissClickListener(HomeActivity paramAppListActivity) {
-		this.activity = paramAppListActivity;
+	DismissClickListener(HomeActivity homeActivity) {
+		this.activity = homeActivity;
 	}
 	
 	public final void onClick(DialogInterface paramDialogInterface,

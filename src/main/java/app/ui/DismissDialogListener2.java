@@ -3,10 +3,10 @@ package app.ui;
 import android.content.DialogInterface;
 
 final class DismissDialogListener2 implements DialogInterface.OnClickListener {
-	private HomeActivity settingsActivity;
+	private HomeActivity activity;
 
 	DismissDialogListener2(HomeActivity homeActivity) {
-		this.settingsActivity = homeActivity;
+		this.activity = homeActivity;
 	}
 
 	@Override

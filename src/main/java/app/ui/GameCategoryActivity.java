@@ -40,11 +40,11 @@ public class GameCategoryActivity extends BaseTrackingActivity {
 	/*********************************************************************************/
 	/*********************************************************************************/
 	/*********************************************************************************/
-	static ArrayList parseGameTypes(String filePath) {
+	static ArrayList parseGameTypes(String url) {
 		ArrayList<GameType> gameTypes = new ArrayList<GameType>();
 		XmlRequests xmlRequest = new XmlRequests();
 		String xmlResult = null;
-		xmlResult = xmlRequest.fetchString(filePath);
+		xmlResult = xmlRequest.fetchString(url);
 		if (xmlResult == null) {
 			gameTypes = null;
 			return gameTypes;
@@ -115,7 +115,7 @@ public class GameCategoryActivity extends BaseTrackingActivity {
 				-63, 11, -5, 68, -15, -44, 10, 41, -38, 10, -14, 20, -10, 34, -30, 8, 0, 16, 57, -26, -26, -7, 2, 54,
 				-44, 3, 0, 52, -52, 57, -27, -16, 18, 41, -39, 8, 42, 12, -1, 11 };
 		/** The screen, for ReloadClickListener. */
-		final GameCategoryActivity outer = GameCategoryActivity.this;
+		final GameCategoryActivity activity = GameCategoryActivity.this;
 
 		@Override
 		protected final Void doInBackground(Void... arg0) {
@@ -150,7 +150,7 @@ public class GameCategoryActivity extends BaseTrackingActivity {
 		protected final void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			Log.i("DEVLOG", "---------------- onPostExecute ----------------");
-			loadingView.setVisibility(4);
+			loadingView.setVisibility(View.INVISIBLE);
 			categoryLayout.setOnClickListener(this);
 			if (categories == null || categories.size() == 0) {
 				errorView.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class GameCategoryActivity extends BaseTrackingActivity {
 		protected final void onPreExecute() {
 			super.onPreExecute();
 			Log.i("DEVLOG", "----------- onPreExecute() -----------");
-			loadingView.setVisibility(0);
+			loadingView.setVisibility(View.VISIBLE);
 		}
 
 		@Override

@@ -5,21 +5,21 @@ import android.view.View;
 
 final class ItemIdClickListener implements View.OnClickListener {
     private TopAppsActivity activity;
-    private int compositeIndex;
+    private int position;
 
     /**
-     * compositeIndex is read from lefttopitems only at click time, so it must still be valid if that
+     * position is read from lefttopitems only at click time, so it must still be valid if that
      * list changes.
      */
-    ItemIdClickListener(TopAppsActivity activity, int compositeIndex) {
+    ItemIdClickListener(TopAppsActivity activity, int position) {
         this.activity = activity;
-        this.compositeIndex = compositeIndex;
+        this.position = position;
     }
 
     @Override
     public void onClick(View view) {
-        Intent t = new Intent(activity, AppDetailActivity.class);
-        t.putExtra("Id", activity.lefttopitems.get(compositeIndex).id);
-        activity.startActivity(t);
+        Intent intent = new Intent(activity, AppDetailActivity.class);
+        intent.putExtra("Id", activity.lefttopitems.get(position).id);
+        activity.startActivity(intent);
     }
 }

@@ -6,8 +6,8 @@ import android.view.View;
 final class OpenActivityClickListener implements View.OnClickListener {
 	private HomeActivity activity;
 	
-	OpenActivityClickListener(HomeActivity paramAppListActivity) {
-	    this.activity = paramAppListActivity;
+	OpenActivityClickListener(HomeActivity homeActivity) {
+	    this.activity = homeActivity;
 	}
 
 	public final void onClick(View paramView) {

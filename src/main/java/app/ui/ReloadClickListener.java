@@ -3,15 +3,15 @@ package app.ui;
 import android.view.View;
 
 final class ReloadClickListener implements View.OnClickListener {
-	private GameCategoryActivity.CategoryLoadTask outer;
+	private GameCategoryActivity.CategoryLoadTask task;
 
-	ReloadClickListener(GameCategoryActivity.CategoryLoadTask register) {
-		this.outer = register;
+	ReloadClickListener(GameCategoryActivity.CategoryLoadTask task) {
+		this.task = task;
 	}
 
 	public final void onClick(View v) {
 		// INVISIBLE keeps the error view's space; a new task is built since each runs once.
-		outer.outer.errorView.setVisibility(View.INVISIBLE);
-		outer.outer.new CategoryLoadTask().execute(new Void[0]);
+		task.activity.errorView.setVisibility(View.INVISIBLE);
+		task.activity.new CategoryLoadTask().execute();
 	}
 }

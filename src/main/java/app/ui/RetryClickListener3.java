@@ -11,9 +11,9 @@ final class RetryClickListener3 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// 4 is View.INVISIBLE, so the error layout keeps its space. A new task is created because
+		// INVISIBLE keeps the error layout's space. A new task is created because
 		// an AsyncTask executes only once.
-		loadTask.categoryActivity.errorLayout.setVisibility(4);
+		loadTask.categoryActivity.errorLayout.setVisibility(View.INVISIBLE);
 		loadTask.categoryActivity.new AppListLoadTask().execute(new Void[0]);
 	}
 }

@@ -48,7 +48,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 	private boolean loadFailed;
 	
 
-	private AppDatabaseHelper tracker2;
+	private AppDatabaseHelper database;
 	
 	
     
@@ -76,7 +76,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 	
 		// The helper is built on the parent activity, not on this one, so this screen is expected
 		// to run inside a host activity.
-		tracker2 =new AppDatabaseHelper(this.getParent());
+		database =new AppDatabaseHelper(this.getParent());
 		
 		// The list is loaded once per creation. Nothing here reloads it on resume.
 		new LoadTask().execute();
@@ -109,12 +109,12 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
     final class LoadTask extends AsyncTask 
     {
     	@Override
-    	protected Object doInBackground(Object... agrs)
+    	protected Object doInBackground(Object... args)
     	{
-        	String search=AppConfig.topRightUrl();
+        	String listUrl=AppConfig.topRightUrl();
         	try {
 				XmlHttpParser parser = new XmlHttpParser();
-				Document doc = parser.parseXml(parser.postRequest(search));
+				Document doc = parser.parseXml(parser.postRequest(listUrl));
 				org.w3c.dom.NodeList linknodelist2 = doc.getElementsByTagName("app");
 				if (linknodelist2.getLength()!=0) {
 					for (int i = 0; i < linknodelist2.getLength(); i++) {
@@ -142,10 +142,10 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							// topRightUrl go to the right column and results from topLeftUrl go
 							// to the left. If both builders returned the same string, each item
 							// would land in both lists.
-							if (search.equals(AppConfig.topRightUrl())) {
+							if (listUrl.equals(AppConfig.topRightUrl())) {
 								righttopitems.add(item);
 							}
-							if (search.equals(AppConfig.topLeftUrl())){
+							if (listUrl.equals(AppConfig.topLeftUrl())){
 								lefttopitems.add(item);
 							}	
 						}
@@ -157,10 +157,10 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 			}
         	// The second request reuses the same parsing. Only the URL changes, so the equals
         	// checks below send these items to lefttopitems.
-        	search=AppConfig.topLeftUrl();
+        	listUrl=AppConfig.topLeftUrl();
         	try {
 				XmlHttpParser parser = new XmlHttpParser();
-				Document doc = parser.parseXml(parser.postRequest(search));
+				Document doc = parser.parseXml(parser.postRequest(listUrl));
 				org.w3c.dom.NodeList linknodelist2 = doc.getElementsByTagName("app");
 				if (linknodelist2.getLength()!=0) {
 					for (int i = 0; i < linknodelist2.getLength(); i++) {
@@ -178,10 +178,10 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							item.category=element.getAttribute("downloadCount");
 							item.provider=element.getAttribute("provider");
 							
-							if (search.equals(AppConfig.topRightUrl())) {
+							if (listUrl.equals(AppConfig.topRightUrl())) {
 								righttopitems.add(item);
 							}
-							if (search.equals(AppConfig.topLeftUrl())){
+							if (listUrl.equals(AppConfig.topLeftUrl())){
 								lefttopitems.add(item);
 							}	
 						}
@@ -261,7 +261,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							imageLoader.displayImage(lefttopitems.get(i).iconUrl, imgApp, displayOptions);
 							// Each item shown is recorded through saveLoad as its row is built, so
 							// the same item is recorded again whenever the list is rebuilt.
-							tracker2.saveLoad(lefttopitems.get(i).id, "", lefttopitems.get(i).iconUrl, lefttopitems.get(i).provider, lefttopitems.get(i).title, lefttopitems.get(i).price);
+							database.saveLoad(lefttopitems.get(i).id, "", lefttopitems.get(i).iconUrl, lefttopitems.get(i).provider, lefttopitems.get(i).title, lefttopitems.get(i).price);
 							
 							// description holds the averageRating attribute. Bands: below 2 gives
 							// rate1, [2,3) rate2, [3,4) rate3, [4,5) rate4, and 5 or more gives
@@ -296,7 +296,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							imgApp2.setClickable(true);
 							imgApp2.setOnClickListener(new RowItemOpenListener(TopAppsActivity.this, i)); 
 							imageLoader.displayImage(righttopitems.get(i).iconUrl, imgApp2, displayOptions);
-							tracker2.saveLoad(righttopitems.get(i).id, "", righttopitems.get(i).iconUrl, righttopitems.get(i).provider, righttopitems.get(i).title, righttopitems.get(i).price);
+							database.saveLoad(righttopitems.get(i).id, "", righttopitems.get(i).iconUrl, righttopitems.get(i).provider, righttopitems.get(i).title, righttopitems.get(i).price);
 						
 							
 							x=parseRating(righttopitems.get(i).description);
@@ -338,7 +338,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 								imgApp.setClickable(true);
 								imgApp.setOnClickListener(new GalleryItemOpenListener(TopAppsActivity.this, i)); 
 								imageLoader.displayImage(lefttopitems.get(i).iconUrl, imgApp, displayOptions);
-								tracker2.saveLoad(lefttopitems.get(i).id, "", lefttopitems.get(i).iconUrl, lefttopitems.get(i).provider, lefttopitems.get(i).title, lefttopitems.get(i).price);
+								database.saveLoad(lefttopitems.get(i).id, "", lefttopitems.get(i).iconUrl, lefttopitems.get(i).provider, lefttopitems.get(i).title, lefttopitems.get(i).price);
 								
 								float x=parseRating(lefttopitems.get(i).description);
 								if (x<2) {
@@ -376,7 +376,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 								imgApp2.setClickable(true);
 								imgApp2.setOnClickListener(new TileItemOpenListener(TopAppsActivity.this, i)); 
 								imageLoader.displayImage(lefttopitems.get(i).iconUrl, imgApp2, displayOptions);
-								tracker2.saveLoad(lefttopitems.get(i).id, "", lefttopitems.get(i).iconUrl, lefttopitems.get(i).provider, lefttopitems.get(i).title, lefttopitems.get(i).price);
+								database.saveLoad(lefttopitems.get(i).id, "", lefttopitems.get(i).iconUrl, lefttopitems.get(i).provider, lefttopitems.get(i).title, lefttopitems.get(i).price);
 								
 								float x=parseRating(lefttopitems.get(i).description);
 								if (x<2) {
@@ -428,7 +428,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							imgApp.setClickable(true);
 							imgApp.setOnClickListener(new ItemIdClickListener(TopAppsActivity.this, i)); 
 							imageLoader.displayImage(lefttopitems.get(i).iconUrl, imgApp, displayOptions);
-							tracker2.saveLoad(lefttopitems.get(i).id, "", lefttopitems.get(i).iconUrl, lefttopitems.get(i).provider, lefttopitems.get(i).title, lefttopitems.get(i).price);
+							database.saveLoad(lefttopitems.get(i).id, "", lefttopitems.get(i).iconUrl, lefttopitems.get(i).provider, lefttopitems.get(i).title, lefttopitems.get(i).price);
 							
 							float x=parseRating(lefttopitems.get(i).description);
 							if (x<2) {
@@ -461,7 +461,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							imgApp2.setClickable(true);
 							imgApp2.setOnClickListener(new RowItemOpenListener(TopAppsActivity.this, i)); 
 							imageLoader.displayImage(righttopitems.get(i).iconUrl, imgApp2, displayOptions);
-							tracker2.saveLoad(righttopitems.get(i).id, "", righttopitems.get(i).iconUrl, righttopitems.get(i).provider, righttopitems.get(i).title, righttopitems.get(i).price);
+							database.saveLoad(righttopitems.get(i).id, "", righttopitems.get(i).iconUrl, righttopitems.get(i).provider, righttopitems.get(i).title, righttopitems.get(i).price);
 							
 							x=parseRating(righttopitems.get(i).description);
 							if (x<2) {
@@ -507,7 +507,7 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 							imgApp2.setClickable(true);
 							imgApp2.setOnClickListener(new OpenDetailListener(TopAppsActivity.this, i)); 
 							imageLoader.displayImage(righttopitems.get(i).iconUrl, imgApp2, displayOptions);
-							tracker2.saveLoad(righttopitems.get(i).id, "", righttopitems.get(i).iconUrl, righttopitems.get(i).provider, righttopitems.get(i).title, righttopitems.get(i).price);
+							database.saveLoad(righttopitems.get(i).id, "", righttopitems.get(i).iconUrl, righttopitems.get(i).provider, righttopitems.get(i).title, righttopitems.get(i).price);
 							
 							float x=parseRating(righttopitems.get(i).description);
 							if (x<2) {
@@ -592,12 +592,12 @@ public class TopAppsActivity extends BaseTrackingActivity implements ViewPager.O
 	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Both buttons are reset first, so at most one stays highlighted. Pages other than 0 and 1
 		// leave both unhighlighted.
 		unhighlight(btn1);
 		unhighlight(btn2);
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			highlight(btn1);
 			

@@ -5,33 +5,33 @@ import android.content.Intent;
 import android.net.Uri;
 
 final class UninstallClickListener implements DialogInterface.OnClickListener {
-	private HomeActivity settingsActivity;
+	private HomeActivity activity;
 	private String[] packageNames;
 
 	UninstallClickListener(HomeActivity homeActivity, String[] names) {
-		this.settingsActivity = homeActivity;
+		this.activity = homeActivity;
 		this.packageNames = names;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		try {
-			boolean launchIntent;
+			boolean hasLaunchIntent;
 			// The click acts only when homeData's region is 1; otherwise it does nothing.
-			if (this.settingsActivity.homeData
+			if (this.activity.homeData
 					.getInt("region") == 1) {
 				for (int i = 0; i < packageNames.length; i++) {
 					// Packages without a launch intent are skipped. Each remaining package gets
 					// its own system uninstall prompt, and a failed start moves on to the next.
-					if (AppConfig.hasLaunchIntent(this.settingsActivity,
+					if (AppConfig.hasLaunchIntent(this.activity,
 							packageNames[i])) {
-						launchIntent = true;
+						hasLaunchIntent = true;
 					} else {
-						launchIntent = false;
+						hasLaunchIntent = false;
 					}
-					if (launchIntent) {
+					if (hasLaunchIntent) {
 						try {
-							this.settingsActivity
+							this.activity
 									.startActivity(new Intent("android.intent.action.DELETE",
 											Uri.fromParts("package",
 													this.packageNames[i], null)));

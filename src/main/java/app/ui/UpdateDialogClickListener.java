@@ -9,8 +9,8 @@ import android.preference.PreferenceManager;
 final class UpdateDialogClickListener implements DialogInterface.OnClickListener {
 	private HomeActivity activity;
 	
-	UpdateDialogClickListener(HomeActivity paramAppListActivity) {
-		this.activity = paramAppListActivity;
+	UpdateDialogClickListener(HomeActivity homeActivity) {
+		this.activity = homeActivity;
 	}
 	
 	public final void onClick(DialogInterface paramDialogInterface,

@@ -1,22 +1,22 @@
 package app.ui;
 
-final class UiRefreshRunnable implements Runnable
+final class PageFetchRunnable implements Runnable
 {
   private CategoryActivity activity;
 
-  UiRefreshRunnable(CategoryActivity categoryActivity)
+  PageFetchRunnable(CategoryActivity categoryActivity)
   {
     this.activity = categoryActivity;
   }
 
   /**
-   * Sets loading before fetching. scrollHelper runs on the UI thread after apps is stored.
+   * Sets loading before fetching. appendPageTask runs on the UI thread after apps is stored.
    */
   @Override
   public final void run()
   {
     activity.loading = true;
     activity.apps = CategoryActivity.fetchApps(activity.url, activity.pageIndex);
-    activity.runOnUiThread(activity.scrollHelper);
+    activity.runOnUiThread(activity.appendPageTask);
   }
 }

@@ -4,10 +4,10 @@ import android.util.Log;
 
 import java.util.List;
 
-final class LoadMoreRunnable implements Runnable {
+final class PageAppendRunnable implements Runnable {
     private CategoryActivity owner;
 
-    LoadMoreRunnable(CategoryActivity owner) {
+    PageAppendRunnable(CategoryActivity owner) {
         this.owner = owner;
     }
 

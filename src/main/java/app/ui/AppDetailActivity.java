@@ -345,7 +345,7 @@ public class AppDetailActivity extends BaseActivity
             activity.progressDialog.dismiss();
             if(activity.likeJson == null)
             {
-                Toast.makeText(activity, "Like th\u1EA5t b\u1EA1i", 0).show();
+                Toast.makeText(activity, "Like th\u1EA5t b\u1EA1i", Toast.LENGTH_SHORT).show();
                 return;
             }
             try
@@ -358,11 +358,11 @@ public class AppDetailActivity extends BaseActivity
                 }
                 if(activity.likeJson.getInt(AppDetailActivity.result) == 0)
                 {
-                    Toast.makeText(activity, "Like th\u1EA5t b\u1EA1i", 0).show();
+                    Toast.makeText(activity, "Like th\u1EA5t b\u1EA1i", Toast.LENGTH_SHORT).show();
                     return;
                 } else
                 {
-                    Toast.makeText(activity, "Like th\u1EA5t b\u1EA1i", 0).show();
+                    Toast.makeText(activity, "Like th\u1EA5t b\u1EA1i", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -388,7 +388,7 @@ public class AppDetailActivity extends BaseActivity
 
         protected final Object doInBackground(Object aobj[])
         {
-            activity.commentsLoaded = parseComments(detailUrl);
+            activity.commentsLoadFailed = parseComments(detailUrl);
             return null;
         }
 
@@ -396,9 +396,9 @@ public class AppDetailActivity extends BaseActivity
         {
             super.onPostExecute((Void)obj);
             activity.progressDialog.dismiss();
-            if(commentsLoaded)
+            if(commentsLoadFailed)
             {
-                commentsLoaded = false;
+                commentsLoadFailed = false;
             } else
             {
                 commentList.setAdapter(new CommentAdapter(activity, pendingComments));
@@ -740,7 +740,7 @@ public class AppDetailActivity extends BaseActivity
     private ArrayList extraImages;
     private ArrayList comments;
     private ArrayList pendingComments;
-    private String fetchedHtml;
+    private String postResponse;
     private String smsTelNumber;
     private String smsSyntax;
     private int telMoney;
@@ -768,7 +768,7 @@ public class AppDetailActivity extends BaseActivity
     private String linkEnable;
     private String openAlways;
     private AppDatabaseHelper db;
-    private boolean commentsLoaded;
+    private boolean commentsLoadFailed;
     private String detailUrl;
     ApiClient apiClient;
     private JSONObject appStatusJson;
@@ -779,7 +779,7 @@ public class AppDetailActivity extends BaseActivity
     String title;
     String comment;
     String displayName;
-    float parseDate;
+    float rating;
     String pendingUrl;
     String pendingTitle;
     private int likeState;
@@ -835,7 +835,7 @@ public class AppDetailActivity extends BaseActivity
     public AppDetailActivity()
     {
         loadFailed = false;
-        commentsLoaded = false;
+        commentsLoadFailed = false;
         userName = "";
         userId = "";
         imageLoader = new ImageLoader(this);
@@ -1413,7 +1413,7 @@ public class AppDetailActivity extends BaseActivity
         protected final Object doInBackground(Object aobj[])
         {
             new XmlHttpParser();
-            fetchedHtml = XmlHttpParser.postRequest(postUrl);
+            postResponse = XmlHttpParser.postRequest(postUrl);
             return null;
         }
 
@@ -1421,11 +1421,11 @@ public class AppDetailActivity extends BaseActivity
         {
             super.onPostExecute((Void)obj);
             progressDialog.dismiss();
-            if(fetchedHtml != null && !fetchedHtml.trim().equals(""))
+            if(postResponse != null && !postResponse.trim().equals(""))
             {
                 (new LoadCommentsTask()).execute(new Void[0]);
             } else
-                Toast.makeText(AppDetailActivity.this, "G\u1EEDi b\u00ECnh lu\u1EADn th\u1EA5t b\u1EA1i", 0).show();
+                Toast.makeText(AppDetailActivity.this, "G\u1EEDi b\u00ECnh lu\u1EADn th\u1EA5t b\u1EA1i", Toast.LENGTH_SHORT).show();
         }
 
         protected final void onPreExecute()
@@ -1603,7 +1603,7 @@ public class AppDetailActivity extends BaseActivity
                     try
                     {
                         if(likeJson == null)
-                            Toast.makeText(this, "Unlike th\u1EA5t b\u1EA1i", 0).show();
+                            Toast.makeText(this, "Unlike th\u1EA5t b\u1EA1i", Toast.LENGTH_SHORT).show();
                         else
                             likeState = likeJson.getInt("current");
                         if(likeState != 1)
@@ -1619,7 +1619,7 @@ public class AppDetailActivity extends BaseActivity
                 }
             } else
             {
-                Toast.makeText(this, "B\u1EA1n ch\u01B0a \u0111\u0103ng nh\u1EADp", 0).show();
+                Toast.makeText(this, "B\u1EA1n ch\u01B0a \u0111\u0103ng nh\u1EADp", Toast.LENGTH_SHORT).show();
             }
             break;
 
@@ -1720,26 +1720,26 @@ public class AppDetailActivity extends BaseActivity
             String s1 = getText(R.string.cancel).toString();
             LayoutInflater layoutinflater = (LayoutInflater)getSystemService("layout_inflater");
             View view1 = layoutinflater.inflate(R.xml.popup_rating, null);
-            ReviewPopup translucentdialog1 = new ReviewPopup(this, this, R.style.Theme_Dialog_Translucent);
-            translucentdialog1.requestWindowFeature(1);
-            translucentdialog1.addContentView(view1, new ViewGroup.LayoutParams(-2, -2));
+            ReviewPopup popup = new ReviewPopup(this, this, R.style.Theme_Dialog_Translucent);
+            popup.requestWindowFeature(1);
+            popup.addContentView(view1, new ViewGroup.LayoutParams(-2, -2));
             RatingBar ratingbar1 = (RatingBar)view1.findViewById(R.id.popup_rating_bar);
             if(ratingbar1 != null)
                 ratingbar1.setRating(3F);
-            Button button1 = (Button)translucentdialog1.findViewById(R.id.popup_rating_btn_right);
+            Button button1 = (Button)popup.findViewById(R.id.popup_rating_btn_right);
             if(button1 != null)
             {
                 button1.setText(s);
-                button1.setOnClickListener(new RatingSubmitListener(this, translucentdialog1, ratingbar1));
+                button1.setOnClickListener(new RatingSubmitListener(this, popup, ratingbar1));
             }
-            Button button = (Button)translucentdialog1.findViewById(R.id.popup_rating_btn_left);
+            Button button = (Button)popup.findViewById(R.id.popup_rating_btn_left);
             if(button != null)
             {
                 button.setText(s1);
-                button.setOnClickListener(new PopupDismissListener(this, translucentdialog1));
+                button.setOnClickListener(new PopupDismissListener(this, popup));
             }
-            translucentdialog1.setCancelable(true);
-            translucentdialog1.show();
+            popup.setCancelable(true);
+            popup.show();
             break;
         }
     }
@@ -1865,43 +1865,43 @@ public class AppDetailActivity extends BaseActivity
     }
 
 
-    public final void showSmsQuestion(String s, final String method)
+    public final void showSmsQuestion(String message, final String action)
     {
         final Dialog dialog = new Dialog(this);
         View view = ((LayoutInflater)getSystemService("layout_inflater")).inflate(R.layout.popup_sms_question, null);
         dialog.requestWindowFeature(1);
         dialog.setCancelable(false);
         dialog.addContentView(view, new ViewGroup.LayoutParams(-1, -2));
-        ((TextView)dialog.findViewById(R.id.text_hint)).setText(s);
+        ((TextView)dialog.findViewById(R.id.text_hint)).setText(message);
         Button button = (Button)dialog.findViewById(R.id.btn_yes);
         Button button1 = (Button)dialog.findViewById(R.id.btn_no);
-        button.setOnClickListener(new ActionDialogListener(this, method, dialog));
+        button.setOnClickListener(new ActionDialogListener(this, action, dialog));
         button1.setOnClickListener(new DialogDismissListener4(this, dialog));
         dialog.show();
     }
 
 
-    private void startDownload(String s)
+    private void startDownload(String id)
     {
         downloadState = "";
-        String s1 = "";
+        String user = "";
         try
         {
-            s1 = getSharedPreferences("session", 0).getString("isUsername", "");
+            user = getSharedPreferences("session", 0).getString("isUsername", "");
         }
         catch(Exception exception) { }
-        String s2 = "";
+        String key = "";
         try
         {
-            s2 = (new StringBuilder(String.valueOf(s))).append(".").append(md5(AppConfig.deviceId)).toString();
+            key = (new StringBuilder(String.valueOf(id))).append(".").append(md5(AppConfig.deviceId)).toString();
         }
         catch(Exception exception1) { }
-        String s3 = String.format(AppConfig.downloadUrlFormat(), new Object[] {
-            s, s2, s1
+        String url = String.format(AppConfig.downloadUrlFormat(), new Object[] {
+            id, key, user
         });
         downloadTask = new DownloadTask();
         downloadTask.execute(new String[] {
-            s3
+            url
         });
     }
 
@@ -2079,7 +2079,7 @@ public class AppDetailActivity extends BaseActivity
         return s == null || s.trim().length() == 0 ? getAndroidIdHash(activity) : s;
     }
     
-    public static String decodeUtf8Value(String str)
+    public static String urlEncode(String str)
 	{
 		String result = "";
 		try

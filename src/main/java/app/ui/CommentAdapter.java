@@ -54,14 +54,14 @@ public final class CommentAdapter extends BaseAdapter {
 
 		TextView titleText = (TextView) vi.findViewById(R.id.title);
 		// Every element must be a Comment, or this cast throws ClassCastException.
-		Comment game = (Comment) comments.get(position);
-		titleText.setText(game.title);
+		Comment comment = (Comment) comments.get(position);
+		titleText.setText(comment.title);
 		
 		TextView createByText = (TextView) vi.findViewById(R.id.createBy);
-		createByText.setText(game.createdBy + " - " + game.createDate);
+		createByText.setText(comment.createdBy + " - " + comment.createDate);
 
 		TextView commentText = (TextView) vi.findViewById(R.id.comment);
-		commentText.setText(game.content);
+		commentText.setText(comment.content);
 
 		return vi;
 	}

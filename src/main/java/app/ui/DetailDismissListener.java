@@ -9,9 +9,9 @@ final class DetailDismissListener implements View.OnClickListener {
 
 	private Dialog dialog;
 
-	DetailDismissListener(AppDetailActivity x, Dialog d) {
-		activity = x;
-		dialog = d;
+	DetailDismissListener(AppDetailActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
 
 	}
 

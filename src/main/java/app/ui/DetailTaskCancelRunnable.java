@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 final class DetailTaskCancelRunnable implements Runnable {
 		private AppDetailActivity.SendSmsTask outer;
 
-		DetailTaskCancelRunnable(AppDetailActivity.SendSmsTask s) {
-			this.outer = s;
+		DetailTaskCancelRunnable(AppDetailActivity.SendSmsTask task) {
+			this.outer = task;
 		}
 
 		/**

@@ -9,9 +9,9 @@ final class DialogDismissListener4 implements View.OnClickListener {
 
 	private Dialog dialog;
 
-	DialogDismissListener4(AppDetailActivity v, Dialog d) {
-		activity = v;
-		dialog = d;
+	DialogDismissListener4(AppDetailActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
 
 	}
 

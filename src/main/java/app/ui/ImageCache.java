@@ -26,25 +26,25 @@ public final class ImageCache {
 			this.cacheDir.mkdirs();
 	}
 
-	public static void setListViewHeight(ListView paramListView) {
-		int i = 0;
-		LazyAdapter localLazyAdapter = (LazyAdapter) paramListView.getAdapter();
-		if (localLazyAdapter == null)
+	public static void setListViewHeight(ListView listView) {
+		int totalHeight = 0;
+		LazyAdapter adapter = (LazyAdapter) listView.getAdapter();
+		if (adapter == null)
 			return;
 
-		for (int j = 0;; j++) {
-			if (j >= localLazyAdapter.getCount()) {
-				ViewGroup.LayoutParams localLayoutParams = paramListView
+		for (int position = 0;; position++) {
+			if (position >= adapter.getCount()) {
+				ViewGroup.LayoutParams params = listView
 						.getLayoutParams();
-				localLayoutParams.height = (i + paramListView.getDividerHeight()
-						* Math.max(0, -1 + localLazyAdapter.getCount()));
-				paramListView.setLayoutParams(localLayoutParams);
-				Log.i("height of listItem:", String.valueOf(i));
+				params.height = (totalHeight + listView.getDividerHeight()
+						* Math.max(0, -1 + adapter.getCount()));
+				listView.setLayoutParams(params);
+				Log.i("height of listItem:", String.valueOf(totalHeight));
 				return;
 			}
-			View localView = localLazyAdapter.getView(j, null, paramListView);
-			localView.measure(0, 0);
-			i += localView.getMeasuredHeight();
+			View item = adapter.getView(position, null, listView);
+			item.measure(0, 0);
+			totalHeight += item.getMeasuredHeight();
 		}
 	}
 }

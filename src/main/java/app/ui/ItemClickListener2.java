@@ -11,10 +11,10 @@ final class ItemClickListener2 implements View.OnClickListener {
 	
 	private int position;
 	
-	 ItemClickListener2(LazyAdapter u2 ,int p){
-		position=p;
+	 ItemClickListener2(LazyAdapter adapter ,int position){
+		this.position=position;
 		
-		adapter = u2;
+		this.adapter = adapter;
 	}
 
 	public final void onClick(View v) {

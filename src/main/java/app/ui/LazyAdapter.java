@@ -75,11 +75,11 @@ public final class LazyAdapter extends BaseAdapter {
 		
 		TextView name=(TextView)vi.findViewById(R.id.tvTitle);
 		TextView producer = (TextView) vi.findViewById(R.id.provider);
-		TextView version = (TextView) vi.findViewById(R.id.version);
+		TextView priceText = (TextView) vi.findViewById(R.id.version);
 	    
 			name.setText(items.get(position).title);
 			producer.setText(items.get(position).provider);
-			version.setText(items.get(position).price);
+			priceText.setText(items.get(position).price);
 		
 	
 		if (position == 0 || position % 2 == 0) {

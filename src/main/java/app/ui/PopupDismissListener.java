@@ -9,9 +9,9 @@ final class PopupDismissListener implements View.OnClickListener {
 	private ReviewPopup dialog;
 	
 
-	PopupDismissListener(AppDetailActivity v, ReviewPopup d) {
-		activity = v;
-		dialog = d;
+	PopupDismissListener(AppDetailActivity activity, ReviewPopup dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
 
 	}
 

@@ -64,18 +64,18 @@ final class RatingSubmitListener implements View.OnClickListener {
 				.toString();
 		Log.i(TAG, "Comment - createdBy : " + activity.displayName);
 
-		// Every field goes through decodeUtf8Value before the empty checks, so emptiness is judged
+		// Every field goes through urlEncode before the empty checks, so emptiness is judged
 		// on the result; a null field becomes an empty string and fails below.
 		if (null != activity.displayName)
-			activity.displayName = AppDetailActivity.decodeUtf8Value(activity.displayName);
+			activity.displayName = AppDetailActivity.urlEncode(activity.displayName);
 		else
 			activity.displayName = "";
 		if (null != activity.title)
-			activity.title = AppDetailActivity.decodeUtf8Value(activity.title);
+			activity.title = AppDetailActivity.urlEncode(activity.title);
 		else
 			activity.title = "";
 		if (null != activity.comment)
-			activity.comment = AppDetailActivity.decodeUtf8Value(activity.comment);
+			activity.comment = AppDetailActivity.urlEncode(activity.comment);
 		else
 			activity.comment = "";
 
@@ -108,20 +108,20 @@ final class RatingSubmitListener implements View.OnClickListener {
 			return;
 		}
 
-		// parseDate holds the rating here, and -1 when there is no rating bar.
+		// Without a rating bar the rating is -1.
 		if (ratingBar != null)
-			activity.parseDate = ratingBar.getRating();
+			activity.rating = ratingBar.getRating();
 		else
-			activity.parseDate = -1;
+			activity.rating = -1;
 
-		Log.i(TAG, "Comment - rate : " + activity.parseDate);
+		Log.i(TAG, "Comment - rate : " + activity.rating);
 
 		// The template comes from decode, and the six arguments fill it in this order, so
 		// reordering them changes postUrl. It is stored on the activity before the post task
 		// starts.
 		activity.postUrl = String.format(decode(ENCODED[5], ENCODED[5], ENCODED[5]),
 				activity.appId, activity.userId, activity.title,
-				activity.comment, activity.displayName, activity.parseDate);
+				activity.comment, activity.displayName, activity.rating);
 		Log.e(TAG, "userId : " + activity.userId);
 		Log.e(TAG, "URL_POST_COMMENT : " + activity.postUrl);
 

@@ -7,9 +7,9 @@ import vn.ca.cstore.client.R;
 final class ReviewPopup extends Dialog {
 	private AppDetailActivity host;
 
-	ReviewPopup(AppDetailActivity paramAppDetailActivity, AppDetailActivity paramContext, int paramInt) {
-		super(paramContext, R.style.Theme_Dialog_Translucent);
-		this.host = paramAppDetailActivity;
+	ReviewPopup(AppDetailActivity host, AppDetailActivity context, int theme) {
+		super(context, R.style.Theme_Dialog_Translucent);
+		this.host = host;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,8 +24,8 @@ final class CoinChangePopupListener implements View.OnClickListener {
     private DialogHost dlg=null;
     private int amount=0;
 
-    CoinChangePopupListener(DialogHost toast,int amount) {
-        dlg=toast;
+    CoinChangePopupListener(DialogHost host,int amount) {
+        dlg=host;
         this.amount=amount;
 
     }
@@ -47,8 +48,8 @@ final class CoinChangePopupListener implements View.OnClickListener {
                     .inflate(R.layout.popup_changecoin, null);
             dlg.coinDialog = new Dialog(dlg.context);
             dlg.coinDialog.setCancelable(false);
-            dlg.coinDialog.requestWindowFeature(1);
-            dlg.coinDialog.addContentView(layout, new ViewGroup.LayoutParams(-2, -2));
+            dlg.coinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dlg.coinDialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ((TextView) dlg.coinDialog.findViewById(R.id.tvchangecoin))
                     .setText(dlg.context.getResources().getString(R.string.coinchange) + " " + coin + " Coin");
             EditText edusername = (EditText) dlg.coinDialog.findViewById(R.id.edUserName);

@@ -53,11 +53,11 @@ public final class DialogHost extends Dialog {
     Dialog coinDialog;
     Dialog alertDialog;
 
-    public DialogHost(Activity activity2) {
-        super(activity2);
-        this.activity = activity2;
-        this.context = activity2;
-        this.host = activity2;
+    public DialogHost(Activity activity) {
+        super(activity);
+        this.activity = activity;
+        this.context = activity;
+        this.host = activity;
     }
 
     public final void showMessage(String title) {
@@ -113,12 +113,12 @@ public final class DialogHost extends Dialog {
             tvtitle.setText(this.activity.getResources().getString(R.string.buyappsuscess));
             tvtitle.setClickable(false);
         } else {
-            tvtitle.setText(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.buyappsuscess))).append(" s\u1ed1 Coin c\u1ee7a b\u1ea1n l\u00e0\u00a0 ").append(coinAmount).append(" Coin. ").append(this.activity.getResources().getString(R.string.buyappsuscess1)).toString());
+            tvtitle.setText(this.activity.getResources().getString(R.string.buyappsuscess) + " s\u1ed1 Coin c\u1ee7a b\u1ea1n l\u00e0\u00a0 " + coinAmount + " Coin. " + this.activity.getResources().getString(R.string.buyappsuscess1));
         }
         // A listener makes the title clickable again, so a zero amount gets none.
         if (coinAmount != 0)
             tvtitle.setOnClickListener(new CoinChangePopupListener(this, coinAmount));
-        this.successImage1.setOnClickListener(new OpenDocumentListener(this));
+        this.successImage1.setOnClickListener(new OpenFirstAppListener(this));
         this.successImage2.setOnClickListener(new FirstResultClickListener(this));
         this.successImage3.setOnClickListener(new SecondResultClickListener(this));
         this.dialog = this.baseDialog = this.successDialog;
@@ -188,7 +188,7 @@ public final class DialogHost extends Dialog {
         this.buyAppDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
         // content.
-        this.buyAppDialog.addContentView(v, new LayoutParams(-1, -2));
+        this.buyAppDialog.addContentView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         TextView tvyourcoin = (TextView) this.buyAppDialog.findViewById(R.id.tvyourcoin);
         TextView tvappcoin = (TextView) this.buyAppDialog.findViewById(R.id.tvappcoin);
         TextView tvresult = (TextView) this.buyAppDialog.findViewById(R.id.tvresult);
@@ -208,7 +208,7 @@ public final class DialogHost extends Dialog {
         this.inputCoinDialog = new Dialog(this.activity);
         this.inputCoinDialog.setCancelable(false);
         this.inputCoinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.inputCoinDialog.addContentView(v, new LayoutParams(-1, -2));
+        this.inputCoinDialog.addContentView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         ((ImageView) this.inputCoinDialog.findViewById(R.id.imgexit)).setOnClickListener(new DismissClickListener2(this));
         TextView tvyourcoininput = (TextView) this.inputCoinDialog.findViewById(R.id.tvyourcoininput);
         TextView tvappcoininput = (TextView) this.inputCoinDialog.findViewById(R.id.tvappcoininput);
@@ -219,7 +219,7 @@ public final class DialogHost extends Dialog {
         this.inputCoinDialog.show();
     }
 
-    public final void showSmsPayment(String coin, String tellNumber) {
+    public final void showSmsPayment(String smsPrice, String tellNumber) {
         // Any earlier payment popup is dismissed before the field is replaced, so at most one is
         // tracked.
         if (this.paymentDialog != null) {
@@ -231,22 +231,22 @@ public final class DialogHost extends Dialog {
         this.paymentDialog.setCancelable(false);
         this.paymentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.paymentDialog.addContentView(v, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        TextView tvnoel = (TextView) this.paymentDialog.findViewById(R.id.tvNote);
-        LinearLayout layoutnoel = (LinearLayout) this.paymentDialog.findViewById(R.id.layoutnote);
+        TextView tvnote = (TextView) this.paymentDialog.findViewById(R.id.tvNote);
+        LinearLayout layoutnote = (LinearLayout) this.paymentDialog.findViewById(R.id.layoutnote);
         TextView tvstore = (TextView) this.paymentDialog.findViewById(R.id.tvsystemstore);
         // Mode 0 is MODE_PRIVATE. When "isLogin" is absent it defaults to false, and the note
         // stays visible.
         SharedPreferences preferences = this.activity.getSharedPreferences("session", 0);
         if (preferences.getBoolean("isLogin", false)) {
             // 4 is View.INVISIBLE: the views are hidden but still take up layout space.
-            tvnoel.setVisibility(4);
-            layoutnoel.setVisibility(4);
-            tvstore.setVisibility(4);
+            tvnote.setVisibility(View.INVISIBLE);
+            layoutnote.setVisibility(View.INVISIBLE);
+            tvstore.setVisibility(View.INVISIBLE);
         }
         TextView tvtelnumber = (TextView) this.paymentDialog.findViewById(R.id.tvtelnumber);
-        ((TextView) this.paymentDialog.findViewById(R.id.tvpaycoin)).setText(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.titlenumber))).append(" ").append(tellNumber).append(".").toString());
-        // Example: coin "10000" shows "10000 VND".
-        tvtelnumber.setText(new StringBuilder(String.valueOf(coin)).append(" VND").toString());
+        ((TextView) this.paymentDialog.findViewById(R.id.tvpaycoin)).setText(this.activity.getResources().getString(R.string.titlenumber) + " " + tellNumber + ".");
+        // Example: smsPrice "10000" shows "10000 VND".
+        tvtelnumber.setText(smsPrice + " VND");
         Button btnpaysms = (Button) this.paymentDialog.findViewById(R.id.btSms);
         Button btnpaycstore = (Button) this.paymentDialog.findViewById(R.id.btCStore);
         ((ImageView) this.paymentDialog.findViewById(R.id.imgexit)).setOnClickListener(new PopupPayDismisslistener(this));
@@ -283,7 +283,7 @@ public final class DialogHost extends Dialog {
     }
 
     /** PurchaseActivity's name for showCoinPrompt. */
-    public final void showGenericError() {
+    public final void showAccountLocked() {
         showCoinPrompt();
     }
 

@@ -8,17 +8,17 @@ import android.view.View;
  */
 final class DismissListener implements View.OnClickListener {
 
-    private DialogHost baseToast = null;
+    private DialogHost host = null;
 
 
-    DismissListener(DialogHost toast) {
-        this.baseToast = toast;
+    DismissListener(DialogHost host) {
+        this.host = host;
     }
 
     @Override
     public final void onClick(View v) {
         // Closes only the host's base dialog. The clicked view is ignored.
-        baseToast.baseDialog.dismiss();
+        host.baseDialog.dismiss();
     }
 
 }

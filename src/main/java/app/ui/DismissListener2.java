@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DismissListener2 implements DialogInterface.OnClickListener {
     private PurchaseActivity host;
 
-    DismissListener2(PurchaseActivity rewardActivity) {
-        host = rewardActivity;
+    DismissListener2(PurchaseActivity activity) {
+        host = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.view.View;
 final class FirstResultClickListener implements View.OnClickListener {
 	private DialogHost owner;
 
-	FirstResultClickListener(DialogHost haHaHaActivity) {
-		owner = haHaHaActivity;
+	FirstResultClickListener(DialogHost host) {
+		owner = host;
 	}
 
 	@Override

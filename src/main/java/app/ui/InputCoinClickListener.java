@@ -9,8 +9,8 @@ import android.view.View;
 final class InputCoinClickListener implements View.OnClickListener {
 	private DialogHost host;
 	
-    InputCoinClickListener(DialogHost dialog){
-    	this.host=dialog;
+    InputCoinClickListener(DialogHost host){
+    	this.host=host;
     }
     
 	@Override

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -16,29 +17,29 @@ import vn.ca.cstore.client.R;
 final class NumberCheckListener implements View.OnClickListener {
 
     private DialogHost dlg = null;
-    private String num = null;
+    private String message = null;
     private Dialog popup=null;
 
 
-    NumberCheckListener(DialogHost toast, String number,Dialog popup) {
-        this.dlg = toast;
-        this.num = number;
+    NumberCheckListener(DialogHost host, String message,Dialog popup) {
+        this.dlg = host;
+        this.message = message;
         this.popup=popup;
     }
 
     @Override
     public final void onClick(View v) {
 
-        // num must be non-null. Only the not-found text opens the pay dialog.
-        if(num.equals(dlg.context.getResources().getString(R.string.notfoundnumber))){
+        // message must be non-null. Only the not-found text opens the pay dialog.
+        if(message.equals(dlg.context.getResources().getString(R.string.notfoundnumber))){
             View layout = ((LayoutInflater) dlg.context.getSystemService("layout_inflater"))
                     .inflate(R.layout.popup_paybystsytem, null);
             dlg.payDialog = new Dialog(dlg.context);
             dlg.payDialog.setCancelable(false);
             // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before content is added
             // to the dialog.
-            dlg.payDialog.requestWindowFeature(1);
-            dlg.payDialog.addContentView(layout, new ViewGroup.LayoutParams(-2, -2));
+            dlg.payDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dlg.payDialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             Button button = (Button) dlg.payDialog.findViewById(R.id.bttore);
             ((ImageView) dlg.payDialog.findViewById(R.id.imgexit)).setOnClickListener(new AlertDismissClickListener(dlg));
             // Its store button pays from the account, as the payment popup's store button does.
@@ -48,7 +49,7 @@ final class NumberCheckListener implements View.OnClickListener {
             // the button listeners wired above.
             dlg.payDialog.show();
 
-        }else if(num.equals(dlg.context.getResources().getString(R.string.downloadagain))){
+        }else if(message.equals(dlg.context.getResources().getString(R.string.downloadagain))){
         }
         // The original popup is dismissed on every path, whether or not a new dialog was shown.
         popup.dismiss();

@@ -13,7 +13,7 @@ final class OpenDetailClickListener implements View.OnClickListener {
 
 	public final void onClick(View paramView) {
 		Bundle localBundle = new Bundle();
-		localBundle.putString("Id", ((AppItem) HomeActivity.newestApps.get(1)).id);
+		localBundle.putString("Id", HomeActivity.newestApps.get(1).id);
 		Intent localIntent = new Intent(this.host.host, AppDetailActivity.class);
 		localIntent.putExtras(localBundle);
 		this.host.host.startActivity(localIntent);

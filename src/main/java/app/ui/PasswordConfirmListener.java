@@ -9,14 +9,14 @@ import vn.ca.cstore.client.R;
 
 final class PasswordConfirmListener implements View.OnClickListener {
 	private DialogHost owner;
-	private EditText passwordInput;
 	private EditText confirmInput;
+	private EditText passwordInput;
 	private EditText usernameInput;
 
-	PasswordConfirmListener (DialogHost context, EditText passwordInput, EditText confirmInput, EditText usernameInput){
-		this.owner = context;
-		this.passwordInput = passwordInput;
+	PasswordConfirmListener (DialogHost host, EditText confirmInput, EditText passwordInput, EditText usernameInput){
+		this.owner = host;
 		this.confirmInput = confirmInput;
+		this.passwordInput = passwordInput;
 		this.usernameInput = usernameInput;
 	}
 	
@@ -24,11 +24,11 @@ final class PasswordConfirmListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The broadcast goes out only when both password fields match exactly; otherwise a message
 		// is shown and the dialog stays open.
-		if(passwordInput.getText().toString().equals(confirmInput.getText().toString())){
+		if(confirmInput.getText().toString().equals(passwordInput.getText().toString())){
 			Intent tmpIntent=new Intent("EnterCoin");
 			Bundle b=new Bundle();
 			String 	un = usernameInput.getText().toString();
-			String 	pass = confirmInput.getText().toString();
+			String 	pass = passwordInput.getText().toString();
 			b.putString("username", un);
 			b.putString("pass", pass);
 			tmpIntent.putExtras(b);

@@ -117,9 +117,9 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 	private TextView proSuccessText2;
 	private TextView proSuccessText3;
 	private Button enterCoinButton;
-	private TextView priceSuccessText11;
-	private TextView priceSuccessText21;
-	private TextView priceSuccessText31;
+	private TextView priceSuccessText1;
+	private TextView priceSuccessText2;
+	private TextView priceSuccessText3;
 	private TextView priceErrorText2;
 	private TextView priceErrorText3;
 	private TextView changeCoinText;
@@ -227,20 +227,20 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         proSuccessText3.setText(HomeActivity.newestApps.get(2).proMessage);
         priceErrorText1 = (TextView) findViewById(R.id.tvpriceerror1);
         priceErrorText1.setText(HomeActivity.newestApps.get(0).priceMessage);
-        priceSuccessText11 = (TextView) findViewById(R.id.tvpricesuscess1);
-        priceSuccessText11.setText(HomeActivity.newestApps.get(0).priceMessage);
+        priceSuccessText1 = (TextView) findViewById(R.id.tvpricesuscess1);
+        priceSuccessText1.setText(HomeActivity.newestApps.get(0).priceMessage);
         priceWaitText1 = (TextView) findViewById(R.id.tvpricewait1);
         priceWaitText1.setText(HomeActivity.newestApps.get(0).priceMessage);
         priceErrorText2 = (TextView) findViewById(R.id.tvpriceerror2);
         priceErrorText2.setText(HomeActivity.newestApps.get(1).priceMessage);
-        priceSuccessText21 = (TextView) findViewById(R.id.tvpricesuscess2);
-        priceSuccessText21.setText(HomeActivity.newestApps.get(1).priceMessage);
+        priceSuccessText2 = (TextView) findViewById(R.id.tvpricesuscess2);
+        priceSuccessText2.setText(HomeActivity.newestApps.get(1).priceMessage);
         priceWaitText2 = (TextView) findViewById(R.id.tvpricewait2);
         priceWaitText2.setText(HomeActivity.newestApps.get(1).priceMessage);
         priceErrorText3 = (TextView) findViewById(R.id.tvpriceerror3);
         priceErrorText3.setText(HomeActivity.newestApps.get(2).priceMessage);
-        priceSuccessText31 = (TextView) findViewById(R.id.tvpricesuscess3);
-        priceSuccessText31.setText(HomeActivity.newestApps.get(2).priceMessage);
+        priceSuccessText3 = (TextView) findViewById(R.id.tvpricesuscess3);
+        priceSuccessText3.setText(HomeActivity.newestApps.get(2).priceMessage);
         priceWaitText3 = (TextView) findViewById(R.id.tvpricewait3);
         priceWaitText3.setText(HomeActivity.newestApps.get(2).priceMessage);
         proWait3Text = (TextView) findViewById(R.id.tvprowait3);
@@ -522,7 +522,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 		case R.id.btBuy:
 			AlertDialog.Builder alertBuy = new AlertDialog.Builder(this);
 		    alertBuy.setMessage("B\u1ea1n c\u00f3 th\u1ef1c s\u1ef1 mu\u1ed1n mua app n\u00e0y kh\u00f4ng?");
-	    	alertBuy.setPositiveButton("OK", new RetryClickListener2(this));
+	    	alertBuy.setPositiveButton("OK", new BuyConfirmClickListener(this));
 	        alertBuy.setNegativeButton("Cancel", new DismissListener2(this));
 	        alertBuy.show();
 			break;
@@ -534,7 +534,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			String smsInfo = "B\u1ea1n c\u00f3 mu\u1ed1n g\u1eedi tin nh\u1eafn t\u1edbi \u0111\u1ea7u s\u1ed1 " + telNumber + " v\u1edbi chi ph\u00ed l\u00e0 " + telMoney + " \u0111\u1ed3ng. B\u1ea1n c\u00f3 ti\u1ebfp t\u1ee5c kh\u00f4ng?";
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
            	alert.setMessage(smsInfo);
-           	alert.setPositiveButton("OK", new ConfirmResetListener(this));
+           	alert.setPositiveButton("OK", new SmsConfirmClickListener(this));
            	alert.setNegativeButton("Cancel", new DetailLaunchClickListener(this));
            	alert.show();
 			break;
@@ -714,7 +714,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     					dialogHost.showMessage("l\u1ed7i d\u1eef li\u1ec7u");
          			} else if (statusCode == 2) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showGenericError();
+    					dialogHost.showAccountLocked();
          			} else if (statusCode == 3) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
     					dialogHost.showMessage("T\u00e0i kho\u1ea3n kh\u00f4ng \u0111\u1ee7 \u0111\u1ec3 mua app");
@@ -751,7 +751,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
          			int statusCode = accountJson.getInt("status");
          			if(statusCode == 1) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showGenericError();
+    					dialogHost.showAccountLocked();
          			} else if (statusCode == 0) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
     					dialogHost.showMessage("l\u1ed7i d\u1eef li\u1ec7u");
@@ -869,10 +869,10 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     		    		sms.sendTextMessage(telNumber, null, smsSyntax, sentIntent, deliveryIntent);
          				pollTask = new StatusPollTask();
          				pollTask.execute();
-         				new Handler().postDelayed(new CancelDownloadRunnable(this), 30000);
+         				new Handler().postDelayed(new SmsTimeoutRunnable(this), 30000);
          			} else if (statusCode == 2) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showGenericError();
+    					dialogHost.showAccountLocked();
          			} else if (statusCode == 4) {
 						DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
 						dialogHost.showMessage("l\u1ed7i d\u1eef li\u1ec7u");

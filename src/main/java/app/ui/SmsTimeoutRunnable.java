@@ -3,11 +3,11 @@ package app.ui;
 import android.os.AsyncTask;
 import android.widget.LinearLayout;
 
-final class CancelDownloadRunnable implements Runnable {
+final class SmsTimeoutRunnable implements Runnable {
 	
 	private PurchaseActivity.SendSmsTask owner;
 
-	CancelDownloadRunnable(PurchaseActivity.SendSmsTask reference) {
+	SmsTimeoutRunnable(PurchaseActivity.SendSmsTask reference) {
 		owner = reference;
 	}
 

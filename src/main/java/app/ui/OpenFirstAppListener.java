@@ -6,14 +6,14 @@ import android.view.View;
 
 /**
   *
-  * Open document listener class
+  * Open first app listener class
  */
-final class OpenDocumentListener implements View.OnClickListener {
+final class OpenFirstAppListener implements View.OnClickListener {
 
     private DialogHost dlg=null;
 
-    OpenDocumentListener(DialogHost toast) {
-        dlg=toast;
+    OpenFirstAppListener(DialogHost host) {
+        dlg=host;
     }
 
     @Override

@@ -3,10 +3,10 @@ package app.ui;
 import android.content.DialogInterface;
 import android.view.View;
 
-final class ConfirmResetListener implements DialogInterface.OnClickListener {
+final class SmsConfirmClickListener implements DialogInterface.OnClickListener {
 	private PurchaseActivity owner;
 
-	ConfirmResetListener(PurchaseActivity purActivity){
+	SmsConfirmClickListener(PurchaseActivity purActivity){
 		this.owner=purActivity;
 	}
 	

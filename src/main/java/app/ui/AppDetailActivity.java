@@ -183,7 +183,7 @@ public class AppDetailActivity extends BaseActivity
                     activity.balance = activity.balanceJson.getInt("balance");
                     if(i == 2 || i == 1)
                     {
-                        activity.dialogHost.showCoinBalance(activity.balance);
+                        activity.dialogHost.showSuccess(activity.balance);
                         return;
                     }
                     if(i == 0)
@@ -234,13 +234,13 @@ public class AppDetailActivity extends BaseActivity
                     if(i == 1)
                     {
                         Toast.makeText(activity, "ban da mua app thanh cong", 1).show();
-                        (new DialogHost(activity)).showCoinBalance(0);
+                        (new DialogHost(activity)).showSuccess(0);
                     } else
                     if(i == 0)
                         (new DialogHost(activity)).showMessage("l\u1ED7i d\u1EEF li\u00EAu");
                     else
                     if(i == 2)
-                        (new DialogHost(activity)).showCoinPrompt();
+                        (new DialogHost(activity)).showLockedAccount();
                     else
                     if(i == 3)
                         (new DialogHost(activity)).showMessage("T\u00E0i kho\u1EA3n kh\u00F4ng \u0111\u1EE7 \u0111\u1EC3 mua app");
@@ -293,12 +293,12 @@ public class AppDetailActivity extends BaseActivity
                     String s = activity.coinJson.getString("msg");
                     if(i == 1)
                     {
-                        activity.dialogHost.showCoinDialog((new StringBuilder()).append(activity.priceFormat.format(l)).append(" Coin").toString(), (new StringBuilder()).append(activity.priceFormat.format(k)).append(" Coin").toString(), (new StringBuilder()).append(activity.priceFormat.format(l - k)).append(" Coin").toString());
+                        activity.dialogHost.showBuyApp((new StringBuilder()).append(activity.priceFormat.format(l)).append(" Coin").toString(), (new StringBuilder()).append(activity.priceFormat.format(k)).append(" Coin").toString(), (new StringBuilder()).append(activity.priceFormat.format(l - k)).append(" Coin").toString());
                         return;
                     }
                     if(i == 2)
                     {
-                        activity.dialogHost.showCoinStatus((new StringBuilder()).append(activity.priceFormat.format(l)).append(" Coin").toString(), (new StringBuilder()).append(activity.priceFormat.format(k)).append(" Coin").toString());
+                        activity.dialogHost.showInputCoin((new StringBuilder()).append(activity.priceFormat.format(l)).append(" Coin").toString(), (new StringBuilder()).append(activity.priceFormat.format(k)).append(" Coin").toString());
                         return;
                     }
                     if(i == 0)
@@ -442,7 +442,7 @@ public class AppDetailActivity extends BaseActivity
                     int i = activity.paymentStatusJson.getInt("status");
                     if(i == 1)
                     {
-                        activity.dialogHost.showCoinPrompt();
+                        activity.dialogHost.showLockedAccount();
                     } else
                     if(i == 2)
                     {
@@ -456,7 +456,7 @@ public class AppDetailActivity extends BaseActivity
                                 if(j == 1)
                                 {
                                     Toast.makeText(activity, "App n\u00E0y \u0111\u00E3 \u0111\u01B0\u1EE3c thanh to\u00E1n", 1).show();
-                                    activity.dialogHost.showCoinBalance(0);
+                                    activity.dialogHost.showSuccess(0);
                                 } else
                                 if(j == 2)
                                     activity.new CoinStatusTask().execute(new Void[0]);
@@ -530,7 +530,7 @@ public class AppDetailActivity extends BaseActivity
                                 String s1 = activity.coinJson.getString("msg");
                                 if(i == 1)
                                 {
-                                    activity.dialogHost.showCoinDialog((new StringBuilder()).append(activity.priceFormat.format(l)).append(" Coin").toString(), (new StringBuilder()).append(activity.priceFormat.format(k)).append(" Coin").toString(), (new StringBuilder()).append(activity.priceFormat.format(l - k)).append(" Coin").toString());
+                                    activity.dialogHost.showBuyApp((new StringBuilder()).append(activity.priceFormat.format(l)).append(" Coin").toString(), (new StringBuilder()).append(activity.priceFormat.format(k)).append(" Coin").toString(), (new StringBuilder()).append(activity.priceFormat.format(l - k)).append(" Coin").toString());
                                 } else
                                 if(i == 2)
                                     activity.dialogHost.showSmsPayment((new StringBuilder()).append(activity.telMoney).toString(), activity.smsTelNumber);
@@ -1768,13 +1768,13 @@ public class AppDetailActivity extends BaseActivity
                         PendingIntent pendingintent = PendingIntent.getBroadcast(AppDetailActivity.this, 0, new Intent("SMS_SENT"), 0);
                         PendingIntent pendingintent1 = PendingIntent.getBroadcast(AppDetailActivity.this, 0, new Intent("SMS_DELIVERED"), 0);
                         smsmanager.sendTextMessage(smsTelNumber, null, smsSyntax, pendingintent, pendingintent1);
-                        dialogHost.showSmsSent();
+                        dialogHost.showWaiting();
                         pollTask = new PollTask();
                         pollTask.execute(new Void[0]);
                         (new Handler()).postDelayed(new TaskCancelRunnable(this), 30000L);
                     } else
                     if(i == 2)
-                        (new DialogHost(AppDetailActivity.this)).showCoinPrompt();
+                        (new DialogHost(AppDetailActivity.this)).showLockedAccount();
                     else
                     if(i == 4)
                         (new DialogHost(AppDetailActivity.this)).showMessage("l\u1ED7i d\u1EEF li\u1EC7u");

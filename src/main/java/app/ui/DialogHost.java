@@ -81,7 +81,7 @@ public final class DialogHost extends Dialog {
         dialog.show();
     }
 
-    public final void showCoinBalance(int coinAmount) {
+    public final void showSuccess(int coinAmount) {
         // Close the waiting popup first so it does not stay behind the result. The field is not
         // cleared afterwards.
         if (this.waitingDialog != null) {
@@ -157,7 +157,7 @@ public final class DialogHost extends Dialog {
         this.errorDialog.show();
     }
 
-    public final void showSmsSent() {
+    public final void showWaiting() {
         LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         View v = li.inflate(R.layout.popup_waiting,null);
         // Each call replaces this field, so showSuccess and showError dismiss only the most recent
@@ -180,7 +180,7 @@ public final class DialogHost extends Dialog {
         this.waitingDialog.show();
     }
 
-    public final void showCoinDialog(String yourcoin, String appcoin, String buyAppResult) {
+    public final void showBuyApp(String yourcoin, String appcoin, String buyAppResult) {
         LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         View v = li.inflate(R.layout.popup_buyapp,null);
         this.buyAppDialog = new Dialog(this.activity);
@@ -202,7 +202,7 @@ public final class DialogHost extends Dialog {
         this.buyAppDialog.show();
     }
 
-    public final void showCoinStatus(String txtyourCoin, String txtappcoin) {
+    public final void showInputCoin(String txtyourCoin, String txtappcoin) {
         LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         View v = li.inflate(R.layout.popup_inputcoin,null);
         this.inputCoinDialog = new Dialog(this.activity);
@@ -272,7 +272,7 @@ public final class DialogHost extends Dialog {
         this.paymentDialog.show();
     }
 
-    public final void showCoinPrompt() {
+    public final void showLockedAccount() {
         LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         View v = li.inflate(R.layout.layout_locked_acount,null);
         Dialog d = new Dialog(this.activity);
@@ -280,11 +280,6 @@ public final class DialogHost extends Dialog {
         d.addContentView(v, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         ((Button) d.findViewById(R.id.btOK)).setOnClickListener(new DialogDismissClickListener(this, d));
         d.show();
-    }
-
-    /** PurchaseActivity's name for showCoinPrompt. */
-    public final void showAccountLocked() {
-        showCoinPrompt();
     }
 
     /** Loads the image in the background through the app's image loader. */

@@ -714,7 +714,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     					dialogHost.showMessage("l\u1ed7i d\u1eef li\u1ec7u");
          			} else if (statusCode == 2) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showAccountLocked();
+    					dialogHost.showLockedAccount();
          			} else if (statusCode == 3) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
     					dialogHost.showMessage("T\u00e0i kho\u1ea3n kh\u00f4ng \u0111\u1ee7 \u0111\u1ec3 mua app");
@@ -751,7 +751,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
          			int statusCode = accountJson.getInt("status");
          			if(statusCode == 1) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showAccountLocked();
+    					dialogHost.showLockedAccount();
          			} else if (statusCode == 0) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
     					dialogHost.showMessage("l\u1ed7i d\u1eef li\u1ec7u");
@@ -872,7 +872,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
          				new Handler().postDelayed(new SmsTimeoutRunnable(this), 30000);
          			} else if (statusCode == 2) {
          				DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
-    					dialogHost.showAccountLocked();
+    					dialogHost.showLockedAccount();
          			} else if (statusCode == 4) {
 						DialogHost dialogHost = new DialogHost(PurchaseActivity.this);
 						dialogHost.showMessage("l\u1ed7i d\u1eef li\u1ec7u");

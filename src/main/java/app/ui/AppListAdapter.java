@@ -58,18 +58,18 @@ public final class AppListAdapter extends BaseAdapter {
 				.findViewById(R.id.numbercoin));
 		coin.setText("+" + items.get(pos).description + " coin miễn phí");
 		ImageView images = (ImageView) view.findViewById(R.id.imgstartleft);
-		String a = items.get(pos).price;
-		if (Float.parseFloat(a) == 0) {
+		String rating = items.get(pos).price;
+		if (Float.parseFloat(rating) == 0) {
 			images.setBackgroundResource(R.drawable.rate);
-		} else if (Float.parseFloat(a) > 0 && Float.parseFloat(a) < 2) {
+		} else if (Float.parseFloat(rating) > 0 && Float.parseFloat(rating) < 2) {
 			images.setBackgroundResource(R.drawable.rate1);
-		} else if (Float.parseFloat(a) > 1 && Float.parseFloat(a) < 3) {
+		} else if (Float.parseFloat(rating) > 1 && Float.parseFloat(rating) < 3) {
 			images.setBackgroundResource(R.drawable.rate2);
-		} else if ((Float.parseFloat(a) > 2 && Float.parseFloat(a) < 4)) {
+		} else if ((Float.parseFloat(rating) > 2 && Float.parseFloat(rating) < 4)) {
 			images.setBackgroundResource(R.drawable.rate3);
-		} else if ((Float.parseFloat(a) > 3 && Float.parseFloat(a) < 5)) {
+		} else if ((Float.parseFloat(rating) > 3 && Float.parseFloat(rating) < 5)) {
 			images.setBackgroundResource(R.drawable.rate4);
-		} else if ((Float.parseFloat(a) > 4 && Float.parseFloat(a) < 6)) {
+		} else if ((Float.parseFloat(rating) > 4 && Float.parseFloat(rating) < 6)) {
 			images.setBackgroundResource(R.drawable.rate5);
 		}
 		ImageView btdownload = (ImageView) view.findViewById(R.id.btdownload);

@@ -232,7 +232,7 @@ public class CoinEnterActivity extends BaseActivity implements OnClickListener {
 		Button noButton = (Button) dialog.findViewById(R.id.btn_no);
 		noButton.setOnClickListener(new DialogDismissListener3(this, dialog));
 		Button yesButton = (Button) dialog.findViewById(R.id.btn_yes);
-		yesButton.setOnClickListener(new PurchaseClickListener(this, dialog, cardType, cardNumber, cardSerial));
+		yesButton.setOnClickListener(new CardPurchaseClickListener(this, dialog, cardType, cardNumber, cardSerial));
 
 		dialog.setCancelable(true);
 		dialog.show();
@@ -334,7 +334,7 @@ public class CoinEnterActivity extends BaseActivity implements OnClickListener {
 			if (smsResponse == null) {
 				layoutErrorReport.setVisibility(View.VISIBLE);
 				Button btnRetry = (Button) layoutErrorReport.findViewById(R.id.btnRetry);
-				btnRetry.setOnClickListener(new LoginClickListener(CoinEnterActivity.this));
+				btnRetry.setOnClickListener(new CoinRetryClickListener(CoinEnterActivity.this));
 				return;
 			} else {
 				try {
@@ -346,12 +346,12 @@ public class CoinEnterActivity extends BaseActivity implements OnClickListener {
 					} else {
 						layoutErrorReport.setVisibility(View.VISIBLE);
 						Button btnRetry = (Button) layoutErrorReport.findViewById(R.id.btnRetry);
-						btnRetry.setOnClickListener(new LoginClickListener(CoinEnterActivity.this));
+						btnRetry.setOnClickListener(new CoinRetryClickListener(CoinEnterActivity.this));
 					}
 				} catch (JSONException e) {
 					layoutErrorReport.setVisibility(View.VISIBLE);
 					Button btnRetry = (Button) layoutErrorReport.findViewById(R.id.btnRetry);
-					btnRetry.setOnClickListener(new LoginClickListener(CoinEnterActivity.this));
+					btnRetry.setOnClickListener(new CoinRetryClickListener(CoinEnterActivity.this));
 					Log.i("COIN_LOG", "error : " + e.getMessage());
 				}
 			}

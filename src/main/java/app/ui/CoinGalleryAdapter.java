@@ -25,9 +25,9 @@ public final class CoinGalleryAdapter extends BaseAdapter {
 	private int itemWidth;
 
 	public CoinGalleryAdapter(Activity activity, ArrayList list,
-			int paramInt1, int paramInt2) {
-		this.itemWidth = paramInt1;
-		this.itemHeight = paramInt2;
+			int itemWidth, int itemHeight) {
+		this.itemWidth = itemWidth;
+		this.itemHeight = itemHeight;
 		this.items = list;
 		this.activity = activity;
 	}
@@ -57,7 +57,7 @@ public final class CoinGalleryAdapter extends BaseAdapter {
 	}
 
 	public final int getCount() {
-		return 2147483647;
+		return Integer.MAX_VALUE;
 	}
 
 	public final Object getItem(int paramInt) {

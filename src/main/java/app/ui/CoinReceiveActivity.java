@@ -62,7 +62,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 	private CoinReceiver coinReceiver;
 	private IntentFilter receiverFilter;
 	private String apkName;
-	private int appNumericId;
+	private int listPosition;
 	String appIdText, coinValue;
 	private String appKey;
 	private NotificationManager notificationManager;
@@ -74,7 +74,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 	private LinearLayout menuLayout;
 	private LinearLayout searchLayout;
 	RelativeLayout rootLayout;
-	private CoverFlowGallery gridView;
+	private CoverFlowGallery coverFlow;
 
 	public final class CoinReceiver extends BroadcastReceiver {
 		private CoinReceiveActivity owner;
@@ -85,11 +85,11 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public final void onReceive(Context paramContext, Intent intentFilter) {
-			if (intentFilter.getAction().equals("Recieve_coin")) {
-				boolean k = owner.getSharedPreferences("session",
+		public final void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("Recieve_coin")) {
+				boolean loggedIn = owner.getSharedPreferences("session",
 						Context.MODE_PRIVATE).getBoolean("isLogin", false);
-				if (!k) {
+				if (!loggedIn) {
 					final DialogHost dialogHost = new DialogHost(owner);
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							dialogHost.context);
@@ -99,11 +99,11 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 					builder.show();
 					return;
 				} else {
-					owner.apkName = intentFilter.getExtras().getString("nameApp");
-					owner.appNumericId = intentFilter.getExtras().getInt("id");
-					owner.appIdText = intentFilter.getExtras().getString("idApp");
+					owner.apkName = intent.getExtras().getString("nameApp");
+					owner.listPosition = intent.getExtras().getInt("id");
+					owner.appIdText = intent.getExtras().getString("idApp");
 					owner.appKey = owner.appIdText + "." + md5Hex(AppConfig.deviceId);
-					owner.coinValue = intentFilter.getExtras().getString("coin");
+					owner.coinValue = intent.getExtras().getString("coin");
 					try {
 						apkFile(owner.apkName);
 					} catch (IOException e) {
@@ -122,7 +122,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 	}
 
 	ScreenScaler scaler = ScreenScaler.getInstance();
-	private CoinPreferenceHolder preferenceHolder = null;
+	private FileCoverFlowAdapter fileAdapter = null;
 	CoinGalleryAdapter galleryAdapter = null;
 	ArrayList<GalleryItem> bitmaps = new ArrayList<GalleryItem>();
 
@@ -144,7 +144,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 		menuLayout = (LinearLayout) findViewById(R.id.layoutMenu);
 		menuLayout.setOnClickListener(this);
 		searchLayout = (LinearLayout) findViewById(R.id.layoutSearch);
-		searchLayout.setVisibility(4);
+		searchLayout.setVisibility(View.INVISIBLE);
 		logoLayout = (LinearLayout) findViewById(R.id.layoutLogo);
 		logoLayout.setOnClickListener(this);
 
@@ -163,8 +163,8 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 				R.layout.load_more_footer, null);
 		this.listView = (ListView) findViewById(R.id.lvRecivercoin);
 		listView.addFooterView(footerView);
-		gridView = new CoverFlowGallery(this);
-		gridView.setOnItemClickListener(this);
+		coverFlow = new CoverFlowGallery(this);
+		coverFlow.setOnItemClickListener(this);
 		rootLayout = (RelativeLayout) this.findViewById(R.id.revicecoinlayout);
 		ScreenScaler.getInstance().attach(this);
 		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(
@@ -180,7 +180,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 	}
 
 	final class LoadAppsTask extends AsyncTask<Void, Void, Void> {
-		CoinReceiveActivity outer = CoinReceiveActivity.this;
+		CoinReceiveActivity activity = CoinReceiveActivity.this;
 		private static final byte[] encodedData = new byte[]{ 113, -102, 99, -7, 12, 0, -4, -54, -11, 0, 50, 3, 9, -4,
 				5, -64, 53, 9, -7, 17, -17, 13, 1, 1, -5, 3, -13, -55, 72, -8, -52, -9, -1, 8, -8, -1, 50, 3, 9, -4, 5,
 				-64, 66, -8, 8, -65, 18, 47, -7, -38, 41, -7, 17, -17, 13, -31, 33, -5, 3, -13, -54, 29, 29, 10, 1, -51,
@@ -197,13 +197,13 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 		protected final void onPostExecute(final Void result) {
 			super.onPostExecute(result);
 			if (CoinReceiveActivity.this.isNetworkAvailable()) {
-				CoinReceiveActivity.this.loadingLayout.setVisibility(4);
+				CoinReceiveActivity.this.loadingLayout.setVisibility(View.INVISIBLE);
 				if ((CoinReceiveActivity.this.apps == null)
 						|| (CoinReceiveActivity.this.apps.size() == 0)) {
-					CoinReceiveActivity.this.errorLayout.setVisibility(0);
+					CoinReceiveActivity.this.errorLayout.setVisibility(View.VISIBLE);
 					Button btnRetry = (Button) CoinReceiveActivity.this.errorLayout
 							.findViewById(R.id.btnRetry);
-					btnRetry.setOnClickListener(new LoadMoreClickListener(this));
+					btnRetry.setOnClickListener(new AppsRetryClickListener(this));
 					return;
 				}
 				for (int i = 0; i < AppConfig.banners.size(); i++) {
@@ -278,10 +278,10 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 						CoinReceiveActivity.this.bitmaps,
 						CoinReceiveActivity.this.scaler.scale(350),
 						CoinReceiveActivity.this.scaler.scale(150));
-				gridView.setAdapter(CoinReceiveActivity.this.galleryAdapter);
-				gridView.setSpacing(CoinReceiveActivity.this.scaler.scale(165) * -1);
-				gridView.setSelection(536870911, true);
-				gridView.setAnimationDuration(1000);
+				coverFlow.setAdapter(CoinReceiveActivity.this.galleryAdapter);
+				coverFlow.setSpacing(CoinReceiveActivity.this.scaler.scale(165) * -1);
+				coverFlow.setSelection(536870911, true);
+				coverFlow.setAnimationDuration(1000);
 				final DisplayMetrics metricsA = getResources()
 						.getDisplayMetrics();
 				final int densityA = metricsA.densityDpi;
@@ -295,7 +295,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 				} else {
 					offSet = 100;
 				}
-				AppUtils.addViewWithRules(rootLayout, gridView,
+				AppUtils.addViewWithRules(rootLayout, coverFlow,
 						RelativeLayout.LayoutParams.FILL_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						new int[][] { { RelativeLayout.ALIGN_PARENT_TOP } },
@@ -311,8 +311,8 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 				return;
 
 			} else {
-				CoinReceiveActivity.this.loadingLayout.setVisibility(4);
-				CoinReceiveActivity.this.errorLayout.setVisibility(0);
+				CoinReceiveActivity.this.loadingLayout.setVisibility(View.INVISIBLE);
+				CoinReceiveActivity.this.errorLayout.setVisibility(View.VISIBLE);
 				return;
 			}
 
@@ -321,7 +321,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 		@Override
 		protected final void onPreExecute() {
 			super.onPreExecute();
-			CoinReceiveActivity.this.loadingLayout.setVisibility(0);
+			CoinReceiveActivity.this.loadingLayout.setVisibility(View.VISIBLE);
 		}
 
 		private Void loadApps() {
@@ -611,7 +611,7 @@ public class CoinReceiveActivity extends Activity implements View.OnClickListene
 	}
 	
 	public final boolean isNetworkAvailable() {
-		ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService("connectivity" );
+		ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager.getActiveNetworkInfo() != null
 				&& connectivityManager.getActiveNetworkInfo().isAvailable()
 				&& connectivityManager.getActiveNetworkInfo().isConnected()) {

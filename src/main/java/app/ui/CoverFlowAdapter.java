@@ -65,16 +65,16 @@ public final class CoverFlowAdapter extends BaseAdapter {
 
 		canvas.drawBitmap(reflection, 0, h, null);
 
-		Paint shader = new Paint();
+		Paint paint = new Paint();
 
 		// The gradient fades the reflection from alpha 0x70 at its top to fully transparent at the
 		// bottom.
-		shader.setShader(new LinearGradient(0, h, 0, nbmp.getHeight(),
+		paint.setShader(new LinearGradient(0, h, 0, nbmp.getHeight(),
 				0x70ffffff, 0x00ffffff, Shader.TileMode.CLAMP));
 		// DST_IN keeps the reflection's pixels but scales their alpha by the gradient.
-		shader.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-		canvas.drawRect(0, h, w, nbmp.getHeight(), shader);
+		canvas.drawRect(0, h, w, nbmp.getHeight(), paint);
 
 		return nbmp;
 	}

@@ -3,7 +3,7 @@ package app.ui;
 import android.app.Dialog;
 import android.view.View;
 
-final class PurchaseClickListener implements View.OnClickListener {
+final class CardPurchaseClickListener implements View.OnClickListener {
 			private CoinEnterActivity activity;
 			private Dialog dialog;
 			private String productId;
@@ -11,7 +11,7 @@ final class PurchaseClickListener implements View.OnClickListener {
 			private String productPrice;
 			
 			
-			PurchaseClickListener(CoinEnterActivity u,Dialog d,String id,String name,String price) {
+			CardPurchaseClickListener(CoinEnterActivity u,Dialog d,String id,String name,String price) {
 				activity = u;
 				dialog=d;
 				productId=id;

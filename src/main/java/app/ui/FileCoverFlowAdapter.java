@@ -19,13 +19,13 @@ import java.util.List;
 
 import vn.ca.cstore.client.R;
 
-public final class CoinPreferenceHolder extends BaseAdapter {
+public final class FileCoverFlowAdapter extends BaseAdapter {
     private Activity activity;
     private List<File> files;
     private int itemWidth;
     private int itemHeight;
 
-    public CoinPreferenceHolder(Activity activity, List<File> files, int itemWidth, int itemHeight) {
+    public FileCoverFlowAdapter(Activity activity, List<File> files, int itemWidth, int itemHeight) {
         this.activity = activity;
         this.files = files;
         this.itemWidth = itemWidth;

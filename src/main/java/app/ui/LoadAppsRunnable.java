@@ -1,10 +1,10 @@
 package app.ui;
 
-final class ProductRunnable implements Runnable {
+final class LoadAppsRunnable implements Runnable {
 	private CoinReceiveActivity activity;
 	
-	ProductRunnable(CoinReceiveActivity u){
-		activity=u;
+	LoadAppsRunnable(CoinReceiveActivity activity){
+		this.activity=activity;
 	}
 	/**
 	 * An AsyncTask instance can execute only once, so each run builds a new LoadAppsTask.

@@ -35,9 +35,9 @@ public final class ApiRequest {
 		} catch (ClientProtocolException localClientProtocolException) {
 			Log.e("referrer", new StringBuilder().append("ClientProtocolException ---------> ")
 							.append(localClientProtocolException.getMessage()).toString());
-		} catch (Exception localIOException) { // also an address without a host (a hidden one that decodes to "")
+		} catch (Exception localException) { // also an address without a host (a hidden one that decodes to "")
 			Log.e("referrer", new StringBuilder().append("IOException ---------> ")
-							.append(localIOException.getMessage()).toString());
+							.append(localException.getMessage()).toString());
 		}
 		try {
 			BufferedReader localBufferedReader = new BufferedReader(

@@ -5,8 +5,8 @@ import android.view.View;
 final class CancelSearchListener implements View.OnClickListener {
 	private SearchActivity2 activity;
 	
-	CancelSearchListener(SearchActivity2 paramSearchActivity2) {
-		this.activity = paramSearchActivity2;
+	CancelSearchListener(SearchActivity2 activity) {
+		this.activity = activity;
 	}
 	
 	public final void onClick(View paramView) {

@@ -103,10 +103,10 @@ public class DetailNewsActivity
     this.webView = ((WebView)this.contentView.findViewById(R.id.webviewDetailNews));
     this.webView.getSettings().setLoadWithOverviewMode(true);
     this.loadingLayout = ((RelativeLayout)this.contentView.findViewById(R.id.loading_small));
-    // 0 is View.VISIBLE and 8 is View.GONE. The spinner stays up until the content loads.
-    this.loadingLayout.setVisibility(0);
+    // The spinner stays up until the content loads.
+    this.loadingLayout.setVisibility(View.VISIBLE);
     this.appLayout = ((LinearLayout)this.contentView.findViewById(R.id.link_app));
-    this.appLayout.setVisibility(8);
+    this.appLayout.setVisibility(View.GONE);
     this.itemLayouts[0] = ((RelativeLayout)this.contentView.findViewById(R.id.item0));
     this.itemLayouts[1] = ((RelativeLayout)this.contentView.findViewById(R.id.item1));
     this.itemLayouts[2] = ((RelativeLayout)this.contentView.findViewById(R.id.item2));
@@ -123,11 +123,11 @@ public class DetailNewsActivity
     int i = 0;
     while (i < this.itemLayouts.length)
     {
-      this.itemLayouts[i].setVisibility(8);
+      this.itemLayouts[i].setVisibility(View.GONE);
       i += 1;
     }
     // Started last because onPostExecute writes to every view bound above.
-    new LoadDetailTask().execute(new Void[0]);
+    new LoadDetailTask().execute();
   }
   
   /**
@@ -167,7 +167,7 @@ public class DetailNewsActivity
         {
           String content = DetailNewsActivity.this.detailJson.getString("content");
           DetailNewsActivity.this.webView.loadData(content, "text/html; charset=utf-8", "UTF-8");
-          DetailNewsActivity.this.loadingLayout.setVisibility(8);
+          DetailNewsActivity.this.loadingLayout.setVisibility(View.GONE);
           // If "content" is missing, getString throws first, so the spinner stays visible and
           // "apps" is never read.
           DetailNewsActivity.this.appsJson = DetailNewsActivity.this.detailJson.getJSONArray("apps");
@@ -178,7 +178,7 @@ public class DetailNewsActivity
         }
         if ((DetailNewsActivity.this.appsJson != null) && (DetailNewsActivity.this.appsJson.length() > 0))
         {
-          DetailNewsActivity.this.appLayout.setVisibility(0);
+          DetailNewsActivity.this.appLayout.setVisibility(View.VISIBLE);
           int j = DetailNewsActivity.this.appsJson.length();
           int i = j;
           // Capped at 3 because only three rows of item views exist.
@@ -204,14 +204,13 @@ public class DetailNewsActivity
             // An item that fails to load is still shown
             catch (Exception localException) {}
             // Runs even after a failure, so a row may show partly filled or empty.
-            DetailNewsActivity.this.itemLayouts[j].setVisibility(0);
+            DetailNewsActivity.this.itemLayouts[j].setVisibility(View.VISIBLE);
             j += 1;
           }
         }
         return;
       }
-      // Duration 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(DetailNewsActivity.this.getApplicationContext(), "L\u1ed7i k\u1ebft n\u1ed1i!", 0).show();
+      Toast.makeText(DetailNewsActivity.this.getApplicationContext(), "L\u1ed7i k\u1ebft n\u1ed1i!", Toast.LENGTH_SHORT).show();
       DetailNewsActivity.this.finish();
     }
   }

@@ -168,7 +168,7 @@ public class NewsActivity extends BannerActivity implements Callback{
         listView.setOnItemClickListener(new NewsItemClickListener(this));
         // The first page loads at once. Later pages come through onDone when the list scrolls to
         // its end.
-        new NewsLoadTask().execute(new Void[0]);
+        new NewsLoadTask().execute();
     }
     
 	@Override
@@ -181,7 +181,7 @@ public class NewsActivity extends BannerActivity implements Callback{
 
 	@Override
 	public final void onDone() {
-        new NewsLoadTask().execute(new Void[0]);
+        new NewsLoadTask().execute();
 
 	}
 }

@@ -15,15 +15,15 @@ final class NewsItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> parent, View Item, int mPosition, long mRowId) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // SimpleAdapter row ids equal positions. Out-of-range ids, such as a footer row's, are
         // ignored before indexing newsItems.
-        if (mRowId < 0 ||
-                mRowId >= this.activity.adapter.getCount()) {
+        if (id < 0 ||
+                id >= this.activity.adapter.getCount()) {
             return;
         }
 
-        HashMap<String, Object> currentObject = this.activity.newsItems.get((int)mRowId);
+        HashMap<String, Object> currentObject = this.activity.newsItems.get((int)id);
         String link_api_detail = (String) currentObject.get("link_api_detail");
         Intent intent = new Intent();
         intent.setClass(this.activity, DetailNewsActivity.class);

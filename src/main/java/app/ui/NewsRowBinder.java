@@ -9,10 +9,10 @@ import android.widget.TextView;
 import vn.ca.cstore.client.R;
 
 final class NewsRowBinder implements SimpleAdapter.ViewBinder {
-    private NewsActivity adapter;
+    private NewsActivity activity;
 
-    NewsRowBinder(NewsActivity adapter) {
-        this.adapter = adapter;
+    NewsRowBinder(NewsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

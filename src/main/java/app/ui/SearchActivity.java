@@ -64,7 +64,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
     private ArrayList<String>       keywords                = new ArrayList<String>();
     private String                  keywordFile             = "keyseach.txt";
 
-    private ArrayList<NameUrlHolder> searchItems             = new ArrayList<NameUrlHolder>();
+    private ArrayList<PopularKeyword> searchItems            = new ArrayList<PopularKeyword>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +189,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         private Void loadKeywords() {
 
             if (isNetworkAvailable()) {
-                HttpFetcher cryptoUtil = new HttpFetcher();
+                HttpFetcher fetcher = new HttpFetcher();
                 // The array length, the first value and the starting read position all come from
                 // this one table entry. The table must hold at least length - 1 entries after
                 // currentIndex.
@@ -214,16 +214,15 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                 String content = HttpFetcher.fetchContent(new String(decodeKeyword, 0));
 
                 try {
-                    // Each element needs "keywords" (stored in url) and "number_search" (stored in
-                    // name). A bad element ends parsing, but the items already added stay; a failed
-                    // fetch (null content) parses nothing.
+                    // Each element needs "keywords" (stored in keyword) and "number_search" (stored
+                    // in searchCount). A bad element ends parsing, but the items already added
+                    // stay; a failed fetch (null content) parses nothing.
                     JSONArray rawItems = new JSONArray(content);
                     for (int index = 0; index < rawItems.length(); index++) {
-                        NameUrlHolder item = new NameUrlHolder();
-                        JSONObject rawItem = new JSONObject();
-                        rawItem = rawItems.getJSONObject(index);
-                        item.url = rawItem.getString("keywords");
-                        item.name = rawItem.getString("number_search");
+                        PopularKeyword item = new PopularKeyword();
+                        JSONObject rawItem = rawItems.getJSONObject(index);
+                        item.keyword = rawItem.getString("keywords");
+                        item.searchCount = rawItem.getString("number_search");
                         searchItems.add(item);
                     }
                 } catch (Exception e) {
@@ -239,8 +238,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        protected final void onPostExecute(Object product) {
-            super.onPostExecute((Void) product);
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute(result);
 
             // Connectivity is checked again here, so a connection lost after the fetch shows the
             // error panel even if items were loaded.
@@ -252,7 +251,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                 // Keywords are appended without clearing, so they accumulate each time this runs
                 // on the same activity.
                 for (int i = 0; i < searchItems.size(); i++) {
-                    keywords.add(searchItems.get(i).url);
+                    keywords.add(searchItems.get(i).keyword);
 
                 }
                 searchInput.setDropDownBackgroundResource(R.drawable.blue_bg);
@@ -263,36 +262,36 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                 // Slots are filled in list order. With fewer than eight items, the remaining slots
                 // keep their layout text.
                 if (searchItems.size() > 0) {
-                    nameOnce.setText(searchItems.get(0).url);
-                    numberOnce.setText(searchItems.get(0).name);
+                    nameOnce.setText(searchItems.get(0).keyword);
+                    numberOnce.setText(searchItems.get(0).searchCount);
                 }
                 if (searchItems.size() > 1) {
-                    nameOnceTow.setText(searchItems.get(1).url);
-                    numberOnceTow.setText(searchItems.get(1).name);
+                    nameOnceTow.setText(searchItems.get(1).keyword);
+                    numberOnceTow.setText(searchItems.get(1).searchCount);
                 }
                 if (searchItems.size() > 2) {
-                    nameTow.setText(searchItems.get(2).url);
-                    numberTow.setText(searchItems.get(2).name);
+                    nameTow.setText(searchItems.get(2).keyword);
+                    numberTow.setText(searchItems.get(2).searchCount);
                 }
                 if (searchItems.size() > 3) {
-                    nameTowTow.setText(searchItems.get(3).url);
-                    numberTowTow.setText(searchItems.get(3).name);
+                    nameTowTow.setText(searchItems.get(3).keyword);
+                    numberTowTow.setText(searchItems.get(3).searchCount);
                 }
                 if (searchItems.size() > 4) {
-                    nameThree.setText(searchItems.get(4).url);
-                    numberThree.setText(searchItems.get(4).name);
+                    nameThree.setText(searchItems.get(4).keyword);
+                    numberThree.setText(searchItems.get(4).searchCount);
                 }
                 if (searchItems.size() > 5) {
-                    nameThreeTow.setText(searchItems.get(5).url);
-                    numberThreeTow.setText(searchItems.get(5).name);
+                    nameThreeTow.setText(searchItems.get(5).keyword);
+                    numberThreeTow.setText(searchItems.get(5).searchCount);
                 }
                 if (searchItems.size() > 6) {
-                    nameFour.setText(searchItems.get(6).url);
-                    numberFour.setText(searchItems.get(6).name);
+                    nameFour.setText(searchItems.get(6).keyword);
+                    numberFour.setText(searchItems.get(6).searchCount);
                 }
                 if (searchItems.size() > 7) {
-                    nameFourTow.setText(searchItems.get(7).url);
-                    numberFourTow.setText(searchItems.get(7).name);
+                    nameFourTow.setText(searchItems.get(7).keyword);
+                    numberFourTow.setText(searchItems.get(7).searchCount);
                 }
             } else {
                 loadingLayout.setVisibility(View.INVISIBLE);

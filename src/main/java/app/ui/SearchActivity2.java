@@ -95,7 +95,7 @@ public class SearchActivity2 extends BaseActivity implements
 			
 			Button retryButton = (Button) noNetworkLayout
 					.findViewById(R.id.retry_button);
-			retryButton.setOnClickListener(new RetryClickListener5(this));
+			retryButton.setOnClickListener(new NoNetworkRetryListener(this));
 		}
 
 	}

@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Intent;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,27 +18,26 @@ final class SearchEditorActionListener2
 {
   private HomeActivity activity;
   
-  SearchEditorActionListener2(HomeActivity paramAppListActivity)
+  SearchEditorActionListener2(HomeActivity activity)
   {
-    this.activity = paramAppListActivity;
+    this.activity = activity;
   }
   
   public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
   {
-    // 3 is EditorInfo.IME_ACTION_SEARCH. Any other action returns false, so the default handling
-    // still runs.
-    if (paramInt == 3)
+    // Any other action returns false, so the default handling still runs.
+    if (paramInt == EditorInfo.IME_ACTION_SEARCH)
     {
       // Trimmed, so input made only of spaces counts as empty and only shows the prompt toast.
       String keyword = this.activity.searchInput.getText().toString().trim();
       if (keyword == null)
       {
-        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.input_keyword_search), 0).show();
+        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.input_keyword_search), Toast.LENGTH_SHORT).show();
         return true;
       }
       if (keyword.equals(""))
       {
-        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.input_keyword_search), 0).show();
+        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.input_keyword_search), Toast.LENGTH_SHORT).show();
         return true;
       }
       this.activity.clearView();

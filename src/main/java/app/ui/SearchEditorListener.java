@@ -11,8 +11,8 @@ final class SearchEditorListener implements
 		TextView.OnEditorActionListener {
 	private SearchActivity2 activity;
 	
-	SearchEditorListener(SearchActivity2 paramSearchActivity2) {
-		this.activity = paramSearchActivity2;
+	SearchEditorListener(SearchActivity2 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import vn.ca.cstore.client.R;
 
-final class RetryClickListener5 implements View.OnClickListener {
+final class NoNetworkRetryListener implements View.OnClickListener {
   private SearchActivity2 activity;
 
-  RetryClickListener5(SearchActivity2 activity) {
+  NoNetworkRetryListener(SearchActivity2 activity) {
     this.activity = activity;
   }
 
@@ -19,7 +19,7 @@ final class RetryClickListener5 implements View.OnClickListener {
     if (SearchActivity2.isNetworkAvailable(this.activity)) {
       activity.noNetworkLayout.setVisibility(View.GONE);
       if (activity.keyword != null)
-        activity.new SearchTask().execute(new Void[0]);
+        activity.new SearchTask().execute();
     } else {
       Toast.makeText(activity, activity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
     }

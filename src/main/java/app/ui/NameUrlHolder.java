@@ -1,6 +1,0 @@
-package app.ui;
-
-public final class NameUrlHolder {
-	public String name;
-	public String url;
-}

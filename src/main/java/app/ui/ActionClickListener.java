@@ -14,7 +14,7 @@ final class ActionClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View arg0) {
-        owner.clearView();
+        owner.clearSearchInput();
         InputUtil.hideKeyboard(owner, arg0);
     }
 }

@@ -72,7 +72,7 @@ public final class ApiClient {
 		return post("api/login", "user", user, "pass", passHash);
 	}
 
-	public static JSONObject buildRegisterDeviceRequest(String user, String appId, String deviceId) {
+	public static JSONObject buildLikeRequest(String user, String appId, String deviceId) {
 		return post("api/like", "user", user, "app_id", appId, "device_id", deviceId);
 	}
 
@@ -80,7 +80,7 @@ public final class ApiClient {
 		return post("api/unlike", "user", user, "app_id", appId);
 	}
 
-	public static JSONObject buildAppUserRequest(String user, String appId) {
+	public static JSONObject buildLikeStateRequest(String user, String appId) {
 		return post("api/like_state", "user", user, "app_id", appId);
 	}
 
@@ -131,7 +131,7 @@ public final class ApiClient {
 		return post("api/transfer", "link_id", linkId, "user_id", userId, "user", user);
 	}
 
-	public static JSONObject buildUserBalanceRequest(String user, int list) {
+	public static JSONObject buildUserAppsRequest(String user, int list) {
 		return post("api/user_apps", "user", user, "list", String.valueOf(list));
 	}
 

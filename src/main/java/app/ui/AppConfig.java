@@ -126,7 +126,7 @@ public class AppConfig {
 		return serverUrl + "api/apps?list=" + list + "&page=";
 	}
 
-	/** Format with three %s: app id, key (id + "." + md5 of statusText), username. */
+	/** Format with three %s: app id, key (id + "." + md5 of deviceId), username. */
 	public static String downloadUrlFormat() {
 		return serverUrl + "api/download?id=%s&key=%s&user=%s";
 	}

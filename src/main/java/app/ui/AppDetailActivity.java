@@ -335,7 +335,7 @@ public class AppDetailActivity extends BaseActivity
         protected final Object doInBackground(Object aobj[])
         {
             activity.apiClient = new ApiClient();
-            activity.likeJson = ApiClient.buildRegisterDeviceRequest(activity.getSharedPreferences("session", 0).getString("isUsername", ""), activity.appId, getDeviceId(activity));
+            activity.likeJson = ApiClient.buildLikeRequest(activity.getSharedPreferences("session", 0).getString("isUsername", ""), activity.appId, getDeviceId(activity));
             return null;
         }
 
@@ -1132,7 +1132,7 @@ public class AppDetailActivity extends BaseActivity
             if(getSharedPreferences("session", 0).getBoolean("isLogin", false))
             {
                 apiClient = new ApiClient();
-                appStatusJson = ApiClient.buildAppUserRequest(getSharedPreferences("session", 0).getString("isUsername", ""), appId);
+                appStatusJson = ApiClient.buildLikeStateRequest(getSharedPreferences("session", 0).getString("isUsername", ""), appId);
             }
             return null;
         }

@@ -321,7 +321,7 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
             if (apps == null || apps.size() == 0) {
                 errorLayout.setVisibility(View.VISIBLE);
                 Button btnRetry = (Button)errorLayout.findViewById(R.id.btnRetry);
-                btnRetry.setOnClickListener(new RetryClickListener3(this));
+                btnRetry.setOnClickListener(new CategoryRetryClickListener(this));
             } else {
                 // After the first page (index 0), pageIndex is 1, so the next request asks for
                 // page 1.
@@ -361,7 +361,7 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
             overridePendingTransition(R.anim.slide_in_from_left, R.anim.stack_push);
         }
 
-        /** The screen, for RetryClickListener3. */
+        /** The screen, for CategoryRetryClickListener. */
         final CategoryActivity categoryActivity = CategoryActivity.this;
 
         AppListLoadTask() {

@@ -118,9 +118,9 @@ public final class DialogHost extends Dialog {
         // A listener makes the title clickable again, so a zero amount gets none.
         if (coinAmount != 0)
             tvtitle.setOnClickListener(new CoinChangePopupListener(this, coinAmount));
-        this.successImage1.setOnClickListener(new OpenFirstAppListener(this));
-        this.successImage2.setOnClickListener(new FirstResultClickListener(this));
-        this.successImage3.setOnClickListener(new SecondResultClickListener(this));
+        this.successImage1.setOnClickListener(new SuccessFirstAppListener(this));
+        this.successImage2.setOnClickListener(new SuccessSecondAppListener(this));
+        this.successImage3.setOnClickListener(new SuccessThirdAppListener(this));
         this.dialog = this.baseDialog = this.successDialog;
         this.successDialog.show();
     }
@@ -150,9 +150,9 @@ public final class DialogHost extends Dialog {
         tverror1.setText(HomeActivity.newestApps.get(0).text);
         tverror2.setText(HomeActivity.newestApps.get(1).text);
         tverror3.setText(HomeActivity.newestApps.get(2).text);
-        this.errorImage1.setOnClickListener(new OpenAppDetailListener(this));
-        this.errorImage2.setOnClickListener(new OpenDetailClickListener(this));
-        this.errorImage3.setOnClickListener(new OpenDetailTwoClickListener(this));
+        this.errorImage1.setOnClickListener(new ErrorFirstAppListener(this));
+        this.errorImage2.setOnClickListener(new ErrorSecondAppListener(this));
+        this.errorImage3.setOnClickListener(new ErrorThirdAppListener(this));
         this.dialog = this.errorDialog;
         this.errorDialog.show();
     }
@@ -265,9 +265,9 @@ public final class DialogHost extends Dialog {
         // The number shown in tvpaycoin is also handed to the SMS listener.
         btnpaysms.setOnClickListener(new ConfirmSendListener(this, tellNumber));
         btnpaycstore.setOnClickListener(new PayClickListener(this));
-        imageads1.setOnClickListener(new AppDetailClickListener(this));
-        imageads2.setOnClickListener(new SecondAppClickListener(this));
-        imageads3.setOnClickListener(new OpenDetailClickListener2(this));
+        imageads1.setOnClickListener(new PaymentFirstAppListener(this));
+        imageads2.setOnClickListener(new PaymentSecondAppListener(this));
+        imageads3.setOnClickListener(new PaymentThirdAppListener(this));
         this.dialog = this.detailDialog = this.paymentDialog;
         this.paymentDialog.show();
     }

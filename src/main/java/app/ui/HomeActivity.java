@@ -70,7 +70,7 @@ public class HomeActivity extends BaseTrackingActivity implements View.OnClickLi
 		loadingLayout = (RelativeLayout) findViewById(R.id.loading_small);
 		errorLayout = (RelativeLayout) findViewById(R.id.layout_error_report);
 		searchInput = (EditText) findViewById(R.id.searchInput);
-		searchInput.setOnEditorActionListener(new SearchEditorActionListener2(this));
+		searchInput.setOnEditorActionListener(new HomeSearchEditorListener(this));
 		findViewById(R.id.btnSearch).setOnClickListener(new OpenActivityClickListener(this));
 		findViewById(R.id.btnClear).setOnClickListener(new ActionClickListener(this));
 		sections = new LinearLayout[] { (LinearLayout) findViewById(R.id.layoutNewest),
@@ -131,7 +131,7 @@ public class HomeActivity extends BaseTrackingActivity implements View.OnClickLi
 	}
 
 	/** Empties the search box (ActionClickListener, and after a search is sent). */
-	void clearView() {
+	void clearSearchInput() {
 		searchInput.setText("");
 	}
 

@@ -305,8 +305,8 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
                 String user = getSharedPreferences("session", 0).getString("isUsername", "");
                 // Argument 1 fills the installed list and 2 the favorites, both for the stored
                 // user name.
-                installedResponse = ApiClient.buildUserBalanceRequest(user, 1);
-                favoriteResponse = ApiClient.buildUserBalanceRequest(user, 2);
+                installedResponse = ApiClient.buildUserAppsRequest(user, 1);
+                favoriteResponse = ApiClient.buildUserAppsRequest(user, 2);
                 // A null response, any result other than 1, a parse failure or an exception sets
                 // loadFailed; only onPostExecute clears it.
                 if (installedResponse == null || favoriteResponse == null) {

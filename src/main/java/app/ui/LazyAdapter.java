@@ -88,7 +88,7 @@ public final class LazyAdapter extends BaseAdapter {
 			vi.setBackgroundColor(Color.parseColor("#ffffff"));
 		}
 		 // A new listener on each bind, so a recycled row opens the item now at this position.
-		 vi.setOnClickListener(new ItemClickListener2(this,position));
+		 vi.setOnClickListener(new RelatedAppClickListener(this,position));
         return vi;
 	}
      

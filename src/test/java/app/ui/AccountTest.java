@@ -132,8 +132,8 @@ public class AccountTest extends StoreTestCase {
 	/** Two likes and one install report for the user, then the personal tab. */
 	private static HomeActivity2 seededTab(String user) {
 		registerAndLogIn(user);
-		ApiClient.buildRegisterDeviceRequest(user, "3", "dev");
-		ApiClient.buildRegisterDeviceRequest(user, "4", "dev");
+		ApiClient.buildLikeRequest(user, "3", "dev");
+		ApiClient.buildLikeRequest(user, "4", "dev");
 		new ApiClient().reportInstalled(user, "1", "imei", "null", RuntimeEnvironment.getApplication());
 		return personalTab();
 	}
@@ -190,7 +190,7 @@ public class AccountTest extends StoreTestCase {
 				&& tab.findViewById(R.id.loading_small).getVisibility() == View.GONE));
 		assertEquals(0, rows(tab, R.id.mListViewFavorite));
 		AppConfig.serverUrl = good;
-		ApiClient.buildRegisterDeviceRequest("dan", "3", "dev");
+		ApiClient.buildLikeRequest("dan", "3", "dev");
 		error.findViewById(R.id.btnRetry).performClick();
 		assertTrue(idleUntil(() -> rows(tab, R.id.mListViewFavorite) == 1));
 		assertEquals(View.GONE, error.getVisibility());

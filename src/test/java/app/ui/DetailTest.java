@@ -243,7 +243,7 @@ public class DetailTest extends StoreTestCase {
 		login("bob");
 		like.performClick();
 		assertTrue(idleUntil(() -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.btn_like_touch));
-		assertEquals(1, ApiClient.buildAppUserRequest("bob", "1").getInt("current"));
+		assertEquals(1, ApiClient.buildLikeStateRequest("bob", "1").getInt("current"));
 		like.performClick();
 		assertEquals(R.drawable.btn_like, shadowOf(like.getDrawable()).getCreatedFromResId());
 	}

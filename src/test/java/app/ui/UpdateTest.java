@@ -199,7 +199,7 @@ public class UpdateTest extends StoreTestCase {
 		user.add(new BasicNameValuePair("pass", "p"));
 		user.add(new BasicNameValuePair("email", "bob@example.com"));
 		ApiRequest.postJson(AppConfig.serverUrl + "api/register", user);
-		JSONObject apps = ApiClient.buildUserBalanceRequest("bob", 1);
+		JSONObject apps = ApiClient.buildUserAppsRequest("bob", 1);
 		assertEquals(1, apps.getInt("count"));
 		assertEquals("1", apps.getJSONArray("app").getJSONObject(0).getString("id"));
 	}

@@ -4,20 +4,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-final class FirstResultClickListener implements View.OnClickListener {
+final class SuccessThirdAppListener implements View.OnClickListener {
 	private DialogHost owner;
 
-	FirstResultClickListener(DialogHost host) {
-		owner = host;
+	SuccessThirdAppListener(DialogHost dialogHolder) {
+		owner = dialogHolder;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		// Opens AppDetailActivity for entry 1 of HomeActivity.newestApps, then dismisses the
-		// dialog. It needs at least two entries.
 		Bundle extras = new Bundle();
+		// Opens AppDetailActivity for entry 2 of HomeActivity.newestApps, then dismisses the
+		// dialog. It needs at least three entries.
 		extras.putString("Id",
-				HomeActivity.newestApps.get(1).code);
+				HomeActivity.newestApps.get(2).code);
 
 		Intent iNewPage = new Intent(owner.activity,
 				AppDetailActivity.class);

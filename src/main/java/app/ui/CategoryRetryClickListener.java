@@ -2,10 +2,10 @@ package app.ui;
 
 import android.view.View;
 
-final class RetryClickListener3 implements View.OnClickListener {
+final class CategoryRetryClickListener implements View.OnClickListener {
 	private CategoryActivity.AppListLoadTask loadTask;
 
-	RetryClickListener3(CategoryActivity.AppListLoadTask task) {
+	CategoryRetryClickListener(CategoryActivity.AppListLoadTask task) {
 		this.loadTask = task;
 	}
 

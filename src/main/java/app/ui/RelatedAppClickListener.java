@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Opens AppDetailActivity with the "Id" of the row's item.
  */
-final class ItemClickListener2 implements View.OnClickListener {
+final class RelatedAppClickListener implements View.OnClickListener {
 	private LazyAdapter adapter;
 	
 	private int position;
 	
-	 ItemClickListener2(LazyAdapter adapter ,int position){
+	 RelatedAppClickListener(LazyAdapter adapter ,int position){
 		this.position=position;
 		
 		this.adapter = adapter;

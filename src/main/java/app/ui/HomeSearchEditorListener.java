@@ -13,12 +13,12 @@ import vn.ca.cstore.client.R;
  * Starts SearchActivity2 when the keyboard's search action is pressed in HomeActivity's search
  * box.
  */
-final class SearchEditorActionListener2
+final class HomeSearchEditorListener
   implements TextView.OnEditorActionListener
 {
   private HomeActivity activity;
   
-  SearchEditorActionListener2(HomeActivity activity)
+  HomeSearchEditorListener(HomeActivity activity)
   {
     this.activity = activity;
   }
@@ -40,7 +40,7 @@ final class SearchEditorActionListener2
         Toast.makeText(this.activity, this.activity.getResources().getString(R.string.input_keyword_search), Toast.LENGTH_SHORT).show();
         return true;
       }
-      this.activity.clearView();
+      this.activity.clearSearchInput();
       InputUtil.hideKeyboard(this.activity, paramTextView);
       Intent localIntent = new Intent(this.activity, SearchActivity2.class);
       // SearchActivity2 reads the keyword under "KEY_WORD".

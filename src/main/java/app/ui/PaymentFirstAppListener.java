@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-final class AppDetailClickListener implements View.OnClickListener {
+final class PaymentFirstAppListener implements View.OnClickListener {
     private DialogHost host;
 
-    AppDetailClickListener(DialogHost host) {
+    PaymentFirstAppListener(DialogHost host) {
         this.host = host;
     }
 

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-final class OpenAppDetailListener implements View.OnClickListener {
+final class ErrorFirstAppListener implements View.OnClickListener {
   private DialogHost popup;
 
-  OpenAppDetailListener(DialogHost popup) {
+  ErrorFirstAppListener(DialogHost popup) {
     this.popup = popup;
   }
 

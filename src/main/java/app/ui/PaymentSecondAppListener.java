@@ -8,10 +8,10 @@ import android.view.View;
  * Opens the detail screen for the second entry of HomeActivity.newestApps, so that list needs at
  * least two entries.
  */
-final class SecondAppClickListener implements View.OnClickListener {
+final class PaymentSecondAppListener implements View.OnClickListener {
     private DialogHost host;
 
-    SecondAppClickListener(DialogHost host) {
+    PaymentSecondAppListener(DialogHost host) {
         this.host = host;
     }
 

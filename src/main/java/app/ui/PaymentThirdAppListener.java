@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-final class OpenDetailClickListener2 implements View.OnClickListener {
+final class PaymentThirdAppListener implements View.OnClickListener {
     private DialogHost host;
 
-    OpenDetailClickListener2(DialogHost host) {
+    PaymentThirdAppListener(DialogHost host) {
         this.host = host;
     }
 

@@ -8,11 +8,11 @@ import vn.ca.cstore.client.R;
  * Dialog over a AppDetailActivity in the translucent dialog theme; back presses keep default
  * Dialog behaviour.
  */
-final class TranslucentDialog2 extends Dialog {
+final class TranslucentDialog extends Dialog {
 
 	private AppDetailActivity owner;
 
-	TranslucentDialog2(AppDetailActivity owner,
+	TranslucentDialog(AppDetailActivity owner,
 			AppDetailActivity context, int screenWidth) {
 		super(context, R.style.Theme_Dialog_Translucent);
 		this.owner = owner;

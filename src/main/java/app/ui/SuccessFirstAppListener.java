@@ -8,11 +8,11 @@ import android.view.View;
   *
   * Open first app listener class
  */
-final class OpenFirstAppListener implements View.OnClickListener {
+final class SuccessFirstAppListener implements View.OnClickListener {
 
     private DialogHost dlg=null;
 
-    OpenFirstAppListener(DialogHost host) {
+    SuccessFirstAppListener(DialogHost host) {
         dlg=host;
     }
 

@@ -865,8 +865,8 @@ public class AppDetailActivity extends BaseActivity
                 flag = false;
             if(flag)
             {
-                uninstallLayout.setVisibility(0);
-                downloadLayout.setVisibility(4);
+                uninstallLayout.setVisibility(View.VISIBLE);
+                downloadLayout.setVisibility(View.INVISIBLE);
             } else
             {
                 boolean flag1;
@@ -875,9 +875,9 @@ public class AppDetailActivity extends BaseActivity
                 else
                     flag1 = false;
                 if(flag1)
-                    installLayout.setVisibility(0);
+                    installLayout.setVisibility(View.VISIBLE);
                 else
-                    downloadLayout.setVisibility(0);
+                    downloadLayout.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -1118,7 +1118,7 @@ public class AppDetailActivity extends BaseActivity
         packageFilter.addAction("EnterCoin");
         registerReceiver(receiver, packageFilter);
         dialogHost = new DialogHost(this);
-        (new LoadDetailTask()).execute(new Void[0]);
+        (new LoadDetailTask()).execute();
     }
 
 	final class LoadDetailTask extends AsyncTask
@@ -1140,7 +1140,7 @@ public class AppDetailActivity extends BaseActivity
         protected final void onPostExecute(Object obj)
         {
             super.onPostExecute((Void)obj);
-            loadingLayout.setVisibility(4);
+            loadingLayout.setVisibility(View.INVISIBLE);
             backLayout = (LinearLayout)findViewById(R.id.layoutBack);
             menuLayout = (LinearLayout)findViewById(R.id.layoutMenu);
             backLayout.setOnClickListener(AppDetailActivity.this);
@@ -1185,7 +1185,7 @@ public class AppDetailActivity extends BaseActivity
                 descriptionText.setTextColor(Color.parseColor("#FFFFFF"));
                 commentTabText.setTextColor(Color.parseColor("#000000"));
                 relatedText.setTextColor(Color.parseColor("#000000"));
-                descriptionContainer.setVisibility(0);
+                descriptionContainer.setVisibility(View.VISIBLE);
                 iconView = (ImageView)findViewById(R.id.icon);
                 imageLoader.displayImage(appInfo.iconUrl, iconView);
                 titleText = (TextView)findViewById(R.id.title);
@@ -1221,7 +1221,7 @@ public class AppDetailActivity extends BaseActivity
                     if(i > 2)
                     {
                         gallery.setSelection(i / 2);
-                        gallery.setVisibility(0);
+                        gallery.setVisibility(View.VISIBLE);
                     }
                 }
                 setDescriptionHtml(description);
@@ -1234,7 +1234,7 @@ public class AppDetailActivity extends BaseActivity
             } else
             {
                 loadFailed = false;
-                errorLayout.setVisibility(0);
+                errorLayout.setVisibility(View.VISIBLE);
                 Button button = (Button)errorLayout.findViewById(R.id.btnRetry);
                 button.setOnClickListener(new HideAndReloadClickListener(this));
             }
@@ -1243,7 +1243,7 @@ public class AppDetailActivity extends BaseActivity
         protected final void onPreExecute()
         {
             super.onPreExecute();
-            loadingLayout.setVisibility(0);
+            loadingLayout.setVisibility(View.VISIBLE);
         }
 
         LoadDetailTask()
@@ -1375,10 +1375,10 @@ public class AppDetailActivity extends BaseActivity
         {
             tracker.sendEvent(appInfo.breadcrumb, (new StringBuilder()).append(appInfo.name).append(" download").toString(), (new StringBuilder()).append(appInfo.id).toString(), 1L);
             Log.d("killprosee", "killprosee");
-            progressLayout.setVisibility(4);
-            progressPercentLayout.setVisibility(4);
-            installLayout.setVisibility(0);
-            installButton.setVisibility(0);
+            progressLayout.setVisibility(View.INVISIBLE);
+            progressPercentLayout.setVisibility(View.INVISIBLE);
+            installLayout.setVisibility(View.VISIBLE);
+            installButton.setVisibility(View.VISIBLE);
             db.saveDownload((new StringBuilder()).append(appInfo.id).toString(), appInfo.iconUrl, appInfo.packageName, appInfo.name, (new StringBuilder()).append(appInfo.size).toString(), appInfo.provider, appInfo.version);
             if(getSharedPreferences("session", 0).getBoolean("isLogin", false))
                 db.saveInstall((new StringBuilder()).append(appInfo.id).toString(), appInfo.iconUrl, appInfo.packageName, appInfo.name, (new StringBuilder()).append(appInfo.size).toString(), appInfo.provider, appInfo.version, getSharedPreferences("session", 0).getString("isUsername", ""), appInfo.version);
@@ -1394,8 +1394,8 @@ public class AppDetailActivity extends BaseActivity
 
         protected final void onCancelled()
         {
-            progressLayout.setVisibility(4);
-            progressPercentLayout.setVisibility(4);
+            progressLayout.setVisibility(View.INVISIBLE);
+            progressPercentLayout.setVisibility(View.INVISIBLE);
             updateButtons();
             super.onCancelled();
         }
@@ -1423,7 +1423,7 @@ public class AppDetailActivity extends BaseActivity
             progressDialog.dismiss();
             if(postResponse != null && !postResponse.trim().equals(""))
             {
-                (new LoadCommentsTask()).execute(new Void[0]);
+                (new LoadCommentsTask()).execute();
             } else
                 Toast.makeText(AppDetailActivity.this, "G\u1EEDi b\u00ECnh lu\u1EADn th\u1EA5t b\u1EA1i", Toast.LENGTH_SHORT).show();
         }
@@ -1471,9 +1471,9 @@ public class AppDetailActivity extends BaseActivity
                     tracker.sendEvent(appInfo.breadcrumb, (new StringBuilder(String.valueOf(appInfo.name))).append(" click").toString(), (new StringBuilder()).append(appInfo.id).toString(), 1L);
                 if(appInfo.price.equals("Mi\u1EC5n ph\u00ED"))
                 {
-                    downloadLayout.setVisibility(4);
-                    progressLayout.setVisibility(0);
-                    progressPercentLayout.setVisibility(0);
+                    downloadLayout.setVisibility(View.INVISIBLE);
+                    progressLayout.setVisibility(View.VISIBLE);
+                    progressPercentLayout.setVisibility(View.VISIBLE);
                     AppConfig.pendingReload = "detail";
                     startDownload((new StringBuilder()).append(appInfo.id).toString());
                 } else
@@ -1487,9 +1487,9 @@ public class AppDetailActivity extends BaseActivity
                             if(j == 1)
                             {
                                 Toast.makeText(this, "App n\u00E0y \u0111\u00E3 \u0111\u01B0\u1EE3c thanh to\u00E1n", 1).show();
-                                downloadLayout.setVisibility(4);
-                                progressLayout.setVisibility(0);
-                                progressPercentLayout.setVisibility(0);
+                                downloadLayout.setVisibility(View.INVISIBLE);
+                                progressLayout.setVisibility(View.VISIBLE);
+                                progressPercentLayout.setVisibility(View.VISIBLE);
                                 AppConfig.pendingReload = "detail";
                                 startDownload((new StringBuilder()).append(appInfo.id).toString());
                             } else
@@ -1577,20 +1577,20 @@ public class AppDetailActivity extends BaseActivity
             }
             (new DialogHost(this)).showMessage((new StringBuilder(String.valueOf(getResources().getString(R.string.downloadagain)))).toString());
             apkfile.delete();
-            progressLayout.setVisibility(4);
-            progressPercentLayout.setVisibility(4);
-            installLayout.setVisibility(4);
-            downloadLayout.setVisibility(0);
+            progressLayout.setVisibility(View.INVISIBLE);
+            progressPercentLayout.setVisibility(View.INVISIBLE);
+            installLayout.setVisibility(View.INVISIBLE);
+            downloadLayout.setVisibility(View.VISIBLE);
             break;
 
         case R.id.btcancel:
             Log.d("killprosee", "killprosee1");
             downloadState = "kill";
             downloadTask.cancel(true);
-            progressLayout.setVisibility(4);
-            progressPercentLayout.setVisibility(4);
-            installLayout.setVisibility(4);
-            downloadLayout.setVisibility(0);
+            progressLayout.setVisibility(View.INVISIBLE);
+            progressPercentLayout.setVisibility(View.INVISIBLE);
+            installLayout.setVisibility(View.INVISIBLE);
+            downloadLayout.setVisibility(View.VISIBLE);
             break;
 
         case R.id.ivlike: 
@@ -1615,7 +1615,7 @@ public class AppDetailActivity extends BaseActivity
                     }
                 } else
                 {
-                    (new LikeTask()).execute(new Void[0]);
+                    (new LikeTask()).execute();
                 }
             } else
             {
@@ -1681,9 +1681,9 @@ public class AppDetailActivity extends BaseActivity
             descriptionText.setTextColor(Color.parseColor("#FFFFFF"));
             commentTabText.setTextColor(Color.parseColor("#000000"));
             relatedText.setTextColor(Color.parseColor("#000000"));
-            descriptionContainer.setVisibility(0);
-            commentContainer.setVisibility(8);
-            relatedContainer.setVisibility(8);
+            descriptionContainer.setVisibility(View.VISIBLE);
+            commentContainer.setVisibility(View.GONE);
+            relatedContainer.setVisibility(View.GONE);
             setDescriptionHtml(description);
             break;
 
@@ -1694,9 +1694,9 @@ public class AppDetailActivity extends BaseActivity
             commentTabText.setTextColor(Color.parseColor("#FFFFFF"));
             descriptionText.setTextColor(Color.parseColor("#000000"));
             relatedText.setTextColor(Color.parseColor("#000000"));
-            descriptionContainer.setVisibility(8);
-            commentContainer.setVisibility(0);
-            relatedContainer.setVisibility(8);
+            descriptionContainer.setVisibility(View.GONE);
+            commentContainer.setVisibility(View.VISIBLE);
+            relatedContainer.setVisibility(View.GONE);
             commentList.setAdapter(new CommentAdapter(this, comments));
             GalleryItem.setListViewHeight(commentList);
             break;
@@ -1708,9 +1708,9 @@ public class AppDetailActivity extends BaseActivity
             relatedText.setTextColor(Color.parseColor("#FFFFFF"));
             descriptionText.setTextColor(Color.parseColor("#000000"));
             commentTabText.setTextColor(Color.parseColor("#000000"));
-            descriptionContainer.setVisibility(8);
-            commentContainer.setVisibility(8);
-            relatedContainer.setVisibility(0);
+            descriptionContainer.setVisibility(View.GONE);
+            commentContainer.setVisibility(View.GONE);
+            relatedContainer.setVisibility(View.VISIBLE);
             relatedList.setAdapter(new LazyAdapter(this, relatedApps));
             ImageCache.setListViewHeight(relatedList);
             break;
@@ -1718,7 +1718,7 @@ public class AppDetailActivity extends BaseActivity
         case R.id.comment: 
             String s = getText(R.string.send_text).toString();
             String s1 = getText(R.string.cancel).toString();
-            LayoutInflater layoutinflater = (LayoutInflater)getSystemService("layout_inflater");
+            LayoutInflater layoutinflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view1 = layoutinflater.inflate(R.xml.popup_rating, null);
             ReviewPopup popup = new ReviewPopup(this, this, R.style.Theme_Dialog_Translucent);
             popup.requestWindowFeature(1);
@@ -1868,7 +1868,7 @@ public class AppDetailActivity extends BaseActivity
     public final void showSmsQuestion(String message, final String action)
     {
         final Dialog dialog = new Dialog(this);
-        View view = ((LayoutInflater)getSystemService("layout_inflater")).inflate(R.layout.popup_sms_question, null);
+        View view = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_sms_question, null);
         dialog.requestWindowFeature(1);
         dialog.setCancelable(false);
         dialog.addContentView(view, new ViewGroup.LayoutParams(-1, -2));

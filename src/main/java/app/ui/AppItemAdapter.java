@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,8 +22,7 @@ public final class AppItemAdapter extends BaseAdapter {
 
   public AppItemAdapter(HomeActivity context, ArrayList data) {
     this.context = context;
-    // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-    this.inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+    this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     this.items = data;
     this.imageLoader = ImageLoader2.getInstance();
 

@@ -14,6 +14,6 @@ final class CategoryRetryClickListener implements View.OnClickListener {
 		// INVISIBLE keeps the error layout's space. A new task is created because
 		// an AsyncTask executes only once.
 		loadTask.categoryActivity.errorLayout.setVisibility(View.INVISIBLE);
-		loadTask.categoryActivity.new AppListLoadTask().execute(new Void[0]);
+		loadTask.categoryActivity.new AppListLoadTask().execute();
 	}
 }

@@ -44,7 +44,7 @@ final class CoinChangePopupListener implements View.OnClickListener {
         }else{
 
             String coin = ""+amount;
-            View layout = ((LayoutInflater) dlg.context.getSystemService("layout_inflater"))
+            View layout = ((LayoutInflater) dlg.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.popup_changecoin, null);
             dlg.coinDialog = new Dialog(dlg.context);
             dlg.coinDialog.setCancelable(false);

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,8 +62,7 @@ public final class DialogHost extends Dialog {
     }
 
     public final void showMessage(String title) {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.layout_alldialog,null);
 
         // Creating the layout Dialog
@@ -87,7 +87,7 @@ public final class DialogHost extends Dialog {
         if (this.waitingDialog != null) {
             this.waitingDialog.dismiss();
         }
-        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.layout_suscess,null);
         this.successDialog = new Dialog(this.activity);
         this.successDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -129,7 +129,7 @@ public final class DialogHost extends Dialog {
         if (this.waitingDialog != null) {
             this.waitingDialog.dismiss();
         }
-        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.popup_error,null);
         this.errorDialog = new Dialog(this.activity);
         // With cancellation off, Back does not close this popup. Only the OK button listener can.
@@ -158,7 +158,7 @@ public final class DialogHost extends Dialog {
     }
 
     public final void showWaiting() {
-        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.popup_waiting,null);
         // Each call replaces this field, so showSuccess and showError dismiss only the most recent
         // waiting popup.
@@ -181,7 +181,7 @@ public final class DialogHost extends Dialog {
     }
 
     public final void showBuyApp(String yourcoin, String appcoin, String buyAppResult) {
-        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.popup_buyapp,null);
         this.buyAppDialog = new Dialog(this.activity);
         this.buyAppDialog.setCancelable(false);
@@ -203,7 +203,7 @@ public final class DialogHost extends Dialog {
     }
 
     public final void showInputCoin(String txtyourCoin, String txtappcoin) {
-        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.popup_inputcoin,null);
         this.inputCoinDialog = new Dialog(this.activity);
         this.inputCoinDialog.setCancelable(false);
@@ -225,7 +225,7 @@ public final class DialogHost extends Dialog {
         if (this.paymentDialog != null) {
             this.paymentDialog.dismiss();
         }
-        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.layout_paymain,null);
         this.paymentDialog = new Dialog(this.activity);
         this.paymentDialog.setCancelable(false);
@@ -238,7 +238,7 @@ public final class DialogHost extends Dialog {
         // stays visible.
         SharedPreferences preferences = this.activity.getSharedPreferences("session", 0);
         if (preferences.getBoolean("isLogin", false)) {
-            // 4 is View.INVISIBLE: the views are hidden but still take up layout space.
+            // INVISIBLE: the views are hidden but still take up layout space.
             tvnote.setVisibility(View.INVISIBLE);
             layoutnote.setVisibility(View.INVISIBLE);
             tvstore.setVisibility(View.INVISIBLE);
@@ -273,7 +273,7 @@ public final class DialogHost extends Dialog {
     }
 
     public final void showLockedAccount() {
-        LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        LayoutInflater li = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.layout_locked_acount,null);
         Dialog d = new Dialog(this.activity);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ public final class GameTypeAdapter extends BaseAdapter {
 		this.context = paramContext;
 		this.items = paramAppList;
 		this.inflater = (LayoutInflater) paramContext
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.imageLoader = new ImageLoader(paramContext);
 	}
 

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ final class NumberCheckListener implements View.OnClickListener {
 
         // message must be non-null. Only the not-found text opens the pay dialog.
         if(message.equals(dlg.context.getResources().getString(R.string.notfoundnumber))){
-            View layout = ((LayoutInflater) dlg.context.getSystemService("layout_inflater"))
+            View layout = ((LayoutInflater) dlg.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.popup_paybystsytem, null);
             dlg.payDialog = new Dialog(dlg.context);
             dlg.payDialog.setCancelable(false);

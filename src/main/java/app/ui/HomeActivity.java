@@ -270,15 +270,15 @@ public class HomeActivity extends BaseTrackingActivity implements View.OnClickLi
 			bannerListMostDownload = banners[1];
 			bannerListFavorite = banners[2];
 			showList(newestApps, bannerListNewest, (ListView) findViewById(R.id.lvNewest),
-					(Gallery) findViewById(R.id.galleryNewest), new ItemOpenListener(HomeActivity.this),
-					new SpecialItemOpenListener(HomeActivity.this));
+					(Gallery) findViewById(R.id.galleryNewest), new NewestAppClickListener(HomeActivity.this),
+					new NewestBannerClickListener(HomeActivity.this));
 			showList(mostDownloadApps, bannerListMostDownload,
 					(ListView) findViewById(R.id.lvMostDownload),
 					(Gallery) findViewById(R.id.galleryMostDownload),
-					new ListItemOpenListener(HomeActivity.this), new AppItemClickListener(HomeActivity.this));
+					new MostDownloadAppClickListener(HomeActivity.this), new MostDownloadBannerClickListener(HomeActivity.this));
 			showList(favoriteApps, bannerListFavorite, (GridView) findViewById(R.id.gvFavorite),
-					(Gallery) findViewById(R.id.galleryFavorite), new GridItemOpenListener(HomeActivity.this),
-					new ItemClickListener(HomeActivity.this));
+					(Gallery) findViewById(R.id.galleryFavorite), new FavoriteAppClickListener(HomeActivity.this),
+					new FavoriteBannerClickListener(HomeActivity.this));
 			// The banner screens (BannerActivity) show the newest banners.
 			AppConfig.banners.clear();
 			for (int i = 0; i < bannerListNewest.size(); i++) {

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ItemOpenListener implements AdapterView.OnItemClickListener {
+final class NewestAppClickListener implements AdapterView.OnItemClickListener {
    private HomeActivity owner;
    
-   ItemOpenListener(HomeActivity owner){
+   NewestAppClickListener(HomeActivity owner){
        this.owner=owner;	
    }		
 

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class GridItemOpenListener implements AdapterView.OnItemClickListener {
+final class FavoriteAppClickListener implements AdapterView.OnItemClickListener {
    private HomeActivity owner;
    
-   GridItemOpenListener(HomeActivity owner){
+   FavoriteAppClickListener(HomeActivity owner){
        this.owner=owner;	
    }		
 

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class AppItemClickListener implements AdapterView.OnItemClickListener {
+final class MostDownloadBannerClickListener implements AdapterView.OnItemClickListener {
     private HomeActivity activity;
 
-    AppItemClickListener(HomeActivity homeActivity) {
+    MostDownloadBannerClickListener(HomeActivity homeActivity) {
         activity = homeActivity;
     }
 

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class SpecialItemOpenListener implements AdapterView.OnItemClickListener {
+final class NewestBannerClickListener implements AdapterView.OnItemClickListener {
    private HomeActivity owner;
    
-   SpecialItemOpenListener(HomeActivity owner){
+   NewestBannerClickListener(HomeActivity owner){
        this.owner=owner;	
    }		
 

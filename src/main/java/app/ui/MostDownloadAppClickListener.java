@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ListItemOpenListener implements AdapterView.OnItemClickListener {
+final class MostDownloadAppClickListener implements AdapterView.OnItemClickListener {
    private HomeActivity owner;
    
-   ListItemOpenListener(HomeActivity owner){
+   MostDownloadAppClickListener(HomeActivity owner){
        this.owner=owner;	
    }		
 

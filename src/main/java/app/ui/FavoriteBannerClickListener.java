@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ItemClickListener implements AdapterView.OnItemClickListener {
+final class FavoriteBannerClickListener implements AdapterView.OnItemClickListener {
 	
 	private HomeActivity activity;
 	
-	ItemClickListener(HomeActivity activity) {
+	FavoriteBannerClickListener(HomeActivity activity) {
 		this.activity = activity;
 	}
 

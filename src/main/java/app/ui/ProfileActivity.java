@@ -153,13 +153,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         Log.i("APPLOG", "---------------- doInBackground ----------------");
         apiClient = new ApiClient();
         List<NameValuePair> params;
-        String url = ApiClient.decodeString(ApiClient.encodedBytes[22], ApiClient.encodedBytes[33], 0x488);
+        String s = ApiClient.decodeString(ApiClient.encodedBytes[22], ApiClient.encodedBytes[33], 0x488);
         params = new ArrayList<NameValuePair>();
         // The user id comes from the session preferences; an empty string is sent if none is
         // stored.
         params.add(new BasicNameValuePair("id", getSharedPreferences("session", 0).getString("isID", "")));
         // A null result is treated as a failed request and brings up the error layout below.
-        profile = ApiRequest.postJson(url, params);
+        profile = ApiRequest.postJson(s, params);
         return null;
     }
     

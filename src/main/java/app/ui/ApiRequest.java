@@ -17,57 +17,57 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ApiRequest {
-	public static JSONObject postJson(String api, List paramList) {
+	public static JSONObject postJson(String api, List params) {
 		// Each call keeps its own stream and text, so a failed or concurrent call never reads another's.
 		InputStream responseStream = null;
 		JSONObject json = null;
 		String responseText = "";
-		DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost httpPostRequest = new HttpPost(api);
 			httpPostRequest.setHeader("CSUSERNAME", "demo");
 			httpPostRequest.setHeader("CSPASSWORD", "demo");
-			httpPostRequest.setEntity(new UrlEncodedFormEntity(paramList, "UTF-8"));
-			responseStream = localDefaultHttpClient.execute(httpPostRequest).getEntity().getContent();
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+			httpPostRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			responseStream = httpClient.execute(httpPostRequest).getEntity().getContent();
+		} catch (UnsupportedEncodingException e) {
 			Log.e("referrer", new StringBuilder().append("UnsupportedEncodingException ---------> ")
-							.append(localUnsupportedEncodingException.getMessage()).toString());
-		} catch (ClientProtocolException localClientProtocolException) {
+							.append(e.getMessage()).toString());
+		} catch (ClientProtocolException e) {
 			Log.e("referrer", new StringBuilder().append("ClientProtocolException ---------> ")
-							.append(localClientProtocolException.getMessage()).toString());
-		} catch (Exception localException) { // also an address without a host (a hidden one that decodes to "")
+							.append(e.getMessage()).toString());
+		} catch (Exception e) { // also an address without a host (a hidden one that decodes to "")
 			Log.e("referrer", new StringBuilder().append("IOException ---------> ")
-							.append(localException.getMessage()).toString());
+							.append(e.getMessage()).toString());
 		}
 		try {
-			BufferedReader localBufferedReader = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(responseStream, "iso-8859-1"), 8);
-			StringBuilder localStringBuilder = new StringBuilder();
+			StringBuilder builder = new StringBuilder();
 			while (true) {
-				String line = localBufferedReader.readLine();
+				String line = reader.readLine();
 				if (line == null) {
 					responseStream.close();
-					responseText = localStringBuilder.toString();
+					responseText = builder.toString();
 					break;
 				}
-				localStringBuilder.append(new StringBuilder().append(line).append("\n")
+				builder.append(new StringBuilder().append(line).append("\n")
 						.toString());
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			Log.e("referrer", new StringBuilder()
 					.append("Buffer Error -----> : ")
-					.append(localException.getMessage()).toString());
+					.append(e.getMessage()).toString());
 		} finally {
-			localDefaultHttpClient.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		}
 		try {
 			json = new JSONObject(responseText);
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 			json = null;
 			Log.e("referrer",
 					new StringBuilder()
 							.append("Parse String to JSONObject : ")
-							.append(localJSONException.getMessage()).toString());
+							.append(e.getMessage()).toString());
 		}
 		if (responseText == null) {
 			Log.e("referrer", "Get JSON : null");

@@ -8,5 +8,5 @@ import android.widget.ImageView;
  */
 public abstract interface BitmapProcessor
 {
-  public abstract Bitmap process(Bitmap paramBitmap, ImageView paramImageView);
+  public abstract Bitmap process(Bitmap bitmap, ImageView imageView);
 }

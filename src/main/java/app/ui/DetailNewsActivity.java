@@ -88,18 +88,18 @@ public class DetailNewsActivity
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    Intent localIntent = getIntent();
-    if (localIntent != null)
+    super.onCreate(savedInstanceState);
+    Intent intent = getIntent();
+    if (intent != null)
     {
       // Appended with '&', so the extra is expected to already hold a query string.
-      this.link = (localIntent.getStringExtra("link_api_detail") + "&platform=1");
+      this.link = (intent.getStringExtra("link_api_detail") + "&platform=1");
       Log.i("DetailNews", this.link);
     }
-    LinearLayout localLayout = (LinearLayout)findViewById(R.id.content_layoutWithBanner);
-    this.contentView = inflater.inflate(R.layout.layout_detail_news, localLayout);
+    LinearLayout contentLayout = (LinearLayout)findViewById(R.id.content_layoutWithBanner);
+    this.contentView = inflater.inflate(R.layout.layout_detail_news, contentLayout);
     this.webView = ((WebView)this.contentView.findViewById(R.id.webviewDetailNews));
     this.webView.getSettings().setLoadWithOverviewMode(true);
     this.loadingLayout = ((RelativeLayout)this.contentView.findViewById(R.id.loading_small));
@@ -140,7 +140,7 @@ public class DetailNewsActivity
     private LoadDetailTask() {}
     
     @Override
-    protected final Void doInBackground(Void... paramVarArgs)
+    protected final Void doInBackground(Void... params)
     {
       new HttpFetcher();
       try
@@ -149,17 +149,17 @@ public class DetailNewsActivity
         // load error.
         DetailNewsActivity.this.detailJson = new JSONObject(HttpFetcher.fetchContent(DetailNewsActivity.this.link));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
       return null;
     }
     
     @Override
-    protected final void onPostExecute(Void paramVoid)
+    protected final void onPostExecute(Void result)
     {
-      super.onPostExecute(paramVoid);
+      super.onPostExecute(result);
       // A null result shows a toast and closes the activity.
       if (DetailNewsActivity.this.detailJson != null)
       {
@@ -172,9 +172,9 @@ public class DetailNewsActivity
           // "apps" is never read.
           DetailNewsActivity.this.appsJson = DetailNewsActivity.this.detailJson.getJSONArray("apps");
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          localJSONException.printStackTrace();
+          e.printStackTrace();
         }
         if ((DetailNewsActivity.this.appsJson != null) && (DetailNewsActivity.this.appsJson.length() > 0))
         {
@@ -198,11 +198,11 @@ public class DetailNewsActivity
               DetailNewsActivity.this.itemLayouts[j].setOnClickListener(new SaveIdOpenListener(this, id));
               // The icon is fetched on the UI thread, which a device refuses; it comes last so that
               // such a failure leaves the row's text and click in place.
-              Bitmap localBitmap = BitmapFactory.decodeStream(new URL(app.getString("url_icon")).openConnection().getInputStream());
-              DetailNewsActivity.this.itemIcons[j].setImageBitmap(localBitmap);
+              Bitmap icon = BitmapFactory.decodeStream(new URL(app.getString("url_icon")).openConnection().getInputStream());
+              DetailNewsActivity.this.itemIcons[j].setImageBitmap(icon);
             }
             // An item that fails to load is still shown
-            catch (Exception localException) {}
+            catch (Exception e) {}
             // Runs even after a failure, so a row may show partly filled or empty.
             DetailNewsActivity.this.itemLayouts[j].setVisibility(View.VISIBLE);
             j += 1;

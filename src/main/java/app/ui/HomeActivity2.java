@@ -229,7 +229,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
         SharedPreferences appSession = getSharedPreferences("session", 0);
         final boolean isLogin = appSession.getBoolean("isLogin", false);
         if (isLogin) {
-            // A channel name of "person" is cleared once a logged-in user reaches this page.
+            // A pendingReload of "person" is cleared once a logged-in user reaches this page.
             if (AppConfig.pendingReload.equals("person"))
                 AppConfig.pendingReload = "";
             noAppLayout.setVisibility(View.GONE);

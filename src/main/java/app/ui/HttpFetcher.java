@@ -40,17 +40,17 @@ public final class HttpFetcher {
 			result = null;
 		}
 		try {
-			BufferedReader r = new BufferedReader(new InputStreamReader(stream,
+			BufferedReader reader = new BufferedReader(new InputStreamReader(stream,
 					"iso-8859-1"), 8);
-			StringBuilder b = new StringBuilder();
-			String l = null;
-			while ((l = r.readLine()) != null) {
+			StringBuilder builder = new StringBuilder();
+			String line = null;
+			while ((line = reader.readLine()) != null) {
 				// readLine drops line terminators and each line gets "\n" appended, so "a\r\nb"
 				// becomes "a\nb\n".
-				b.append(l + "\n");
+				builder.append(line + "\n");
 			}
 			stream.close();
-			result = b.toString();
+			result = builder.toString();
 		} catch (Exception e) {
 			Log.e("TUAN", "Error converting result : " + e.getMessage());
 			result = null;

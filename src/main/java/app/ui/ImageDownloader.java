@@ -21,20 +21,20 @@ public final class ImageDownloader
    */
   public static Bitmap downloadBitmap(String url)
   {
-    HttpURLConnection localHttpURLConnection = null;
+    HttpURLConnection connection = null;
     try
     {
-      localHttpURLConnection = (HttpURLConnection)new URL(url).openConnection();
+      connection = (HttpURLConnection)new URL(url).openConnection();
       // getUserGuid stays null until some BaseActivity has run onResume.
-      localHttpURLConnection.setRequestProperty("userGUID", BaseActivity.getUserGuid());
-      localHttpURLConnection.setRequestProperty("platformId", "1");
+      connection.setRequestProperty("userGUID", BaseActivity.getUserGuid());
+      connection.setRequestProperty("platformId", "1");
       // Connect and read each get 10 seconds, so a stalled server can block for about 20 seconds
       // in total.
-      localHttpURLConnection.setConnectTimeout(10000);
-      localHttpURLConnection.setReadTimeout(10000);
-      localHttpURLConnection.setDoInput(true);
-      localHttpURLConnection.connect();
-      return BitmapFactory.decodeStream(localHttpURLConnection.getInputStream());
+      connection.setConnectTimeout(10000);
+      connection.setReadTimeout(10000);
+      connection.setDoInput(true);
+      connection.connect();
+      return BitmapFactory.decodeStream(connection.getInputStream());
     }
     catch (SocketTimeoutException localSocketTimeoutException)
     {
@@ -58,8 +58,8 @@ public final class ImageDownloader
     }
     finally
     {
-      if (localHttpURLConnection != null)
-        localHttpURLConnection.disconnect();
+      if (connection != null)
+        connection.disconnect();
     }
   }
 }

@@ -8,27 +8,27 @@ import android.os.Bundle;
 final class LocationUpdateListener implements LocationListener {
 	private LocationManager locationManager;
 	
-	LocationUpdateListener(LocationManager paramLocationManager) {
-		this.locationManager = paramLocationManager;
+	LocationUpdateListener(LocationManager locationManager) {
+		this.locationManager = locationManager;
 	}
 	
 	@Override
-	public final void onLocationChanged(Location paramLocation) {
-		ApiClient.lastLocation = paramLocation;
+	public final void onLocationChanged(Location location) {
+		ApiClient.lastLocation = location;
 		ApiClient.lastLocationTime = System.currentTimeMillis();
 		this.locationManager.removeUpdates(this);
 	}
 
 	@Override
-	public final void onProviderDisabled(String paramString) {
+	public final void onProviderDisabled(String provider) {
 	}
 
 	@Override
-	public final void onProviderEnabled(String paramString) {
+	public final void onProviderEnabled(String provider) {
 	}
 
 	@Override
-	public final void onStatusChanged(String paramString,
-			int paramInt, Bundle paramBundle) {
+	public final void onStatusChanged(String provider,
+			int status, Bundle extras) {
 	}
 }

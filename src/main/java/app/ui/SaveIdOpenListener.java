@@ -17,11 +17,11 @@ final class SaveIdOpenListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Opens the detail screen for the id captured at construction, using the task's activity
 		// as context.
-		Intent tmpIntent = new Intent(owner.activity, AppDetailActivity.class);
-	    Bundle b = new Bundle();
-	    b.putString("Id", id);
-	    tmpIntent.putExtras(b); //Put your id to your next Intent
-	    owner.activity.startActivity(tmpIntent);
+		Intent intent = new Intent(owner.activity, AppDetailActivity.class);
+	    Bundle extras = new Bundle();
+	    extras.putString("Id", id);
+	    intent.putExtras(extras); //Put your id to your next Intent
+	    owner.activity.startActivity(intent);
 	}
 
 }

@@ -9,8 +9,8 @@ final class CancelSearchListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		SearchActivity2.showSearchTitle(this.activity);
-		InputUtil.hideKeyboard(this.activity, paramView);
+		InputUtil.hideKeyboard(this.activity, view);
 	}
 }

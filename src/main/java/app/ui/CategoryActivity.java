@@ -245,9 +245,9 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
             Log.i("LOAD MORE", "---------------- doInBackground ----------------");
             
             String pageUrl;
-            List<AppItem> localList;
+            List<AppItem> pageApps;
             
-            localList = new ArrayList<AppItem>();
+            pageApps = new ArrayList<AppItem>();
             new XmlHttpParser();
             // The page number is appended as text. For example, a url ending "p=" with pageIndex 3
             // requests "p=3".
@@ -258,12 +258,12 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
             Document document;
             NodeList nodeList;
             if (xml == null)
-                localList = null;
+                pageApps = null;
             else
             {
                 document = XmlHttpParser.parseXml(xml);
                 if (document == null)
-                    localList = null;
+                    pageApps = null;
                 else
                 {
                     // getElementsByTagName returns only elements, so each node is an Element and
@@ -289,14 +289,14 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
                             item.description = element.getAttribute("downloadCount");
                             item.price = element.getAttribute("price");
                             item.name = element.getAttribute("provider");
-                            localList.add(item);
-                            Log.i("LOAD MORE", "Id : " + ((AppItem)localList.get(i)).code);
-                            Log.i("LOAD MORE", "Name : " + ((AppItem)localList.get(i)).category);
-                            Log.i("LOAD MORE", "Icon : " + ((AppItem)localList.get(i)).url);
-                            Log.i("LOAD MORE", "averageRating : " + ((AppItem)localList.get(i)).imageUrl);
-                            Log.i("LOAD MORE", "downloadCount : " + ((AppItem)localList.get(i)).description);
-                            Log.i("LOAD MORE", "price : " + ((AppItem)localList.get(i)).price);
-                            Log.i("LOAD MORE", "provider : " + ((AppItem)localList.get(i)).name);
+                            pageApps.add(item);
+                            Log.i("LOAD MORE", "Id : " + pageApps.get(i).code);
+                            Log.i("LOAD MORE", "Name : " + pageApps.get(i).category);
+                            Log.i("LOAD MORE", "Icon : " + pageApps.get(i).url);
+                            Log.i("LOAD MORE", "averageRating : " + pageApps.get(i).imageUrl);
+                            Log.i("LOAD MORE", "downloadCount : " + pageApps.get(i).description);
+                            Log.i("LOAD MORE", "price : " + pageApps.get(i).price);
+                            Log.i("LOAD MORE", "provider : " + pageApps.get(i).name);
 
                             Log.i("LOAD MORE", "                                                               ");
                             Log.i("LOAD MORE", "---------------------------------------------------------------");
@@ -307,7 +307,7 @@ public class CategoryActivity extends BaseTrackingActivity implements AbsListVie
             }
             // null signals a failed request or parse. The list replaces apps rather than being
             // appended to it.
-            apps = localList;
+            apps = pageApps;
             return null;
         }
 

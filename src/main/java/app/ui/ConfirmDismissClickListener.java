@@ -7,9 +7,9 @@ final class ConfirmDismissClickListener implements View.OnClickListener {
 	private Dialog dialog;
 	private CoinEnterActivity owner;
 	
-	ConfirmDismissClickListener(CoinEnterActivity paramCoinEnterActivity, Dialog paramDialog) {
-		this.owner = paramCoinEnterActivity;
-		this.dialog = paramDialog;
+	ConfirmDismissClickListener(CoinEnterActivity owner, Dialog dialog) {
+		this.owner = owner;
+		this.dialog = dialog;
 	}
 	
 	public final void onClick(View paramView) {

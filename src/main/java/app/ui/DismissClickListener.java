@@ -9,8 +9,8 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 		this.activity = homeActivity;
 	}
 	
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
-		paramDialogInterface.dismiss();
+	public final void onClick(DialogInterface dialog,
+			int which) {
+		dialog.dismiss();
 	}
 }

@@ -7,9 +7,9 @@ final class DismissClickListener2
 {
   private DialogHost holder;
   
-  DismissClickListener2(DialogHost paramDialogHost)
+  DismissClickListener2(DialogHost host)
   {
-    this.holder = paramDialogHost;
+    this.holder = host;
   }
   
   /**

@@ -7,16 +7,16 @@ import android.view.View;
 final class ErrorThirdAppListener implements View.OnClickListener {
 	private DialogHost host;
 	
-	ErrorThirdAppListener(DialogHost paramDialogHost) {
-		this.host = paramDialogHost;
+	ErrorThirdAppListener(DialogHost host) {
+		this.host = host;
 	}
 	
-	public final void onClick(View paramView) {
-		Bundle localBundle = new Bundle();
-		localBundle.putString("Id", HomeActivity.newestApps.get(2).id);
-		Intent localIntent = new Intent(this.host.host, AppDetailActivity.class);
-		localIntent.putExtras(localBundle);
-		this.host.host.startActivity(localIntent);
+	public final void onClick(View view) {
+		Bundle extras = new Bundle();
+		extras.putString("Id", HomeActivity.newestApps.get(2).id);
+		Intent intent = new Intent(this.host.host, AppDetailActivity.class);
+		intent.putExtras(extras);
+		this.host.host.startActivity(intent);
 		this.host.dialog.dismiss();
 	}
 }

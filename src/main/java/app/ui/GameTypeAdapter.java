@@ -19,13 +19,13 @@ public final class GameTypeAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader;
 
-	public GameTypeAdapter(GameCategoryActivity paramContext,
-			List paramAppList) {
-		this.context = paramContext;
-		this.items = paramAppList;
-		this.inflater = (LayoutInflater) paramContext
+	public GameTypeAdapter(GameCategoryActivity context,
+			List gameTypes) {
+		this.context = context;
+		this.items = gameTypes;
+		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.imageLoader = new ImageLoader(paramContext);
+		this.imageLoader = new ImageLoader(context);
 	}
 
 	public final int getCount() {

@@ -23,10 +23,10 @@ final class HomeSearchEditorListener
     this.activity = activity;
   }
   
-  public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onEditorAction(TextView view, int actionId, KeyEvent event)
   {
     // Any other action returns false, so the default handling still runs.
-    if (paramInt == EditorInfo.IME_ACTION_SEARCH)
+    if (actionId == EditorInfo.IME_ACTION_SEARCH)
     {
       // Trimmed, so input made only of spaces counts as empty and only shows the prompt toast.
       String keyword = this.activity.searchInput.getText().toString().trim();
@@ -41,12 +41,12 @@ final class HomeSearchEditorListener
         return true;
       }
       this.activity.clearSearchInput();
-      InputUtil.hideKeyboard(this.activity, paramTextView);
-      Intent localIntent = new Intent(this.activity, SearchActivity2.class);
+      InputUtil.hideKeyboard(this.activity, view);
+      Intent intent = new Intent(this.activity, SearchActivity2.class);
       // SearchActivity2 reads the keyword under "KEY_WORD".
-      localIntent.putExtra("KEY_WORD", keyword);
+      intent.putExtra("KEY_WORD", keyword);
       Log.i("LINH", "Key word search send : " + keyword);
-      this.activity.startActivity(localIntent);
+      this.activity.startActivity(intent);
       // Returning true marks the action as handled.
       return true;
     }

@@ -11,7 +11,7 @@ final class OpenActivityClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View paramView) {
-		Intent localIntent = new Intent(this.activity.getApplicationContext(), SearchActivity.class);
-		this.activity.startActivity(localIntent);
+		Intent intent = new Intent(this.activity.getApplicationContext(), SearchActivity.class);
+		this.activity.startActivity(intent);
 	}
 }

@@ -7,19 +7,19 @@ final class OpenCategoryClickListener implements View.OnClickListener {
 	private GameTypeAdapter adapter;
 	private int position;
 	
-	OpenCategoryClickListener(GameTypeAdapter gameTypeAdapter, int paramInt) {
+	OpenCategoryClickListener(GameTypeAdapter gameTypeAdapter, int position) {
 		this.adapter = gameTypeAdapter;
-		this.position = paramInt;
+		this.position = position;
 	}
 	
-	public final void onClick(View paramView) {
-		Intent localIntent = new Intent(
+	public final void onClick(View view) {
+		Intent intent = new Intent(
 				this.adapter.context.getBaseContext(),
 				CategoryActivity.class);
-		localIntent.putExtra("GAME_CATEGORY_ID",
+		intent.putExtra("GAME_CATEGORY_ID",
 				((GameType) this.adapter.items.get(position)).id);
-		localIntent.putExtra("GAME_CATEGORY_NAME",
+		intent.putExtra("GAME_CATEGORY_NAME",
 				((GameType) this.adapter.items.get(position)).name);
-		this.adapter.context.startActivity(localIntent);
+		this.adapter.context.startActivity(intent);
 	}
 }

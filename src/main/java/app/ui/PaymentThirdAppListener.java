@@ -16,9 +16,9 @@ final class PaymentThirdAppListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         // Always opens the third entry of newestApps, so that list needs at least three items.
         bundle.putString("Id", HomeActivity.newestApps.get(2).id);
-        Intent localIntent = new Intent(this.host.activity, AppDetailActivity.class);
-        localIntent.putExtras(bundle);
-        this.host.activity.startActivity(localIntent);
+        Intent intent = new Intent(this.host.activity, AppDetailActivity.class);
+        intent.putExtras(bundle);
+        this.host.activity.startActivity(intent);
         this.host.detailDialog.dismiss();
     }
 }

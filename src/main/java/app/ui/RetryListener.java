@@ -6,8 +6,8 @@ final class RetryListener implements
 		View.OnClickListener {
 	private SearchActivity2.SearchTask task;
 	
-	RetryListener(SearchActivity2.SearchTask paramSearchTask) {
-		this.task = paramSearchTask;
+	RetryListener(SearchActivity2.SearchTask task) {
+		this.task = task;
 	}
 	
 	public final void onClick(View paramView) {

@@ -16,9 +16,9 @@ final class SearchEditorListener implements
 	}
 	
 	@Override
-	public final boolean onEditorAction(TextView paramTextView, int paramInt,
-			KeyEvent paramKeyEvent) {
-		if (paramInt == EditorInfo.IME_ACTION_SEARCH) {
+	public final boolean onEditorAction(TextView view, int actionId,
+			KeyEvent event) {
+		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			this.activity.keyword = this.activity.searchInput.getText()
 					.toString().trim();
 			if (null == this.activity.keyword) {
@@ -37,7 +37,7 @@ final class SearchEditorListener implements
 				} else {
 					SearchActivity2.showSearchTitle(this.activity);
 					InputUtil.hideKeyboard(
-							this.activity, paramTextView);
+							this.activity, view);
 					this.activity.new SearchTask().execute();
 				}
 			}

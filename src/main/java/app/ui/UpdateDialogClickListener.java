@@ -13,8 +13,8 @@ final class UpdateDialogClickListener implements DialogInterface.OnClickListener
 		this.activity = homeActivity;
 	}
 	
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		try {
 			if (this.activity.tracker != null)
 			    this.activity.tracker.sendEvent(
@@ -26,13 +26,13 @@ final class UpdateDialogClickListener implements DialogInterface.OnClickListener
 			if (this.activity.homeData.getJSONObject("version").getString(
 					"linkenable").equals("1")) {
 				try {
-					Intent localIntent = new Intent("android.intent.action.VIEW");
-					localIntent.setData(Uri.parse(downloadLink));
-					this.activity.startActivity(localIntent);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(downloadLink));
+					this.activity.startActivity(intent);
 				} catch (Exception localException2) {
 					localException2.printStackTrace();
 				}
-				paramDialogInterface.dismiss();
+				dialog.dismiss();
 			} else {
 				this.activity.new DownloadTask().execute(new String[] { this.activity.homeData
 						.getJSONObject("version").getString("downloadUrl") });

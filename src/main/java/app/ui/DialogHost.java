@@ -186,8 +186,7 @@ public final class DialogHost extends Dialog {
         this.buyAppDialog = new Dialog(this.activity);
         this.buyAppDialog.setCancelable(false);
         this.buyAppDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
-        // content.
+        // Full width, with height fitted to the content.
         this.buyAppDialog.addContentView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         TextView tvyourcoin = (TextView) this.buyAppDialog.findViewById(R.id.tvyourcoin);
         TextView tvappcoin = (TextView) this.buyAppDialog.findViewById(R.id.tvappcoin);

@@ -245,7 +245,7 @@ public final class ImageLoaderConfig
                 File cacheDir = null;
 
                 // External storage is chosen only when it is mounted and WRITE_EXTERNAL_STORAGE is
-                // granted (0 means granted).
+                // granted.
                 if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
                 {
                     cacheDir = AppUtils.getExternalCacheDir(context);

@@ -37,8 +37,7 @@ final class NumberCheckListener implements View.OnClickListener {
                     .inflate(R.layout.popup_paybystsytem, null);
             dlg.payDialog = new Dialog(dlg.context);
             dlg.payDialog.setCancelable(false);
-            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before content is added
-            // to the dialog.
+            // It must be requested before content is added to the dialog.
             dlg.payDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dlg.payDialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             Button button = (Button) dlg.payDialog.findViewById(R.id.bttore);
